@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalvonex.common.http.async.AsyncHttpClient;
-import com.jalvonex.common.http.async.AsyncHttpResponseHandler;
-import com.jalvonex.common.http.async.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.jalvonex.oularapp.account.AccountSys;
 import com.jalvonex.oularapp.account.NewSnsLoginActivity;
 import com.jalvonex.oularapp.account.UserInfo;

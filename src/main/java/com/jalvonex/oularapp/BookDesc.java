@@ -169,7 +169,7 @@ public class BookDesc extends DescBaseActivity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
-		popupWindow.showAtLocation(findViewById(R.id.linearLayout_desc),
+		popupWindow.showAtLocation((View) findViewById(R.id.linearLayout_desc),
 				Gravity.CENTER, 0, 0);
 		popupWindow.update();
 

@@ -225,7 +225,7 @@ public class MovieDesc extends DescBaseActivity {
 		// Android versions. Tapping the image also dismisses it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.linearLayout_desc), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.linearLayout_desc), Gravity.CENTER, 0, 0);
 		popupWindow.update();
 
 	}

@@ -27,9 +27,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
-import com.jalvonex.common.http.async.AsyncHttpClient;
-import com.jalvonex.common.http.async.AsyncHttpResponseHandler;
-import com.jalvonex.common.http.async.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.jalvonex.oularapp.adapter.ListCommentAdapter;
 import com.jalvonex.oularapp.adapter.TravelUserListAdapter;
 import com.jalvonex.oularapp.api.API;

@@ -78,7 +78,7 @@ public abstract class NiiFindImageActivity extends Activity {
 
 					// Subclasses must set a positive mMaxWidthLength before the result arrives.
 					// mBitmap is null when decoding fails, and doAfterSelectImg still runs.
-					mBitmap = NiiBitmapUtil.decodeBitmap2(cr, Uri.parse(originalUri.toString()), mMaxWidthLength);
+					mBitmap = BitmapUtil.decodeBitmap2(cr, Uri.parse(originalUri.toString()), mMaxWidthLength);
 
 					doAfterSelectImg();
 				} catch (Exception e) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalvonex.common.http.async.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.jalvonex.oularapp.account.handleAccount.BindAccount;
 import com.jalvonex.oularapp.account.handleAccount.ChangePwd;
 import com.jalvonex.oularapp.api.AppProgressDialog;

@@ -15,9 +15,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.jalvonex.common.http.async.AsyncHttpClient;
-import com.jalvonex.common.http.async.AsyncHttpResponseHandler;
-import com.jalvonex.common.http.async.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
 

@@ -17,9 +17,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 
-import com.jalvonex.common.http.async.AsyncHttpClient;
-import com.jalvonex.common.http.async.AsyncHttpResponseHandler;
-import com.jalvonex.common.http.async.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.jalvonex.oularapp.Comment;
 import com.jalvonex.oularapp.ShareSnsActivity;
 import com.jalvonex.oularapp.ShowLogo;

@@ -2,7 +2,7 @@ package com.jalvonex.oularapp.api;
 
 import android.content.Context;
 
-import com.jalvonex.common.http.async.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
 import java.io.InputStream;

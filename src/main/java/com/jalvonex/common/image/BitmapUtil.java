@@ -15,7 +15,19 @@ import java.nio.ByteBuffer;
 /**
  * desc : create bitmap from bytearray or file
  */
-public class NiiBitmapUtil {
+public class BitmapUtil {
+	/**
+	 * Size passed to decodeBitmap2 by getBitmapByPath: an image whose sides are both at least twice
+	 * this many pixels is sampled down.
+	 */
+	private static final int MAX_LENGTH = 800;
+
+	/**
+	 * Decodes an image file; null when the file is missing or cannot be decoded.
+	 */
+	public static Bitmap getBitmapByPath(String filepath) {
+		return decodeBitmap2(filepath, MAX_LENGTH);
+	}
 
 	/**
 	 * Returns null when bytes is null. When opts is null, the decoder's default options are used.

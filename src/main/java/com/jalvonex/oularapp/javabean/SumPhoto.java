@@ -1,0 +1,7 @@
+package com.jalvonex.oularapp.javabean;
+
+/**
+ * 图片
+ */
+public class SumPhoto {
+}
