@@ -48,6 +48,7 @@ import com.jalvonex.oularapp.javabean.Data;
 import com.jalvonex.oularapp.lib.AppCustom;
 import com.jalvonex.oularapp.lib.AppFrame;
 import com.jalvonex.oularapp.lib.AppModule;
+import com.jalvonex.oularapp.lib.style.AppFrameStyle;
 import com.jalvonex.oularapp.views.ScrollLayout;
 
 import java.util.ArrayList;
@@ -138,7 +139,11 @@ public class Home extends ActivityGroup {
 			modules = fetchModules(this);
 			mods = fetchClass(this);
 			getModId();
-			loadNine();
+			if (appFrame.getStyleName() == AppFrameStyle.TAB) {
+				loadTabLayout();
+			} else {
+				loadNine();
+			}
 	}
 
 	/*  调用少于等于九宫格的模板 */
@@ -266,6 +271,7 @@ public class Home extends ActivityGroup {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 			exit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -174,7 +174,7 @@ public class API {
 		DataSet.appId = dataAccess.getString("appId");
 		DataSet.appName = dataAccess.getString("appName");
 		DataSet.deviceId = dataAccess.getString("deviceId");
-		String IP = "api.example";
+		String IP = dataAccess.getString("IP", "api.example");
 		String SERVER = "http://"+IP+"/";
 		String NOMARL = "&c=normalapi";
 		String SNS = "&c=account";

@@ -110,7 +110,7 @@ public class AppCustom extends Application implements Serializable {
 
 	public void lauchModule(AppModule module, Bundle data)
 			throws ModuleNotImplementException {
-		Class moduleImpl = modulesMap.get(module.getModuleName());
+		Class moduleImpl = modulesMap.get(modules.indexOf(module));
 		if (moduleImpl == null) {
 			throw new ModuleNotImplementException(
 					"this module has not been implemented");

@@ -1,0 +1,73 @@
+package com.jalvonex.oularapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.AppServer;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.jalvonex.oularapp.data.DataAccess;
+
+/**
+ * Runs the app as the phone would: the replacement server on this machine, the IP setting
+ * pointing at it, the launcher activity that the manifest names, then the screens it starts.
+ */
+public class AppRun {
+	public final AppServer server = AppServer.start();
+	public final Application app = RuntimeEnvironment.getApplication();
+
+	public AppRun() {
+		new DataAccess(app).saveString("IP", server.host());
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358000000000001");
+	}
+
+	/** Starts the launcher activity, plays the logo animation to its end and returns Home. */
+	public Home launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity logo = start(launcher);
+		idle(Duration.ofSeconds(3));
+		return (Home) next(logo);
+	}
+
+	/** Starts the activity that an intent names. */
+	public Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts the activity that the given one started last. */
+	public Activity next(Activity from) {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Lets the main looper and the app's worker threads run for a while. */
+	public void idle(Duration time) {
+		long end = System.currentTimeMillis() + time.toMillis();
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
