@@ -12,6 +12,7 @@ import com.jalvonex.oularapp.adapter.RemindAdapter;
 import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.lib.AppModule;
 import com.jalvonex.oularapp.javabean.Travel;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
@@ -29,12 +30,13 @@ public class RemindActivity extends BasicNaviableActivity {
 	private TextView remindDays;
 	private TextView remindEnd;
 	private ArrayList<Travel> listTravel = new ArrayList<Travel>();
+	private String travelModId;
 
 	private Handler h = new Handler() {
 		public void handleMessage(Message msg) {
 			AppProgressDialog.cancel();
 			if (listTravel != null) {
-				MTApplication.putShare("list_travel_" + appId + "_" + modId, listTravel);
+				MTApplication.putShare("list_travel_" + appId + "_" + travelModId, listTravel);
 				showRemind();
 			}
 		}
@@ -52,17 +54,23 @@ public class RemindActivity extends BasicNaviableActivity {
 		remindDays = (TextView) findViewById(R.id.remind_title_days);
 		remindEnd = (TextView) findViewById(R.id.remind_end_time);
 
-		if (MTApplication.getShare("list_travel_" + appId + "_" + modId) == null) {
+		// 提醒列出活动模块的活动
+		for (AppModule module : listModules) {
+			if ("travel".equals(module.getModuleName())) {
+				travelModId = module.getId();
+			}
+		}
+		if (MTApplication.getShare("list_travel_" + appId + "_" + travelModId) == null) {
 			AppProgressDialog.show(RemindActivity.this);
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					listTravel = SAXMain.readJourney(dataAccess.getString("JOURNEY_URL") + 1 + "&appModuleId=" + modId);
+					listTravel = SAXMain.readJourney(dataAccess.getString("JOURNEY_URL") + 1 + "&appModuleId=" + travelModId);
 					h.sendEmptyMessage(0);
 				}
 			});
 			t.start();
 		} else {
-			listTravel = (ArrayList<Travel>) MTApplication.getShare("list_travel_" + appId + "_" + modId);
+			listTravel = (ArrayList<Travel>) MTApplication.getShare("list_travel_" + appId + "_" + travelModId);
 			showRemind();
 		}
 	}

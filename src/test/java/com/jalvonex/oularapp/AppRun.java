@@ -2,7 +2,9 @@ package com.jalvonex.oularapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +18,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.jalvonex.oularapp.account.AccountDBHelper;
+import com.jalvonex.oularapp.account.AccountSys;
+import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataFav;
+import com.jalvonex.oularapp.data.DataSet;
+import com.jalvonex.oularapp.javabean.Data;
+import com.jalvonex.oularapp.javabean.Fav;
 
 /**
  * Runs the app as the phone would: the replacement server on this machine, the IP setting
@@ -27,6 +36,14 @@ public class AppRun {
 	public final Application app = RuntimeEnvironment.getApplication();
 
 	public AppRun() {
+		// Robolectric keeps the app's statics from one test to the next, as a phone keeps them
+		// while the process lives: start each run as a new process would.
+		MTApplication.clearData();
+		DataFav.FavList = new ArrayList<Fav>();
+		DataSet.updateList = null;
+		Data.clearAll();
+		forget(AccountSys.class);
+		forget(AccountDBHelper.class);
 		new DataAccess(app).saveString("IP", server.host());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358000000000001");
 	}
@@ -65,6 +82,16 @@ public class AppRun {
 				return;
 			}
 		} while (System.currentTimeMillis() < end);
+	}
+
+	private static void forget(Class<?> singleton) {
+		try {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void stop() {
