@@ -219,7 +219,7 @@ public class InformationActivity extends BasicNaviableActivity {
 							@Override
 							public void run() 
 							{		
-								cache=SAXMain.readInformation(dataAccess.getString("INFORMATION_URL")+page+"&appModuleId="+modId);
+								cache=SAXMain.readInformation(dataAccess.getString("INFORMATION_URL")+page+"&appModuleId="+modId+"&categoryid="+curCategoryId);
 								h.sendEmptyMessage(1);
 							}
 					});
@@ -274,6 +274,8 @@ public class InformationActivity extends BasicNaviableActivity {
 				curCategoryId = getHashMapKey(menuTag);
 				if(MTApplication.getShare("list_information_"+curCategoryId+"_"+appId+"_"+modId) == null)
 				{
+					page = 1;
+					hasRun = true;
 					AppProgressDialog.show(InformationActivity.this);
 					Thread t =new Thread(new Runnable(){
 						public void run() {

@@ -54,7 +54,7 @@ public class NewsActivity extends BasicNaviableActivity {
 				@Override
 				public void run() {
 					try {
-						newsUrl = "http://vdap.soso.com/rss?tag=1&src=-10&ofmt=xml&kd=n&full=1&w="
+						newsUrl = dataAccess.getString("NEWS_URL", "http://vdap.soso.com/rss?tag=1&src=-10&ofmt=xml&kd=n&full=1&w=")
 								+ URLEncoder.encode(mod.getSub_name(),"gb2312");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
@@ -143,16 +143,11 @@ public class NewsActivity extends BasicNaviableActivity {
 
         	// The pattern has no year, so entries from different years are ordered by month, day
         	// and time only.
-        	SimpleDateFormat sd1 = new SimpleDateFormat("MM-dd hh:mm");
+        	SimpleDateFormat sd1 = new SimpleDateFormat("MM-dd HH:mm");
 			try {
 				Date date1 = sd1.parse(f.getPubDate());
 				Date date2 = sd1.parse(s.getPubDate());
-				// Equal dates give -1, not 0. Only a date that fails to parse makes the result 0.
-				if(date1.before(date2)){
-					returnValue=1;
-				}else{
-					returnValue=-1;
-				}
+				returnValue = date2.compareTo(date1);
 			
 			} catch (ParseException e) {
 				e.printStackTrace();

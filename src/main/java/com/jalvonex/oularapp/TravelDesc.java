@@ -325,6 +325,7 @@ public class TravelDesc extends DescBaseActivity {
 				if (dataAccess.getBoolean(travel.aid + "_isRegister")) {
 					Intent meetingIntent = new Intent(TravelDesc.this, ShowMeetingPeopleActivity.class);
 					meetingIntent.putExtra("aid", travel.aid);
+					meetingIntent.putExtra("mod_id", modId);
 					startActivity(meetingIntent);
 				}else {
 					Intent meetingIntent = new Intent(TravelDesc.this, MettingRegisterActivity.class);

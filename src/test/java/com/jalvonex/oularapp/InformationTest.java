@@ -1,0 +1,94 @@
+package com.jalvonex.oularapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvonex.oularapp.api.MTApplication;
+import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.javabean.Information;
+import com.jalvonex.oularapp.views.ScrollLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class InformationTest {
+
+	@Test
+	public void informationTabsListsAndTapOpensDesc() {
+		AppRun run = new AppRun();
+		try {
+			Activity info = openInformation(run);
+			ListView list = (ListView) info.findViewById(R.id.informaiton_listview);
+			assertEquals(3, rows(list));
+			assertEquals("欧拉新专辑《夏日来信》今日发行", ((Information) list.getAdapter().getItem(0)).title);
+
+			list.setSelection(3);
+			run.idle(Duration.ofSeconds(1));
+			info.getWindow().getDecorView().findViewWithTag("演出消息").performClick();
+			run.idle(Duration.ofSeconds(2));
+			assertEquals(2, rows(list));
+			assertEquals("上海站演唱会加场", ((Information) list.getAdapter().getItem(1)).title);
+			assertTrue(run.server.requests().toString().contains("a=newslist&count=10&page=1&appModuleId=10002&categoryid=2"));
+
+			list.performItemClick(null, 1, 1);
+			InformationDesc desc = (InformationDesc) run.next(info);
+			assertEquals("上海站演唱会加场", ((TextView) desc.findViewById(R.id.news_title)).getText().toString());
+			assertEquals("来自:东方娱乐", ((TextView) desc.findViewById(R.id.news_desc)).getText().toString());
+			String html = shadowOf((WebView) desc.findViewById(R.id.webview_newscontent)).getLastLoadDataWithBaseURL().data;
+			assertTrue(html.contains("news4_b.jpg") && html.contains("加演一场"));
+		} finally {
+			run.stop();
+		}
+	}
+
+	@Test
+	public void informationNextPageStaysInCategory() {
+		AppRun run = new AppRun();
+		try {
+			for (int i = 0; i < 10; i++) {
+				Map<String, String> n = new HashMap<String, String>();
+				n.put("appModuleId", "10002");
+				n.put("categoryid", "1");
+				n.put("title", "动态" + i);
+				n.put("pubtime", "1313300000");
+				run.server.add("news", n);
+			}
+			Activity info = openInformation(run);
+			ListView list = (ListView) info.findViewById(R.id.informaiton_listview);
+			assertEquals(10, rows(list));
+			list.setSelection(10);
+			run.idle(Duration.ofSeconds(2));
+			assertEquals(13, rows(list));
+			assertEquals("动态9", ((Information) list.getAdapter().getItem(12)).title);
+		} finally {
+			run.stop();
+		}
+	}
+
+	private int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private Activity openInformation(AppRun run) {
+		MTApplication.clearData();
+		Home home = run.launch();
+		ScrollLayout scroll = (ScrollLayout) home.findViewById(R.id.ScrollLayoutTest);
+		((GridView) scroll.getChildAt(0)).performItemClick(null, 1, 1);
+		Activity info = run.next(home);
+		run.idle(Duration.ofSeconds(2));
+		return info;
+	}
+}
