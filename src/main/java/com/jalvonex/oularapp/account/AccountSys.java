@@ -155,7 +155,7 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	public void bindEmailAndPwd(UserInfo user){//need uid,email ,pwd
 		this.user = user;
 		if(user.uid != null && user.email != null && user.password != null){
-		String url =getServerCell()+"&action=emailBindToUser"+user.getPinUid()+"&email="+user.email+"&pass="+user.password;	
+		String url =getServerCell()+"&a=emailBindToUser"+user.getPinUid()+"&email="+user.email+"&pass="+user.password;	
 	    thread = new CustThread(url,ACCOUNT_BIND_EMAIL_AND_PWD);
 		thread.start();
 		}
@@ -234,19 +234,20 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+				bean = (BasicConnectBean) msg.obj;
 				if(bean != null){
 				switch (msg.what) {
 				case ACCOUNT_LAUNCH_HANDLER:
 		            handleAccount(new Result() {
 						@Override
-						public void handleResult(BasicConnectBean bean) {
+						public void handleResult(final BasicConnectBean bean) {
 							all = bean.getUsers();
 							if(dbHelp.getDefaultUid().equals("0")){
 								if(all != null){
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										dbHelp.updateOrAddAll(all);
+										dbHelp.updateOrAddAll(bean.getUsers());
 									}
 								}).start();
 								}
@@ -358,13 +359,13 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 					bean.func = ACCOUNT_GET_ALL_ACCOUNT;
 					handleAccount(new Result() {
 						@Override
-						public void handleResult(BasicConnectBean bean) {
+						public void handleResult(final BasicConnectBean bean) {
 							all = bean.getUsers();
 							if(all != null){
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										dbHelp.updateOrAddAll(all);
+										dbHelp.updateOrAddAll(bean.getUsers());
 									}
 								}).start();
 							}
@@ -503,8 +504,7 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 		}
 
 		public void run() {
-				bean = basicConnection(url);
-				handler.sendEmptyMessage(msgwhat);
+				handler.sendMessage(handler.obtainMessage(msgwhat, basicConnection(url)));
 		}
 
 	}
