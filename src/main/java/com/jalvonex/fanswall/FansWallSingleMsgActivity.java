@@ -247,6 +247,7 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
 			Intent intent=new Intent(FansWallSingleMsgActivity.this,FansWallCommentActivity.class);
 			intent.putExtra("type", 70418);
 	    	intent.putExtra("id", id);
+	    	intent.putExtra("modId", modId);
 	    	intent.putExtra("author", author);
 	    	startActivity(intent);
 		}

@@ -11,7 +11,6 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
-import com.google.android.maps.OverlayItem;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.javabean.FansWallMessage;
 
@@ -76,7 +75,7 @@ public class GoogleMapActivity extends MapActivity {
 				// GeoPoint takes microdegrees, truncated toward zero: a latitude of 39.9 becomes
 				// about 39900000.
 				GeoPoint fansPoint = new GeoPoint((int)(lat*1E6F),(int)(lng*1E6F));
-				OverlayItem overlayitem = new OverlayItem(fansPoint, fansmessages.get(i).author, fansmessages.get(i).message);
+				CustOverLayItem overlayitem = new CustOverLayItem(this, fansPoint, fansmessages.get(i).author, fansmessages.get(i).message, fansmessages.get(i));
 				itemizedoverlay.addOverlay(overlayitem);
 			}
 		}

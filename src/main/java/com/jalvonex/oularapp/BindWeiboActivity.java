@@ -82,7 +82,13 @@ public class BindWeiboActivity extends Activity {
 		String updateString = dataAccess.getString(update, "");
 		if (updateString.equals("")) {
 			Intent intent = new Intent(this, NewSnsLoginActivity.class);
-			intent.putExtra("url", AccountSys.getInstance(this).getBindWeiBoUrl(user));
+			String url = AccountSys.getInstance(this).getBindWeiBoUrl(user);
+			if (code == 4371) {
+				url = AccountSys.getInstance(this).getBindQqUrl(user);
+			} else if (code == 4370) {
+				url = AccountSys.getInstance(this).getBindRRUrl(user);
+			}
+			intent.putExtra("url", url);
 			startActivity(intent);
 		} else
 			unbind_weibo(code);

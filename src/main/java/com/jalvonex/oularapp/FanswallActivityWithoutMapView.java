@@ -217,6 +217,7 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 											bundle.putSerializable(
 													"fansmessage",
 													fansRecent.get(jsAlertID));
+											bundle.putInt("modId", modId);
 											intent.putExtras(bundle);
 											FanswallActivityWithoutMapView.this
 													.startActivity(intent);
@@ -399,6 +400,7 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("fansmessage",
 						fansmessages.get(position));
+				bundle.putInt("modId", modId);
 				intent.putExtras(bundle);
 				FanswallActivityWithoutMapView.this.startActivity(intent);
 			}

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Google Maps v1 add-on: an overlay of OverlayItems. It holds the items that
  * populate() reads through size() and createItem(), draws each item's marker (or the default
- * one) at its point, and tells the focus listener which item was tapped.
+ * one) at its point; a tap on a marker focuses its item, tells the focus listener, then calls
+ * onTap(index).
  */
 package com.google.android.maps;
 
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -47,14 +49,35 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
-	/**
-	 * Focuses the tapped item and tells the listener.
-	 */
 	protected boolean onTap(int index) {
-		if (onFocusChangeListener != null) {
-			onFocusChangeListener.onFocusChanged(this, items.get(index));
+		return false;
+	}
+
+	/**
+	 * The topmost item whose marker covers the tapped point gets the focus; a tap on no marker
+	 * clears it.
+	 */
+	@Override
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		Point tap = mapView.getProjection().toPixels(p, new Point());
+		Point at = new Point();
+		for (int i = items.size() - 1; i >= 0; i--) {
+			Drawable marker = items.get(i).getMarker(0) == null ? defaultMarker : items.get(i).getMarker(0);
+			mapView.getProjection().toPixels(items.get(i).getPoint(), at);
+			Rect bounds = marker.getBounds();
+			int x = tap.x - at.x;
+			int y = tap.y - at.y;
+			if (x >= bounds.left && x <= bounds.right && y >= bounds.top && y <= bounds.bottom) {
+				if (onFocusChangeListener != null) {
+					onFocusChangeListener.onFocusChanged(this, items.get(i));
+				}
+				return onTap(i);
+			}
 		}
-		return true;
+		if (onFocusChangeListener != null) {
+			onFocusChangeListener.onFocusChanged(this, null);
+		}
+		return false;
 	}
 
 	public void setOnFocusChangeListener(OnFocusChangeListener l) {

@@ -1,0 +1,103 @@
+package com.jalvonex.oularapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvonex.oularapp.account.AccountDBHelper;
+import com.jalvonex.oularapp.account.AccountSys;
+import com.jalvonex.oularapp.api.MTApplication;
+import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.javabean.Weibo;
+
+/** The weibo module: the timeline, its next page, a post and its picture. */
+@RunWith(RobolectricTestRunner.class)
+public class SnsTest {
+	private AppRun run;
+	private Home home;
+
+	@Before
+	public void setUp() throws Exception {
+		// a phone starts a new process: the app's singletons and caches start empty
+		for (Class<?> c : new Class<?>[] { AccountSys.class, AccountDBHelper.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MTApplication.clearData();
+		run = new AppRun();
+		home = run.launch();
+	}
+
+	@After
+	public void tearDown() {
+		run.stop();
+	}
+
+	private SnsActivity open() {
+		SnsActivity sns = (SnsActivity) run.start(new Intent(home, SnsActivity.class).putExtra("mod_id", 13));
+		run.idle(Duration.ofSeconds(3));
+		return sns;
+	}
+
+	@Test
+	public void timelineShowsPostsWithSmileysAndNextPage() {
+		for (int i = 0; i < 11; i++) {
+			Map<String, String> w = new LinkedHashMap<String, String>();
+			w.put("type", "sina");
+			w.put("username", "oular");
+			w.put("aid", String.valueOf(8000 + i));
+			w.put("name", "欧拉");
+			w.put("icon", "http://{host}/files/oular.png");
+			w.put("content", "第" + i + "条[呵呵]");
+			w.put("time", "1313050000");
+			run.server.add("weibo", w);
+		}
+		ListView list = open().listview;
+		assertEquals(10 + 1, list.getAdapter().getCount());
+		TextView content = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.weibo_content);
+		assertEquals("第10条[呵呵]", content.getText().toString());
+		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+
+		list.setSelection(9);
+		run.idle(Duration.ofSeconds(3));
+		assertEquals(14 + 1, list.getAdapter().getCount());
+		assertEquals("北京见！", ((Weibo) list.getAdapter().getItem(11)).getContent());
+		assertTrue(run.server.requests().toString().contains("a=accountViewUser&type=sina&username=oular&page=2&appModuleId=10014"));
+	}
+
+	@Test
+	public void tapOpensPostAndPictureOpensZoom() {
+		SnsActivity sns = open();
+		ListView list = sns.listview;
+		list.performItemClick(null, 2, 2);
+		Intent desc = shadowOf(sns).getNextStartedActivity();
+		assertEquals(WeiboDesc.class.getName(), desc.getComponent().getClassName());
+		assertEquals("7001", ((Weibo) desc.getSerializableExtra("weibo")).getAid());
+		assertEquals("n_7001", desc.getStringExtra("fav_id"));
+
+		View row = list.getAdapter().getView(2, null, list);
+		row.findViewById(R.id.imageview_weibo_image).performClick();
+		Intent zoom = shadowOf(sns).getNextStartedActivity();
+		assertEquals(ImageViewZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		assertEquals("http://" + run.server.host() + "/files/weibo7001_b.jpg", zoom.getStringExtra("url"));
+	}
+}

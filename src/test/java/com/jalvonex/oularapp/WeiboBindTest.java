@@ -1,0 +1,165 @@
+package com.jalvonex.oularapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.jalvonex.oularapp.account.AccountDBHelper;
+import com.jalvonex.oularapp.account.AccountSys;
+import com.jalvonex.oularapp.account.NewSnsLoginActivity;
+import com.jalvonex.oularapp.api.MTApplication;
+import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataAccess;
+
+/** The older weibo binding screens: BindWeiboActivity, WeiboUnbind and ShareLoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboBindTest {
+	private AppRun run;
+	private Home home;
+	private DataAccess prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		// a phone starts a new process: the app's singletons and caches start empty
+		for (Class<?> c : new Class<?>[] { AccountSys.class, AccountDBHelper.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MTApplication.clearData();
+		run = new AppRun();
+		prefs = new DataAccess(run.app);
+	}
+
+	@After
+	public void tearDown() {
+		run.stop();
+	}
+
+	/** Starts the app; the device's account is user 1002, whom the server has bound to Sina, or else user 1001, bound to none. */
+	private void launch(boolean bound) {
+		Map<String, String> link = new LinkedHashMap<String, String>();
+		link.put("deviceid", "358000000000001");
+		link.put("uid", bound ? "1002" : "1001");
+		link.put("isdefault", "true");
+		run.server.add("device", link);
+		home = run.launch();
+		run.idle(Duration.ofSeconds(1));
+	}
+
+	private String signIn(Activity screen, int button) {
+		screen.findViewById(button).performClick();
+		Intent page = shadowOf(screen).getNextStartedActivity();
+		assertEquals(NewSnsLoginActivity.class.getName(), page.getComponent().getClassName());
+		return page.getStringExtra("url");
+	}
+
+	private final JsResult result = new JsResult(new JsResult.ResultReceiver() {
+		public void onJsResultComplete(JsResult r) {
+		}
+	});
+
+	@Test
+	public void unboundPlatformsOpenTheirOwnSignIn() {
+		launch(false);
+		Activity bind = run.start(new Intent(home, BindWeiboActivity.class));
+		assertTrue(signIn(bind, R.id.btn_sina).endsWith("&a=bindAccount&userid=1001&type=sina"));
+		assertTrue(signIn(bind, R.id.btn_qq).endsWith("&a=bindAccount&userid=1001&type=qq"));
+		assertTrue(signIn(bind, R.id.btn_rr).contains("bindToRenRen&userid=1001"));
+	}
+
+	@Test
+	public void boundSinaOpensUnbindWhichForgetsTheToken() {
+		launch(true);
+		assertEquals("sina-token-1002", prefs.getString("sinaupdate"));
+		Activity bind = run.start(new Intent(home, BindWeiboActivity.class));
+		bind.findViewById(R.id.btn_sina).performClick();
+		Activity unbind = run.next(bind);
+		assertEquals(4369, unbind.getIntent().getIntExtra("type", 0));
+		unbind.findViewById(R.id.btn_weibo_unbind).performClick();
+		assertEquals("", prefs.getString("sinaupdate"));
+		assertTrue(unbind.isFinishing());
+	}
+
+	@Test
+	public void nicknameIsEditedAndLogoutForgetsIt() {
+		launch(false);
+		Activity bind = run.start(new Intent(home, BindWeiboActivity.class));
+		Button nickname = (Button) bind.findViewById(R.id.btn_nickname);
+		assertEquals("昵称       小欧", nickname.getText().toString());
+		nickname.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("小欧欧");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run.idle(Duration.ofMillis(200));
+		assertEquals("昵称       小欧欧", nickname.getText().toString());
+		assertEquals("小欧欧", prefs.getString("nickname"));
+
+		prefs.saveBoolean("hasLogin", true);
+		bind.findViewById(R.id.btn_login_out).performClick();
+		assertFalse(prefs.getBoolean("hasLogin"));
+		assertEquals("匿名", prefs.getString("nickname"));
+		assertTrue(bind.isFinishing());
+	}
+
+	@Test
+	public void qqSignInPageKeepsTheTokenFromItsOwnHostOnly() {
+		launch(false);
+		Activity login = run.start(new Intent(home, ShareLoginActivity.class).putExtra("resultCode", 0x1113));
+		WebView web = (WebView) login.findViewById(R.id.share_login_webView);
+		String page = "http://" + run.server.host() + "/lib/weibo/user.php?action=qqlogin";
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+		shadowOf(web).getWebChromeClient().onJsAlert(web, "http://other.example/?oauth_verifier=1", "qq-token-x", result);
+		assertEquals("", prefs.getString("qqupdate", ""));
+		shadowOf(web).getWebViewClient().onPageFinished(web, page + "&oauth_verifier=1");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:alert("));
+		shadowOf(web).getWebChromeClient().onJsAlert(web, page + "&oauth_verifier=1", "qq-token-7", result);
+		assertEquals("qq-token-7", prefs.getString("qqupdate"));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void renrenSignInFormKeepsTheTokenOrShowsTheError() {
+		launch(false);
+		Activity login = run.start(new Intent(home, ShareLoginActivity.class).putExtra("resultCode", 0x1112));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.share_login_form).getVisibility());
+		((EditText) login.findViewById(R.id.share_login_email)).setText("qingtian@example.com");
+		((EditText) login.findViewById(R.id.share_login_password)).setText("wrong");
+		login.findViewById(R.id.share_login_submit).performClick();
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+
+		((EditText) login.findViewById(R.id.share_login_password)).setText("abcdef");
+		login.findViewById(R.id.share_login_submit).performClick();
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs.getString("rrupdate").startsWith("rr-token-1002-"));
+		assertTrue(login.isFinishing());
+	}
+}
