@@ -357,8 +357,9 @@ public class AlbumActivity extends BasicNaviableActivity {
 			BasicAlbumElement node = mItemArray.get(i);
 			if (node.mType.equals("category")) {
 				Category item = (Category) node;
-				// Restores the children to their pre-reversal order, e.g. [1,4] becomes [4,1].
+				// Restores the children and albums to their pre-reversal order, e.g. [1,4] becomes [4,1].
 				Collections.reverse(item.mChildPosArray);// 反转
+				Collections.reverse(item.mAlbumPosArray);
 			} else if (node.mType.equals("album")) {
 				Album album = (Album) node;
 			}

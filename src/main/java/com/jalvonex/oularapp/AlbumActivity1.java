@@ -163,16 +163,20 @@ public class AlbumActivity1 extends Activity implements View.OnClickListener {
 
 			gridview.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
-			// Rebuilds the grid adapter and click listener each time the grid is shown.
-			load();
+			// Rebuilds the grid adapter and click listener of album photos each time the grid is
+			// shown. The journey grid keeps its own.
+			if (travel_adapter == null)
+				load();
 		} else {
 			btn_change_layout_listview
 					.setBackgroundResource(R.drawable.btn_selector_grid);
 			gridview.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			// List mode only ever shows the "photos" data. Journey photos are shown only in the
-			// grid.
-			if (null != photos) {
+			// Journey photos go to the list with the grid's click listener.
+			if (travel_adapter != null) {
+				listView.setAdapter(new TravelPhotoAdapter(AlbumActivity1.this, journeyPhoto, listView));
+				listView.setOnItemClickListener(gridview.getOnItemClickListener());
+			} else if (null != photos) {
 				adapter = new AlbumnActivityAdapter(AlbumActivity1.this,
 						photos, listView);
 				listView.setAdapter(adapter);

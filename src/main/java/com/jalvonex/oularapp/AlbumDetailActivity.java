@@ -76,6 +76,9 @@ public class AlbumDetailActivity extends BasicNaviableActivity {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 		addContentView(R.layout.albumactivity);
+		// The album module is shown as a list; this screen shows its grid.
+		listview.setVisibility(View.GONE);
+		viewContent.setVisibility(View.VISIBLE);
 		// 取得传过来的bundle
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();

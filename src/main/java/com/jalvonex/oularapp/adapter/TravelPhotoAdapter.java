@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -30,14 +30,14 @@ public class TravelPhotoAdapter extends ArrayAdapter<TravelPhoto> {
 	private AsyncImageLoaderPhoto asyncImageLoader;
 	private Context context;
 	/**
-	 * GridView listView
+	 * GridView or ListView
 	 */
-	private GridView listView;
+	private AbsListView listView;
 
 	private LayoutInflater inflater;
 
 	public TravelPhotoAdapter(Activity activity, ArrayList<TravelPhoto> photos,
-			GridView listView) {
+			AbsListView listView) {
 		// Resource id 0 is passed because getView inflates its own layout.
 		super(activity, 0, photos);
 		this.listView = listView;
