@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -858,8 +859,8 @@ public class MusicPlayer extends DescBaseActivity {
 				String music_url_url = dataAccess.getString("MUSIC_LINK") +  "&title=" + songName + "&link=" + playlink +"&id=" + audioId;
 			}
 			String music_url_url = dataAccess.getString("MUSIC_LINK")
-					+ "&artist=" + Singer + "&title=" + songName + "&link="
-					+ playlink + "&id=" + audioId;
+					+ "&artist=" + Uri.encode(Singer) + "&title=" + Uri.encode(songName) + "&link="
+					+ Uri.encode(playlink) + "&id=" + audioId;
 			musicurl = SAXMain.readMusicUrl_url(music_url_url); //解析播放地址										
 
 			if (musicurl != null) {

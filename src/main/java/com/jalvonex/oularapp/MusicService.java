@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -53,6 +54,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private int sumsong1;
     private int albumid;
     private int current_albumid;
+    private int loaded_albumid;
     private int modId;
     private int isFirst = 0;
     public boolean start_music, resume_music = false, first_music;
@@ -237,17 +239,18 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         sumsong1 = intent.getIntExtra("sumsong", 0);
         // A song count of 0 keeps the previous count. Any nonzero count replaces the shuffle
-        // history with a new array.
+        // history with a new array, and the next shuffle pick starts a new round.
         if (sumsong1 != 0) {
             sumsong = sumsong1;
             randomIDs = new int[sumsong];
+            randomNum = sumsong;
         }
 
         // Only flag 0 loads or keeps a song. Other values go straight to the op handling below.
         if (service_flag == 0) {
 
             // Same song of the same album: keep playing it
-            if ((id == position) && (albumid == current_albumid)) {
+            if ((id == position) && (albumid == loaded_albumid)) {
                 try {
                     sendPendingMusic();
                     url = intent.getStringExtra("song_uri");
@@ -261,6 +264,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 isFirst = 1;
             } else {
                 id = position;
+                loaded_albumid = albumid;
                 try {
                     mp.reset();
                     url = intent.getStringExtra("song_uri");
@@ -470,8 +474,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 } else {
                     playlink = songalbum1.getAudioplaylink();
                     musicurl_url = dataAccess.getString("MUSIC_LINK")
-                            + "&artist=" + Singer + "&title=" + songName
-                            + "&link=" + playlink + "&id=" + audioId;
+                            + "&artist=" + Uri.encode(Singer) + "&title=" + Uri.encode(songName)
+                            + "&link=" + Uri.encode(playlink) + "&id=" + audioId;
                     musicurl = SAXMain.readMusicUrl_url(musicurl_url);
 
                 }
@@ -524,17 +528,18 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 
     /**
-     * Records the current position as played and picks an unplayed one. Once sumsong picks are
-     * recorded, loopAll clears the history to -1 and starts a new round. Without loopAll it
-     * returns -1. With 3 songs, picks 0, 1 and 2 record history and the fourth call resets it.
+     * Records the current position as played and picks an unplayed one. Once every song has
+     * played, loopAll clears the history to -1 and starts a new round from the current song.
+     * Without loopAll, or with a single song, it returns -1. With 3 songs, two picks record
+     * history and the third call resets it.
      */
     private int getRandomPostion(boolean loopAll) {
         int ret = -1;
-        if (randomNum < sumsong) {
+        if (randomNum < sumsong - 1) {
             randomIDs[randomNum] = position;
             ret = findRandomSound(sumsong);
             randomNum++;
-        } else if (loopAll) {
+        } else if (loopAll && sumsong > 1) {
             randomNum = 0;
             for (int i = 0; i < sumsong; i++) {
                 randomIDs[i] = -1;

@@ -100,7 +100,7 @@ public class VideoPlayer extends DescBaseActivity {
 					public void run() {
 						String addplayvideo = dataAccess
 								.getString("ADD_PLAY_URL")
-								+ "videoid&id=" + videoid1;
+								+ "videoid&id=" + videoBean.getVideoid();
 						HttpGet httpGet = new HttpGet(addplayvideo);
 						try {
 							httpResponse = new DefaultHttpClient()

@@ -548,7 +548,7 @@ public class API {
 	{
 		File f;
 		try {
-			f = new File(DataSet.STORE+"albumsong/");
+			f = new File(DataAccess.getInstance().getString("STORE")+"albumsong/");
 			File[]files=f.listFiles();
 			for(File file:files)
 			{
