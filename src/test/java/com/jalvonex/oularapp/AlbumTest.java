@@ -27,7 +27,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.javabean.PhotoAlbum;
 import com.jalvonex.oularapp.javabean.TravelPhoto;
@@ -39,7 +38,6 @@ public class AlbumTest {
 
 	@Before
 	public void setUp() {
-		MTApplication.clearData();
 		run = new AppRun();
 	}
 

@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import host.PhoneContentHandlerFactory;
 
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.javabean.CommentBean;
 import com.jalvonex.oularapp.views.ScrollLayout;
@@ -37,7 +36,6 @@ public class CommentTest {
 	public void commentFromBookIsPostedAndListed() {
 		AppRun run = new AppRun();
 		try {
-			MTApplication.clearData();
 			Home home = run.launch();
 			((GridView) ((ScrollLayout) home.findViewById(R.id.ScrollLayoutTest)).getChildAt(0)).performItemClick(null, 5, 5);
 			BookActivity books = (BookActivity) run.next(home);

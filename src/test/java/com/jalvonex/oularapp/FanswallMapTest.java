@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,9 +39,6 @@ import com.jalvonex.fanswall.BasicNaviableWithMapActivity;
 import com.jalvonex.fanswall.FansWallCommentActivity;
 import com.jalvonex.fanswall.FansWallSingleMsgActivity;
 import com.jalvonex.fanswall.GoogleMapActivity;
-import com.jalvonex.oularapp.account.AccountDBHelper;
-import com.jalvonex.oularapp.account.AccountSys;
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
 import com.jalvonex.oularapp.javabean.FansWallMessage;
@@ -57,13 +53,6 @@ public class FanswallMapTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a phone starts a new process: the app's singletons and caches start empty
-		for (Class<?> c : new Class<?>[] { AccountSys.class, AccountDBHelper.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		MTApplication.clearData();
 		run = new AppRun();
 	}
 

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.javabean.Filmreview;
 import com.jalvonex.oularapp.views.ScrollLayout;
@@ -36,7 +35,6 @@ public class FilmreviewTest {
 				r.put("content", "内容");
 				run.server.add("review", r);
 			}
-			MTApplication.clearData();
 			Home home = run.launch();
 			((GridView) ((ScrollLayout) home.findViewById(R.id.ScrollLayoutTest)).getChildAt(0)).performItemClick(null, 7, 7);
 			FilmreviewActivity films = (FilmreviewActivity) run.next(home);

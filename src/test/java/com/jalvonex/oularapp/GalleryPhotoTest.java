@@ -32,7 +32,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
 import com.jalvonex.oularapp.data.DataFav;
@@ -46,7 +45,6 @@ public class GalleryPhotoTest {
 
 	@Before
 	public void setUp() {
-		MTApplication.clearData();
 		run = new AppRun();
 	}
 

@@ -36,7 +36,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
 
@@ -49,7 +48,6 @@ public class ImageZoomTest {
 
 	@Before
 	public void setUp() {
-		MTApplication.clearData();
 		run = new AppRun();
 		run.launch();
 		data = new DataAccess(run.app);

@@ -39,7 +39,6 @@ public class IntroductionTeamTest {
 	public void teamPageLoadsServerPage() {
 		AppRun run = new AppRun();
 		try {
-			MTApplication.clearData();
 			Activity team = open(run, 9);
 			WebView web = (WebView) team.findViewById(R.id.webview_user_introduction);
 			String url = shadowOf(web).getLastLoadedUrl();

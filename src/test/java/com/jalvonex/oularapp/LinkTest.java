@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.widget.GridView;
 
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.javabean.Link;
 import com.jalvonex.oularapp.views.ScrollLayout;
@@ -24,7 +23,6 @@ public class LinkTest {
 	public void linkListTapOpensBrowser() {
 		AppRun run = new AppRun();
 		try {
-			MTApplication.clearData();
 			Home home = run.launch();
 			ScrollLayout scroll = (ScrollLayout) home.findViewById(R.id.ScrollLayoutTest);
 			scroll.snapToScreen(1);

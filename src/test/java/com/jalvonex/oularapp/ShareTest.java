@@ -21,7 +21,6 @@ import host.PhoneContentHandlerFactory;
 
 import com.jalvonex.oularapp.account.AccountSys;
 import com.jalvonex.oularapp.account.NewSnsLoginActivity;
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.views.ScrollLayout;
 
@@ -37,7 +36,6 @@ public class ShareTest {
 	public void shareBindsFirstThenOpensShareScreenWithBookText() throws Exception {
 		AppRun run = new AppRun();
 		try {
-			MTApplication.clearData();
 			Home home = run.launch();
 			((GridView) ((ScrollLayout) home.findViewById(R.id.ScrollLayoutTest)).getChildAt(0)).performItemClick(null, 5, 5);
 			BookActivity books = (BookActivity) run.next(home);

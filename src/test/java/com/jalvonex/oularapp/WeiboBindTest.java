@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,10 +27,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.jalvonex.oularapp.account.AccountDBHelper;
-import com.jalvonex.oularapp.account.AccountSys;
 import com.jalvonex.oularapp.account.NewSnsLoginActivity;
-import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
 
@@ -44,13 +40,6 @@ public class WeiboBindTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a phone starts a new process: the app's singletons and caches start empty
-		for (Class<?> c : new Class<?>[] { AccountSys.class, AccountDBHelper.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		MTApplication.clearData();
 		run = new AppRun();
 		prefs = new DataAccess(run.app);
 	}
