@@ -135,11 +135,7 @@ public class AccountSwitchTest {
 	/** Links the users to the device (the first is its default), starts the app and the switcher. */
 	private AccountSwitchActivity open(String... uids) {
 		for (int i = 0; i < uids.length; i++) {
-			Map<String, String> link = new HashMap<String, String>();
-			link.put("deviceid", "358000000000001");
-			link.put("uid", uids[i]);
-			link.put("isdefault", String.valueOf(i == 0));
-			run.server.add("device", link);
+			run.link(uids[i], i == 0);
 		}
 		run.launch();
 		switcher = Robolectric.buildActivity(AccountSwitchActivity.class, new Intent(run.app, AccountSwitchActivity.class)).setup();

@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -61,7 +60,7 @@ public class AccountTest {
 
 	@Test
 	public void profileShowsTheDefaultUser() {
-		link("1001");
+		run.link("1001", true);
 		AccountActivity act = openAccount();
 		run.idle(Duration.ofSeconds(2));
 		assertEquals("小欧", text(act, R.id.new_account_name_tv));
@@ -220,15 +219,6 @@ public class AccountTest {
 		FileOutputStream out = new FileOutputStream(path);
 		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-	}
-
-	/** The device's account on the server is user uid (before the app starts). */
-	private void link(String uid) {
-		Map<String, String> link = new HashMap<String, String>();
-		link.put("deviceid", "358000000000001");
-		link.put("uid", uid);
-		link.put("isdefault", "true");
-		run.server.add("device", link);
 	}
 
 	/** Starts the app and clicks the account module (page 2, cell 7) in Home. */

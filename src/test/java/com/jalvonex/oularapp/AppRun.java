@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ import com.jalvonex.oularapp.javabean.Fav;
  * pointing at it, the launcher activity that the manifest names, then the screens it starts.
  */
 public class AppRun {
+	private static final String DEVICE_ID = "358000000000001";
 	public final AppServer server = AppServer.start();
 	public final Application app = RuntimeEnvironment.getApplication();
 
@@ -45,7 +48,16 @@ public class AppRun {
 		forget(AccountSys.class);
 		forget(AccountDBHelper.class);
 		new DataAccess(app).saveString("IP", server.host());
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358000000000001");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+	}
+
+	/** Makes user uid one of this device's accounts on the server, before the app starts. */
+	public void link(String uid, boolean isDefault) {
+		Map<String, String> link = new HashMap<String, String>();
+		link.put("deviceid", DEVICE_ID);
+		link.put("uid", uid);
+		link.put("isdefault", String.valueOf(isDefault));
+		server.add("device", link);
 	}
 
 	/** Starts the launcher activity, plays the logo animation to its end and returns Home. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,11 +60,7 @@ public class FanswallMapTest {
 	}
 
 	private void launch(boolean bound) {
-		Map<String, String> link = new LinkedHashMap<String, String>();
-		link.put("deviceid", "358000000000001");
-		link.put("uid", bound ? "1002" : "1001");
-		link.put("isdefault", "true");
-		run.server.add("device", link);
+		run.link(bound ? "1002" : "1001", true);
 		home = run.launch();
 		run.idle(Duration.ofSeconds(1));
 	}

@@ -55,11 +55,7 @@ public class FanswallTest {
 
 	/** Starts the app; the device's account is user 1002, whom the server has bound to Sina, or else user 1001, bound to none. */
 	private void launch(boolean bound) {
-		Map<String, String> link = new LinkedHashMap<String, String>();
-		link.put("deviceid", "358000000000001");
-		link.put("uid", bound ? "1002" : "1001");
-		link.put("isdefault", "true");
-		run.server.add("device", link);
+		run.link(bound ? "1002" : "1001", true);
 		home = run.launch();
 		run.idle(Duration.ofSeconds(1));
 	}

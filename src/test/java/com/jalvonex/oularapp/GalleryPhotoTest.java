@@ -9,8 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +74,7 @@ public class GalleryPhotoTest {
 
 	@Test
 	public void gallerySavesFavsAndSharesThePhoto() {
-		run.server.add("device", record("deviceid", "358000000000001", "uid", "1002", "isdefault", "true"));
+		run.link("1002", true);
 		GalleryPhoto gallery = openFirstPhotoOfConcert();
 		DataAccess data = new DataAccess(gallery);
 		gallery.findViewById(R.id.gallery_photo_btn_title_right_text).performClick();
@@ -187,13 +185,5 @@ public class GalleryPhotoTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static Map<String, String> record(String... fields) {
-		Map<String, String> r = new LinkedHashMap<String, String>();
-		for (int i = 0; i < fields.length; i += 2) {
-			r.put(fields[i], fields[i + 1]);
-		}
-		return r;
 	}
 }

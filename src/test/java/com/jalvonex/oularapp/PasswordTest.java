@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -62,7 +61,7 @@ public class PasswordTest {
 
 	@Test
 	public void passwordIsChanged() {
-		link("1001");
+		run.link("1001", true);
 		run.launch();
 		ChangePwd act = (ChangePwd) run.start(new Intent(run.app, ChangePwd.class));
 		change(act, "123456", "7654321");
@@ -90,7 +89,7 @@ public class PasswordTest {
 
 	@Test
 	public void wrongPasswordAndUnknownOrTakenEmailAreRefused() {
-		link("1001");
+		run.link("1001", true);
 		run.launch();
 		change((ChangePwd) run.start(new Intent(run.app, ChangePwd.class)), "1234567", "7654321");
 		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
@@ -120,15 +119,6 @@ public class PasswordTest {
 		type(act, R.id.row3_et, pwd);
 		act.findViewById(R.id.sure_btn).performClick();
 		run.idle(Duration.ofSeconds(2));
-	}
-
-	/** The device's account on the server is user uid (before the app starts). */
-	private void link(String uid) {
-		Map<String, String> link = new HashMap<String, String>();
-		link.put("deviceid", "358000000000001");
-		link.put("uid", uid);
-		link.put("isdefault", "true");
-		run.server.add("device", link);
 	}
 
 	private Map<String, String> user(String uid) {

@@ -47,7 +47,7 @@ public class WeiboDescTest {
 
 	/** Starts the app; the device's account is user 1002, whom the server has bound to Sina, or else user 1001, bound to none. */
 	private void launch(boolean bound) {
-		run.server.add("device", rec("deviceid", "358000000000001", "uid", bound ? "1002" : "1001", "isdefault", "true"));
+		run.link(bound ? "1002" : "1001", true);
 		home = run.launch();
 		run.idle(Duration.ofSeconds(1));
 	}
