@@ -148,6 +148,7 @@ public class BasicNaviableFansWallActivity extends Activity {
 		} else {
 			Intent it = new Intent(this, FansWallCommentActivity.class);
 			it.putExtra("type", 70401);
+			it.putExtra("modId", modId);
 			startActivityForResult(it, 17);
 		}
 	}

@@ -161,6 +161,7 @@ public class BasicNaviableWithMapActivity extends MapActivity {
 		} else {
 			Intent it = new Intent(this, FansWallCommentActivity.class);
 			it.putExtra("type", 70401);
+			it.putExtra("modId", modId);
 			startActivityForResult(it, 17);
 		}
 	}

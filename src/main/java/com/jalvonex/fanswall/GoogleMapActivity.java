@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Shows fans wall messages that carry coordinates as pins on a map. The messages arrive in the
- * intent extra "fanscontent".
+ * intent extra "fanscontent", the module's id in "modId".
  */
 public class GoogleMapActivity extends MapActivity {
 
@@ -30,6 +30,7 @@ public class GoogleMapActivity extends MapActivity {
     private MyItemizedOverlay itemizedoverlay;
     private View popView;
     private ArrayList<FansWallMessage> fansmessages;
+    public int modId;
     
 	@Override
 	protected boolean isRouteDisplayed() {
@@ -61,6 +62,7 @@ public class GoogleMapActivity extends MapActivity {
 		Bundle bundle = i.getExtras();
 		fansmessages = new ArrayList<FansWallMessage>();
 		fansmessages = (ArrayList<FansWallMessage>)bundle.getSerializable("fanscontent");
+		modId = bundle.getInt("modId");
 	}
 	
 	private void initFansGeo(){

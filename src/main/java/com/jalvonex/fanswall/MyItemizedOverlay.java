@@ -185,12 +185,14 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> implements
 	}
 	
 	/**
-	 * Opens the single-message screen with the message passed under "fansmessage".
+	 * Opens the single-message screen with the message passed under "fansmessage" and the map's
+	 * module id under "modId".
 	 */
 	public void clickPopView(Context context, FansWallMessage msg){
 		Intent intent = new Intent(context, FansWallSingleMsgActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("fansmessage", msg);
+		bundle.putInt("modId", ((GoogleMapActivity) context).modId);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}

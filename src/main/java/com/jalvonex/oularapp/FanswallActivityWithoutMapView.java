@@ -253,7 +253,6 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 		initJsonDataBuilder.append("'reqPos':[");
 		// 粉丝资料
 		{
-			int indexMsg=0;
 			for (int i = 0; i < fansRecent.size(); i++) {
 				if(null!=fansRecent.get(i).latitude && null!=fansRecent.get(i).longitude)
 				{
@@ -263,11 +262,10 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 					float latitude = Float.parseFloat(fansRecent.get(i).latitude);
 					float longitude = Float.parseFloat(fansRecent.get(i).longitude);
 					// Only entries with both coordinates set and neither equal to "(null)" get a
-					// marker, and indexMsg counts only those entries. A coordinate that is not
+					// marker, numbered by its index in fansRecent. A coordinate that is not
 					// numeric makes parseFloat throw.
-					initJsonDataBuilder.append("{'msg':'"+indexMsg+"',"+"'lat':'" + latitude + "',"
+					initJsonDataBuilder.append("{'msg':'"+i+"',"+"'lat':'" + latitude + "',"
 							+ "'lon':'" + longitude + "'},");
-					indexMsg++;
 					}
 				}
 			}

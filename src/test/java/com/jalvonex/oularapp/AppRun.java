@@ -2,7 +2,10 @@ package com.jalvonex.oularapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,5 +111,18 @@ public class AppRun {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** Reads a page as the sign-in services' stand-in (a browser) would. */
+	public static String read(String address) throws Exception {
+		InputStream in = new URL(address).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
 	}
 }

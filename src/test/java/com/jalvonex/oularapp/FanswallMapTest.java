@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,6 @@ import com.google.android.maps.MapView;
 import com.jalvonex.fanswall.BasicNaviableFansWallActivity;
 import com.jalvonex.fanswall.BasicNaviableWithMapActivity;
 import com.jalvonex.fanswall.FansWallCommentActivity;
-import com.jalvonex.fanswall.FansWallSingleMsgActivity;
 import com.jalvonex.fanswall.GoogleMapActivity;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
@@ -92,6 +93,12 @@ public class FanswallMapTest {
 
 	@Test
 	public void mapPageMarksFansPlacesAndAMarkerOpensTheirWords() {
+		Map<String, String> nowhere = new HashMap<String, String>();
+		nowhere.put("appModuleId", "10013");
+		nowhere.put("mid", "4");
+		nowhere.put("author", "路人");
+		nowhere.put("message", "没开定位");
+		run.server.add("fans", nowhere);
 		launch(false);
 		FanswallActivityWithoutMapView tabs = openTabs();
 		((TabHost) tabs.findViewById(R.id.no_mapview_tabs)).setCurrentTab(1);
@@ -100,14 +107,15 @@ public class FanswallMapTest {
 		assertEquals("file:///android_asset/webmap_res/yhgmap.html", shadowOf(map).getLastLoadedUrl());
 		shadowOf(map).getWebViewClient().onPageFinished(map, "file:///android_asset/webmap_res/yhgmap.html");
 		String init = shadowOf(map).getLastLoadedUrl();
-		assertTrue(init, init.startsWith("javascript:init({'isMarkMyPos': 0,'reqPos':[{'msg':'0','lat':'39.9','lon':'116.4'},"));
-		assertTrue(init, init.contains("{'msg':'2','lat':'30.27','lon':'120.15'}"));
+		// the newest words, first in the list, have no place: the markers keep the words' own numbers
+		assertTrue(init, init.startsWith("javascript:init({'isMarkMyPos': 0,'reqPos':[{'msg':'1','lat':'39.9','lon':'116.4'},"));
+		assertTrue(init, init.contains("{'msg':'2','lat':'31.23','lon':'121.47'}"));
 
 		JsResult result = new JsResult(new JsResult.ResultReceiver() {
 			public void onJsResultComplete(JsResult r) {
 			}
 		});
-		shadowOf(map).getWebChromeClient().onJsAlert(map, "file:///android_asset/webmap_res/yhgmap.html", "1", result);
+		shadowOf(map).getWebChromeClient().onJsAlert(map, "file:///android_asset/webmap_res/yhgmap.html", "2", result);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("晴天:这是我在签售会上拍的", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,7 +157,7 @@ public class FanswallMapTest {
 	public void googleMapMarksFansAndATapShowsTheBubble() {
 		launch(false);
 		ArrayList<FansWallMessage> fans = SAXMain.readFansMessage(new DataAccess(run.app).getString("SHOW_FANS") + "1&appModuleId=10013");
-		GoogleMapActivity screen = (GoogleMapActivity) run.start(new Intent(home, GoogleMapActivity.class).putExtra("fanscontent", fans));
+		GoogleMapActivity screen = (GoogleMapActivity) run.start(new Intent(home, GoogleMapActivity.class).putExtra("fanscontent", fans).putExtra("modId", 10013));
 		run.idle(Duration.ofSeconds(1));
 		MapView map = (MapView) screen.findViewById(R.id.mapview);
 		ItemizedOverlay<?> overlay = (ItemizedOverlay<?>) map.getOverlays().get(0);
@@ -163,9 +171,10 @@ public class FanswallMapTest {
 		assertEquals("小欧:", text(screen, R.id.map_bubbleTitle));
 		assertEquals("新专辑听了一上午，每首都喜欢 ", text(screen, R.id.map_bubbleText));
 		bubble.performClick();
-		Intent open = shadowOf(screen).getNextStartedActivity();
-		assertEquals(FansWallSingleMsgActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("1", ((FansWallMessage) open.getSerializableExtra("fansmessage")).mid);
+		Activity single = run.next(screen);
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("新专辑听了一上午，每首都喜欢", text(single, R.id.fanswall_singlemsg_comment_tv));
+		assertTrue(run.server.requests().toString().contains("a=showComments&page=&appModuleId=10013&id=1"));
 	}
 
 	@Test
@@ -178,6 +187,7 @@ public class FanswallMapTest {
 			Intent write = shadowOf(screen).getNextStartedActivityForResult().intent;
 			assertEquals(FansWallCommentActivity.class.getName(), write.getComponent().getClassName());
 			assertEquals(70401, write.getIntExtra("type", 0));
+			assertEquals(10013, write.getIntExtra("modId", 0));
 		}
 	}
 }

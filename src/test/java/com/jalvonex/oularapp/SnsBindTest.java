@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +31,7 @@ import com.jalvonex.oularapp.account.SnsBindActivity;
 import com.jalvonex.oularapp.account.UserInfo;
 import com.jalvonex.oularapp.app_10024.R;
 
-/** Binding the device's account to Sina and QQ weibo through the sign-in page, and unbinding. */
+/** Binding the device's account to Sina and QQ weibo through the sign-in page, and unbinding them and Renren. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsBindTest {
 	private final AppRun run = new AppRun();
@@ -49,7 +47,7 @@ public class SnsBindTest {
 		ActivityController<SnsBindActivity> bind = Robolectric.buildActivity(SnsBindActivity.class,
 				new Intent(run.app, SnsBindActivity.class)).setup();
 		LinearLayout rows = (LinearLayout) bind.get().findViewById(R.id.ll_bind_frame);
-		assertEquals(2, rows.getChildCount());
+		assertEquals(3, rows.getChildCount());
 		String[] names = { "新浪微博", "腾讯微博" };
 		for (int i = 0; i < 2; i++) {
 			View row = rows.getChildAt(i);
@@ -78,6 +76,27 @@ public class SnsBindTest {
 		assertTrue(run.server.requests().get(run.server.requests().size() - 1).contains("a=cancelBind&uid=" + user.uid + "&type=qq"));
 	}
 
+	@Test
+	public void renrenIsUnboundThroughTheServerInTheSettings() {
+		Map<String, String> xiaoou = run.server.list("user").get(0);
+		xiaoou.put("rruid", "rr1001");
+		xiaoou.put("rruname", "小欧");
+		xiaoou.put("rrstr", "rr-token-1001");
+		run.link("1001", true);
+		run.launch();
+		run.idle(Duration.ofSeconds(1));
+		SnsBindActivity bind = Robolectric.buildActivity(SnsBindActivity.class, new Intent(run.app, SnsBindActivity.class)).setup().get();
+		View row = ((LinearLayout) bind.findViewById(R.id.ll_bind_frame)).getChildAt(2);
+		assertEquals("人人网(小欧)", ((TextView) row.findViewById(R.id.sns_bind_tv)).getText().toString());
+		row.findViewById(R.id.sns_bind_btn).performClick();
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("绑定", ((Button) row.findViewById(R.id.sns_bind_btn)).getText().toString());
+		assertEquals(null, xiaoou.get("rrstr"));
+		String last = run.server.requests().get(run.server.requests().size() - 1);
+		assertTrue(last, last.startsWith("/lib/weibo/user.php?action=cancelBind&uid=1001&type=rr"));
+	}
+
 	/**
 	 * Plays the sign-in service: the user signs in on the page that the bind address leads to,
 	 * and the service sends the page to the app's callback address, whose result page (the
@@ -88,7 +107,7 @@ public class SnsBindTest {
 		ShadowWebView page = shadowOf(web);
 		String address = page.getLastLoadedUrl();
 		assertTrue(address, address.contains("a=bindAccount&userid="));
-		String result = read(address);
+		String result = AppRun.read(address);
 		String callback = "http://app.example/" + address.substring(address.indexOf("index.php?")) + "&code=4f2a";
 		page.getWebViewClient().onPageFinished(web, callback);
 		assertEquals("javascript:alert(document.documentElement.innerHTML);", page.getLastLoadedUrl());
@@ -99,17 +118,5 @@ public class SnsBindTest {
 		}));
 		assertTrue(login.isFinishing());
 		run.idle(Duration.ofSeconds(2));
-	}
-
-	private static String read(String address) throws Exception {
-		InputStream in = new URL(address).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +125,49 @@ public class WeiboBindTest {
 		shadowOf(web).getWebChromeClient().onJsAlert(web, page + "&oauth_verifier=1", "qq-token-7", result);
 		assertEquals("qq-token-7", prefs.getString("qqupdate"));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void sinaSignInGivesAnOularAccountWhosePasswordChanges() throws Exception {
+		launch(false);
+		Activity login = run.start(new Intent(home, ShareLoginActivity.class).putExtra("resultCode", 0x1111));
+		WebView web = (WebView) login.findViewById(R.id.share_login_webView);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page, page.startsWith("http://" + run.server.host() + "/lib/weibo/user.php?"));
+		// the sign-in service shows its result page with the verifier, whose fields the page's alert hands on
+		String html = AppRun.read(page);
+		StringBuilder fields = new StringBuilder();
+		for (String tag : new String[] { "appuid", "suid", "uname", "email", "icon", "sinastr" }) {
+			fields.append(fields.length() == 0 ? "" : ",").append(html.replaceAll(".*<" + tag + ">([^<]*)</" + tag + ">.*", "$1"));
+		}
+		shadowOf(web).getWebViewClient().onPageFinished(web, page + "&oauth_verifier=1");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:alert("));
+		shadowOf(web).getWebChromeClient().onJsAlert(web, page + "&oauth_verifier=1", fields.toString(), result);
+		Map<String, String> fan = run.server.list("user").get(3);
+		assertEquals(fan.get("uid"), prefs.getString("appuid"));
+		assertEquals(fan.get("sinastr"), prefs.getString("sinaupdate"));
+
+		AlertDialog email = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(email).getView()).setText("xinfan@example.com");
+		email.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run.idle(Duration.ofSeconds(2));
+		String pass = prefs.getString("pass");
+		assertEquals("您的邮箱：xinfan@example.com\n您的密码：" + pass, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(pass, fan.get("pass"));
+
+		Activity bind = run.start(new Intent(home, BindWeiboActivity.class));
+		for (String[] change : new String[][] { { "000000", "修改失败:原密码错误" }, { pass, "修改成功" } }) {
+			bind.findViewById(R.id.btn_change_password).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.editview_old_password)).setText(change[0]);
+			((EditText) dialog.findViewById(R.id.editview_new_password)).setText("7777");
+			((EditText) dialog.findViewById(R.id.editview_makesure_new_password)).setText("7777");
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			run.idle(Duration.ofSeconds(2));
+			assertEquals(change[1], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("7777", fan.get("pass"));
+		assertEquals("7777", prefs.getString("pass"));
 	}
 
 	@Test

@@ -227,7 +227,7 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	public void cancelRrBind(UserInfo user){
 		this.user = user;
 		 String uid = user.uid;
-		 String url = "http://203.0.113.69/speedphp/lib/weibo/user.php?action=cancelBind&uid="+uid+"&type=rr";
+		 String url = da.getString("SHARE_URL")+"?action=cancelBind&uid="+uid+"&type=rr";
 		 thread = new CustThread(url,ACCOUNT_CANCEL_RR);
 		 thread.start();
 	}

@@ -62,6 +62,7 @@ public class SnsBindActivity extends Activity {
 	public void addView() {
 		ll.addView(weiboItem.ll);
 		ll.addView(qqItem.ll);
+		ll.addView(rrItem.ll);
 	}
 
 	public void notifyData() {

@@ -202,6 +202,9 @@ public class API {
 		String RECOMMEND_URL = SERVER_INDEX_APPID+"&a=recommendSoft";
 		String UPDATE_URL = SERVER_INDEX_APPID+"&a=appUpdate";
 		String SHARE_URL = SERVER+"lib/weibo/user.php";
+		String BIND_SINA_URL = SHARE_URL+"?oauth=sina";
+		String REGISTER_URL = SHARE_URL+"?action=sinaRegister";
+		String USER_PROFILE = SERVER_WEIBO_APPID+"&a=updateUserPassword";
 		String INFORMATION_CATELIST_URL = SERVER_INDEX_APPID+"&a=newsCategoryList";
 		String INFORMATION_URL = SERVER_INDEX_APPID+"&a=newslist&count=10&page=";
 		String BOOK_LIST_URL = SERVER_INDEX_APPID+"&a=booklist&bid=0&page=1";
@@ -254,6 +257,9 @@ public class API {
 		dataAccess.saveString("RECOMMEND_URL", RECOMMEND_URL);
 		dataAccess.saveString("UPDATE_URL", UPDATE_URL);
 		dataAccess.saveString("SHARE_URL", SHARE_URL);
+		dataAccess.saveString("BIND_SINA_URL", BIND_SINA_URL);
+		dataAccess.saveString("REGISTER_URL", REGISTER_URL);
+		dataAccess.saveString("USER_PROFILE", USER_PROFILE);
 		dataAccess.saveString("INFORMATION_URL", INFORMATION_URL);
 		dataAccess.saveString("INFORMATION_CATELIST_URL", INFORMATION_CATELIST_URL);
 		dataAccess.saveString("BOOK_LIST_URL", BOOK_LIST_URL);
