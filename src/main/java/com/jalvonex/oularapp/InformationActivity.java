@@ -113,6 +113,7 @@ public class InformationActivity extends BasicNaviableActivity {
 							}
 							information_adapter.notifyDataSetChanged();
 							listview.setSelection(pos);
+							MTApplication.putShare("information_page_"+curCategoryId+"_"+appId+"_"+modId, page);
 							hasRun = true;
 						}
 					break;

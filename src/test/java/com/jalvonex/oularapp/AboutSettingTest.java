@@ -93,7 +93,10 @@ public class AboutSettingTest {
 		settings.findViewById(R.id.setting_advice).performClick();
 		assertTrue(UMFeedbackService.calls.contains("openUmengFeedbackSDK SettingActivity"));
 		settings.findViewById(R.id.setting_about).performClick();
-		assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Activity about = run.next(settings);
+		run.idle(Duration.ofSeconds(1));
+		String copyright = run.server.list("copyright").get(0).get("content");
+		assertTrue(shadowOf((WebView) about.findViewById(R.id.about_webview)).getLastLoadDataWithBaseURL().data.contains(copyright));
 	}
 
 	@Test

@@ -58,10 +58,10 @@ public class InformationTest {
 	public void informationNextPageStaysInCategory() {
 		AppRun run = new AppRun();
 		try {
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < 20; i++) {
 				Map<String, String> n = new HashMap<String, String>();
 				n.put("appModuleId", "10002");
-				n.put("categoryid", "1");
+				n.put("categoryid", i < 10 ? "1" : "2");
 				n.put("title", "动态" + i);
 				n.put("pubtime", "1313300000");
 				run.server.add("news", n);
@@ -73,6 +73,16 @@ public class InformationTest {
 			run.idle(Duration.ofSeconds(2));
 			assertEquals(13, rows(list));
 			assertEquals("动态9", ((Information) list.getAdapter().getItem(12)).title);
+
+			// back in the category after another one, the end of the list asks for page 3, which is empty
+			info.getWindow().getDecorView().findViewWithTag("演出消息").performClick();
+			run.idle(Duration.ofSeconds(2));
+			info.getWindow().getDecorView().findViewWithTag("最新动态").performClick();
+			run.idle(Duration.ofSeconds(1));
+			list.setSelection(13);
+			run.idle(Duration.ofSeconds(2));
+			assertEquals(13, rows(list));
+			assertTrue(run.server.requests().toString().contains("page=3&appModuleId=10002&categoryid=1"));
 		} finally {
 			run.stop();
 		}
