@@ -97,7 +97,7 @@ public class InformationActivity extends BasicNaviableActivity {
 					case 1:
 						footer.setVisibility(View.GONE);
 						// An empty next page means no more pages. The footer is removed and hasRun
-						// stays false, so onScroll never starts another fetch.
+						// stays false, so onScroll starts no other fetch until a category is chosen.
 						if(cache == null || cache.size() == 0)
 						{
 							listview.removeFooterView(footer);
@@ -309,6 +309,7 @@ public class InformationActivity extends BasicNaviableActivity {
 						{
 							page = (Integer) MTApplication.getShare("information_page_"+curCategoryId+"_"+appId+"_"+modId);
 						}
+						hasRun = true;
 						listInformation=(ArrayList<Information>)MTApplication.getShare("list_information_"+curCategoryId+"_"+appId+"_"+modId);
 						information_adapter=new InformationAdapter(InformationActivity.this,listInformation,mod.getStyle().getCellStyle(),listview);
 						listview.setAdapter(information_adapter);

@@ -83,6 +83,14 @@ public class InformationTest {
 			run.idle(Duration.ofSeconds(2));
 			assertEquals(13, rows(list));
 			assertTrue(run.server.requests().toString().contains("page=3&appModuleId=10002&categoryid=1"));
+
+			// after that end, a category already shown still asks for its next page
+			info.getWindow().getDecorView().findViewWithTag("演出消息").performClick();
+			run.idle(Duration.ofSeconds(1));
+			list.setSelection(9);
+			run.idle(Duration.ofSeconds(2));
+			assertEquals(12, rows(list));
+			assertTrue(run.server.requests().toString().contains("page=2&appModuleId=10002&categoryid=2"));
 		} finally {
 			run.stop();
 		}
