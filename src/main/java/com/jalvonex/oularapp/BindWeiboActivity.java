@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -196,15 +197,15 @@ public class BindWeiboActivity extends Activity {
 											+ dataAccess
 													.getString("appuid", "0")
 											+ "&email="
-											+ dataAccess.getString("email",
-													"user@mail.example")
+											+ Uri.encode(dataAccess.getString("email",
+													"user@mail.example"))
 											+ "&pass="
-											+ old_password.getText().toString()
+											+ Uri.encode(old_password.getText().toString())
 											+ "&newemail="
-											+ dataAccess.getString("email",
-													"user@mail.example")
+											+ Uri.encode(dataAccess.getString("email",
+													"user@mail.example"))
 											+ "&newpass="
-											+ new_password.getText().toString());
+											+ Uri.encode(new_password.getText().toString()));
 
 							// 将mShowing变量设为true，允许对话框关闭
 							try {
@@ -260,6 +261,22 @@ public class BindWeiboActivity extends Activity {
 		dialog.setNegativeButton("暂不", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
+			}
+		});
+		// 输入有误时对话框被强制保留（mShowing为false），取消或返回时恢复mShowing，让对话框能够关闭
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (((AlertDialog) dialog).getWindow().getDecorView().isShown()) {
+					try {
+						Field field = dialog.getClass().getSuperclass()
+								.getDeclaredField("mShowing");
+						field.setAccessible(true);
+						field.set(dialog, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					dialog.dismiss();
+				}
 			}
 		});
 		dialog.show();

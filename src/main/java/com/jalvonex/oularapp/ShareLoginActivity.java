@@ -177,8 +177,10 @@ public class ShareLoginActivity extends Activity {
 						dataAccess.saveString("email", msg[3]);
 						finish();
 					}
+					return true;
 				}
-				return true;
+				// 其他页面的提示框交给WebView自己显示并确认，页面的脚本才能继续
+				return super.onJsAlert(view, url, message, result);
 			}
 
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -344,6 +346,23 @@ public class ShareLoginActivity extends Activity {
 				finish();
 			}
 		});
+		// 邮箱有误时对话框被强制保留（mShowing为false），返回时恢复mShowing，让对话框能够关闭
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (((AlertDialog) dialog).getWindow().getDecorView().isShown()) {
+					try {
+						Field field = dialog.getClass().getSuperclass()
+								.getDeclaredField("mShowing");
+						field.setAccessible(true);
+						field.set(dialog, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					dialog.dismiss();
+				}
+			}
+		});
 		dialog.show();
 	}
 
@@ -458,8 +477,10 @@ public class ShareLoginActivity extends Activity {
 						break;
 					}
 					finish();
+					return true;
 				}
-				return true;
+				// 其他页面的提示框交给WebView自己显示并确认，页面的脚本才能继续
+				return super.onJsAlert(view, url, message, result);
 			}
 
 			public void onProgressChanged(WebView view, int newProgress) {

@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,21 @@ public class AccountSwitchTest {
 		assertEquals("1003", AccountSys.getInstance(act).getDefaultUserLocal().uid);
 		assertEquals("1003", row(act, 0, R.id.switchview_id_tv));
 		assertEquals("当前账户", row(act, 0, R.id.current_account_btn));
+	}
+
+	@Test
+	public void reusedRowsActForTheAccountTheyShow() {
+		AccountSwitchActivity act = open("1001", "1003", "1002");
+		// the list hands row 0's view to row 1, and row 1's view to row 2
+		ListView list = list(act);
+		View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertTrue(reused.findViewById(R.id.current_account_btn).isClickable());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.logoff_btn).getVisibility());
+		reused = list.getAdapter().getView(2, list.getChildAt(1), list);
+		String uid = ((TextView) reused.findViewById(R.id.switchview_id_tv)).getText().toString();
+		reused.findViewById(R.id.current_account_btn).performClick();
+		run.idle(Duration.ofSeconds(2));
+		assertTrue(last().contains("a=setDefaultUser&uid=" + uid));
 	}
 
 	@Test
@@ -100,17 +116,23 @@ public class AccountSwitchTest {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertEquals(1, AccountSys.getInstance(act).dbHelp.retrieveAllUser().size());
+		// the server out of reach: the failure is shown as well
+		run.stop();
+		fill(add, "qingtian@example.com", "abcdef");
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void unknownEmailIsCreatedWhenConfirmed() {
 		AccountSwitchActivity act = open("1001");
 		AddAccount add = openAdd(act);
-		fill(add, "newfan@example.com", "secret1");
+		fill(add, "newfan@example.com", "se&cret+1");
 		run.idle(Duration.ofSeconds(2));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.idle(Duration.ofSeconds(2));
 		assertTrue(last().contains("create=true"));
+		assertEquals("se&cret+1", run.server.list("user").get(3).get("pass"));
 		assertEquals("帐户已添加", ShadowToast.getTextOfLatestToast());
 		switcher.pause().resume();
 		run.idle(Duration.ofSeconds(1));

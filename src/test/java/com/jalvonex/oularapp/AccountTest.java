@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -25,12 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,10 +44,13 @@ import android.widget.TextView;
 
 import com.jalvonex.oularapp.account.AccountConfigActivity;
 import com.jalvonex.oularapp.account.AccountSys;
+import com.jalvonex.oularapp.account.BasicConnectBean;
 import com.jalvonex.oularapp.account.SignatureActivity;
 import com.jalvonex.oularapp.account.UserInfo;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.javabean.Login;
 import com.jalvonex.oularapp.views.ScrollLayout;
+import com.jalvonex.sax.SAXMain;
 
 import host.PhoneMediaStore;
 
@@ -69,6 +76,9 @@ public class AccountTest {
 		assertEquals("单身", text(act, R.id.new_account_emotion_tv));
 		assertEquals("18-24岁", text(act, R.id.new_account_age_tv));
 		assertEquals("一直听欧拉的歌", text(act, R.id.new_account_signature_tv));
+		// the accounts are kept in the app's own database folder, not on shared storage
+		assertTrue(run.app.getDatabasePath("userdata.db").length() > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "oularapp/.usr/userdata.db").exists());
 		// the portrait is fetched once, kept, and shown from the saved file afterwards
 		assertTrue(new File(AccountSys.getInstance(act).getIconLocation("1001")).length() > 0);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.icon_iv).getVisibility());
@@ -153,6 +163,14 @@ public class AccountTest {
 		final File file = new File(run.app.getCacheDir(), "gallery.jpg");
 		save(picture(Color.BLUE), file.getPath());
 		Uri uri = Uri.parse("content://media/external/images/media/7");
+		// a phone whose cropper is not com.android.gallery's
+		ComponentName cropper = new ComponentName("com.example.photos", "com.example.photos.Crop");
+		shadowOf(run.app.getPackageManager()).addActivityIfNotPresent(cropper);
+		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("image/*");
+		shadowOf(run.app.getPackageManager()).addIntentFilterForActivity(cropper, filter);
+		shadowOf(run.app).checkActivities(true);
 		shadowOf(run.app.getContentResolver()).registerInputStreamSupplier(uri, new Supplier<InputStream>() {
 			public InputStream get() {
 				try {
@@ -184,6 +202,21 @@ public class AccountTest {
 		run.idle(Duration.ofMillis(300));
 		assertTrue(config.isFinishing());
 		assertFalse(portrait.exists());
+	}
+
+	@Test
+	public void answerTextWithEntityReferencesIsReadWhole() throws Exception {
+		// a parser hands "晴天&amp;雨天" over in three pieces
+		File answer = new File(run.app.getCacheDir(), "answer.xml");
+		Files.write(answer.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?><body page=\"1\"><err_code>0</err_code><err_msg>A&amp;B</err_msg>"
+				+ "<user isdefault=\"true\"><uid>1002</uid><uname>晴天&amp;雨天</uname><bicon>http://a.example/u.png?s=b&amp;v=2</bicon></user></body>").getBytes("UTF-8"));
+		BasicConnectBean bean = AccountSys.basicConnection(answer.toURI().toString());
+		assertEquals("A&B", bean.getErr_msg());
+		assertEquals("晴天&雨天", bean.getUser().name);
+		assertEquals("http://a.example/u.png?s=b&v=2", bean.getUser().b_icon);
+		Files.write(answer.toPath(), "<?xml version=\"1.0\" encoding=\"utf-8\"?><result><err_code>0</err_code><uname>新&amp;粉丝</uname></result>".getBytes("UTF-8"));
+		Login login = SAXMain.readLogin(answer.toURI().toString());
+		assertEquals("新&粉丝", login.uname);
 	}
 
 	/** The camera or gallery button of the portrait dialog. */

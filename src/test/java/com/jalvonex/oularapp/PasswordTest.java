@@ -50,12 +50,12 @@ public class PasswordTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_row2).getVisibility());
 		String code = run.server.list("authcode").get(0).get("authcode");
 		type(act, R.id.row1_et, code);
-		type(act, R.id.row2_et, "newpass1");
-		type(act, R.id.row3_et, "newpass1");
+		type(act, R.id.row2_et, "new&pass+1");
+		type(act, R.id.row3_et, "new&pass+1");
 		act.findViewById(R.id.sure_btn).performClick();
 		run.idle(Duration.ofSeconds(2));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("newpass1", user("1001").get("pass"));
+		assertEquals("new&pass+1", user("1001").get("pass"));
 		assertEquals("小欧", AccountSys.getInstance(act).dbHelp.retrieveByUserUid("1001").name);
 	}
 
@@ -64,9 +64,9 @@ public class PasswordTest {
 		run.link("1001", true);
 		run.launch();
 		ChangePwd act = (ChangePwd) run.start(new Intent(run.app, ChangePwd.class));
-		change(act, "123456", "7654321");
+		change(act, "123456", "76&54+321");
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("7654321", user("1001").get("pass"));
+		assertEquals("76&54+321", user("1001").get("pass"));
 		assertTrue(last("a=updateUserPassword").contains("email=xiaoou@example.com"));
 	}
 
@@ -78,8 +78,9 @@ public class PasswordTest {
 		String uid = ((TextView) config.get().findViewById(R.id.account_config_id_tv)).getText().toString();
 		config.get().findViewById(R.id.account_bind_email_btn).performClick();
 		BindAccount bind = (BindAccount) run.next(config.get());
-		bind(bind, "summer@example.com", "summer1");
+		bind(bind, "summer@example.com", "sum&mer+1");
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("sum&mer+1", user(uid).get("pass"));
 		assertTrue(last("emailBindToUser").contains("&a=emailBindToUser&uid=" + uid));
 		assertEquals("summer@example.com", user(uid).get("email"));
 		config.pause().resume();

@@ -72,7 +72,11 @@ public class PortraitCropTest {
 			int[] panned = green(view);
 			assertEquals(zoomed[1] - zoomed[0], panned[1] - panned[0], 4);
 			assertTrue(panned[0] < zoomed[0] - 30);
-			// the shot keeps what the frame shows
+			// the shot keeps what the frame shows, also when the portrait folder has gone meanwhile
+			for (File f : new File(aim).getParentFile().listFiles()) {
+				f.delete();
+			}
+			new File(aim).getParentFile().delete();
 			dialog.findViewById(R.id.shot_btn).performClick();
 			assertFalse(dialog.isShowing());
 			byte[] saved = Files.readAllBytes(new File(aim).toPath());

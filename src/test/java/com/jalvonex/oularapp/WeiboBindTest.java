@@ -118,7 +118,8 @@ public class WeiboBindTest {
 		String page = "http://" + run.server.host() + "/lib/weibo/user.php?action=qqlogin";
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
-		shadowOf(web).getWebChromeClient().onJsAlert(web, "http://other.example/?oauth_verifier=1", "qq-token-x", result);
+		// an alert of any other page is left to the web view, which shows and confirms it
+		assertFalse(shadowOf(web).getWebChromeClient().onJsAlert(web, "http://other.example/?oauth_verifier=1", "qq-token-x", result));
 		assertEquals("", prefs.getString("qqupdate", ""));
 		shadowOf(web).getWebViewClient().onPageFinished(web, page + "&oauth_verifier=1");
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:alert("));
@@ -136,6 +137,7 @@ public class WeiboBindTest {
 		assertTrue(page, page.startsWith("http://" + run.server.host() + "/lib/weibo/user.php?"));
 		// the sign-in service shows its result page with the verifier, whose fields the page's alert hands on
 		String html = AppRun.read(page);
+		assertFalse(shadowOf(web).getWebChromeClient().onJsAlert(web, page, "请先登录", result));
 		StringBuilder fields = new StringBuilder();
 		for (String tag : new String[] { "appuid", "suid", "uname", "email", "icon", "sinastr" }) {
 			fields.append(fields.length() == 0 ? "" : ",").append(html.replaceAll(".*<" + tag + ">([^<]*)</" + tag + ">.*", "$1"));
@@ -160,14 +162,39 @@ public class WeiboBindTest {
 			bind.findViewById(R.id.btn_change_password).performClick();
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) dialog.findViewById(R.id.editview_old_password)).setText(change[0]);
-			((EditText) dialog.findViewById(R.id.editview_new_password)).setText("7777");
-			((EditText) dialog.findViewById(R.id.editview_makesure_new_password)).setText("7777");
+			((EditText) dialog.findViewById(R.id.editview_new_password)).setText("7+7&7");
+			((EditText) dialog.findViewById(R.id.editview_makesure_new_password)).setText("7+7&7");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			run.idle(Duration.ofSeconds(2));
 			assertEquals(change[1], ShadowToast.getTextOfLatestToast());
 		}
-		assertEquals("7777", fan.get("pass"));
-		assertEquals("7777", prefs.getString("pass"));
+		assertEquals("7+7&7", fan.get("pass"));
+		assertEquals("7+7&7", prefs.getString("pass"));
+	}
+
+	@Test
+	public void passwordDialogKeptOpenByAWrongEntryStillCloses() {
+		launch(false);
+		Activity bind = run.start(new Intent(home, BindWeiboActivity.class));
+		for (int i = 0; i < 2; i++) {
+			bind.findViewById(R.id.btn_change_password).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.editview_old_password)).setText("123456");
+			((EditText) dialog.findViewById(R.id.editview_new_password)).setText("7777");
+			((EditText) dialog.findViewById(R.id.editview_makesure_new_password)).setText("8888");
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			run.idle(Duration.ofMillis(300));
+			assertEquals("两次新密码需一致！", ShadowToast.getTextOfLatestToast());
+			assertTrue(dialog.getWindow().getDecorView().isShown());
+			// the cancel button, then Back
+			if (i == 0) {
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			} else {
+				dialog.onBackPressed();
+			}
+			run.idle(Duration.ofMillis(300));
+			assertFalse(dialog.getWindow().getDecorView().isShown());
+		}
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class AccountDBHelper {
 
 	public void init(Context c) {
 		this.context = c;
-		myApp = new GlobalApp();
+		myApp = new GlobalApp(c);
 		dbDir = new File(myApp.getFileDir());
 		dbFile = new File(myApp.getFilePath());
 		tableName = myApp.getTableName();

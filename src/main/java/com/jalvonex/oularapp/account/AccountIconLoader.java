@@ -42,6 +42,8 @@ public class AccountIconLoader
 		// With an unbounded queue the pool never grows past its single core thread, so downloads
 		// run one at a time.
 		executor  = new ThreadPoolExecutor(1, 30, 180,TimeUnit.SECONDS, queue);
+		// the loader is used once, so its thread ends after 180 idle seconds too
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	/**
@@ -110,6 +112,8 @@ public class AccountIconLoader
 				d = Drawable.createFromPath(file.toString());
 				
 			}catch (IOException e){
+				// a part-written icon would be taken for the cached one, so it goes
+				file.delete();
 			}
 		}
 		else
@@ -156,6 +160,7 @@ public class AccountIconLoader
 	}
 	protected void saveMyBitmap(Bitmap mBitmap, String filePath) {
 		File f = new File(filePath);
+		f.getParentFile().mkdirs();
 		try {
 			f.createNewFile();
 		} catch (IOException e) {

@@ -108,7 +108,7 @@ public class AccountSwitchActivity extends Activity implements View.OnClickListe
 		}
 	}
 	
-	public class GetAllUserTask extends AsyncTask<Void,Void,Void>
+	public class GetAllUserTask extends AsyncTask<Void,Void,ArrayList<UserInfo>>
 	{
 		@Override
 		protected void onPreExecute() {
@@ -116,8 +116,9 @@ public class AccountSwitchActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<UserInfo> result) {
 			super.onPostExecute(result);
+			accountInfo = result;
 			// Closes the progress dialog opened by the switch or log-off buttons.
 			AppProgressDialog.cancel();
 			if(adapter == null)
@@ -130,10 +131,9 @@ public class AccountSwitchActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			// Runs on a worker thread; the adapter is refreshed afterwards in onPostExecute.
-			accountInfo = account.dbHelp.retrieveAllUser();
-			return null;
+		protected ArrayList<UserInfo> doInBackground(Void... params) {
+			// Runs on a worker thread; onPostExecute hands the rows to the adapter on the UI thread.
+			return account.dbHelp.retrieveAllUser();
 		}	
 	}
 
@@ -175,6 +175,8 @@ public class AccountSwitchActivity extends Activity implements View.OnClickListe
 					
 					@Override
 					public void onClick(View v) {
+						// The row that this view shows now, which changes when the list reuses the view.
+						int position = (Integer) v.getTag();
 						// Row 0 is already the current account, so switching to it is skipped.
 						if(position != 0)
 						{
@@ -188,6 +190,7 @@ public class AccountSwitchActivity extends Activity implements View.OnClickListe
 					
 					@Override
 					public void onClick(View v) {
+						final int position = (Integer) v.getTag();
 						// Row 0 can't be removed from here.
 						if(position != 0)
 						{
@@ -221,7 +224,11 @@ public class AccountSwitchActivity extends Activity implements View.OnClickListe
 			}
 			else{
 				holder.currentAccountBtn.setText(R.string.change_account);
+				holder.currentAccountBtn.setClickable(true);
+				holder.logoffBtn.setVisibility(View.VISIBLE);
 			}
+			holder.currentAccountBtn.setTag(position);
+			holder.logoffBtn.setTag(position);
 			
 			holder.id.setText(accountInfo.get(position).uid);
 			if(accountInfo.get(position).name!=null)holder.nickname.setText(accountInfo.get(position).name);

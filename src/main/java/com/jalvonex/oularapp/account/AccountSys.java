@@ -1,6 +1,7 @@
 package com.jalvonex.oularapp.account;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -86,7 +87,7 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	CustThread thread;
 	public boolean addAnotherUser(UserInfo user,String state){// use user's email and pwd  create :true  or false
 		this.user = user;
-		String url =getServerCell()+"&a=addUserToDevice&pass="+user.password+"&email="+user.email+"&create="+state;
+		String url =getServerCell()+"&a=addUserToDevice&pass="+Uri.encode(user.password)+"&email="+Uri.encode(user.email)+"&create="+state;
 		thread = new CustThread(url,ACCOUNT_ADD_NEW_USER);
 		thread.start();
 		return true;
@@ -155,7 +156,7 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	public void bindEmailAndPwd(UserInfo user){//need uid,email ,pwd
 		this.user = user;
 		if(user.uid != null && user.email != null && user.password != null){
-		String url =getServerCell()+"&a=emailBindToUser"+user.getPinUid()+"&email="+user.email+"&pass="+user.password;	
+		String url =getServerCell()+"&a=emailBindToUser"+user.getPinUid()+"&email="+Uri.encode(user.email)+"&pass="+Uri.encode(user.password);	
 	    thread = new CustThread(url,ACCOUNT_BIND_EMAIL_AND_PWD);
 		thread.start();
 		}
@@ -168,13 +169,13 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	}
 
 	public void updateUserPwd(UserInfo user,String newPwd){
-		String url = getServerCell() + "&a=updateUserPassword&email="+user.email+"&pass="+user.password+"&newpass="+newPwd;
+		String url = getServerCell() + "&a=updateUserPassword&email="+Uri.encode(user.email)+"&pass="+Uri.encode(user.password)+"&newpass="+Uri.encode(newPwd);
 		thread = new CustThread(url,ACCOUNT_UPDATE_USER_PWD);
 		thread.start();
 	}
 	
 	public void resetUserPwd(UserInfo user,String authcode){
-		String url = getServerCell() + "&a=resetUserPass&email="+user.email+"&newpass="+user.password+"&authcode="+authcode;
+		String url = getServerCell() + "&a=resetUserPass&email="+Uri.encode(user.email)+"&newpass="+Uri.encode(user.password)+"&authcode="+Uri.encode(authcode);
 		thread = new CustThread(url,ACCOUNT_RESET_PWD);
 		thread.start();
 	}
@@ -205,7 +206,7 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	
 	public String getAuthUrl(String email){
 		String url = getServerCell()+"&a=getAuthCode&email=";
-		url = url+email;
+		url = url+Uri.encode(email);
 		return url;
 	}
 	
@@ -285,7 +286,7 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 						public void handleResult(BasicConnectBean bean) {
 							
 							returnInfo = bean.getUser();
-							if(returnInfo.uid != null && returnInfo.uid != ""){
+							if(returnInfo != null && returnInfo.uid != null && returnInfo.uid != ""){
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -489,6 +490,10 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	        }  
 	        catch (Exception e)
 	        {   
+	           // the failure comes back as an error answer, so the handler and listener learn of it
+	           bean = new BasicConnectBean();
+	           bean.setErr_code("1");
+	           bean.setErr_msg("网络连接失败");
 	           return bean;  
 	        }	
 	    bean = defaulthandler.getFeedBackBean();

@@ -8,6 +8,7 @@ public class BasicConnectHandler extends DefaultHandler{
 	
 	private BasicConnectBean bean;  
     private String tagName = "";  
+    private StringBuilder text = new StringBuilder();
     private Boolean userTag = false;
     private Boolean sinaTag = false;
     private Boolean qqTag = false;
@@ -31,6 +32,7 @@ public class BasicConnectHandler extends DefaultHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		        tagName = localName;  
+		        text.setLength(0);
 		        if(tagName.equals("body")){
 		        	if(attributes.getLength() > 0){
 		        		if(attributes.getQName(0).equals("page")){
@@ -95,73 +97,77 @@ public class BasicConnectHandler extends DefaultHandler{
 		        	 rrTag = false;
 		         }
 		         tagName = "";
+		         text.setLength(0);
 	}
 
 	public void characters(char[] ch, int start, int length)
 	          throws SAXException {
+		         // a parser may hand one element's text over in several pieces, so each field gets
+		         // all of the text so far
+		         text.append(ch, start, length);
 		         if (tagName.equals("err_code")) {  
-		        	 bean.setErr_code(new String(ch, start, length));  
+		        	 bean.setErr_code(text.toString());  
 		         } else if (tagName.equals("err_msg")) {  
-		        	 bean.setErr_msg(new String(ch, start, length)); 
+		        	 bean.setErr_msg(text.toString()); 
 		         }
 		         if(userTag){
 		        	 if(sinaTag || qqTag || rrTag){
 		        	 if(sinaTag){
 			        	 if (tagName.equals("uid")) {  
-			        		bean.getUser().setWeiboUid(new String(ch, start, length));  
+			        		bean.getUser().setWeiboUid(text.toString());  
 						} else if (tagName.equals("icon")) {  
-				            bean.getUser().setWeiboIcon(new String(ch, start, length));  
+				            bean.getUser().setWeiboIcon(text.toString());  
 				         }else if (tagName.equals("str")) {  
-					        bean.getUser().setWeiboStr(new String(ch, start, length));  
+					        bean.getUser().setWeiboStr(text.toString());  
 					     }else if (tagName.equals("uname")) {  
-					        bean.getUser().setWeiboName(new String(ch, start, length));  
+					        bean.getUser().setWeiboName(text.toString());  
 					     }else if (tagName.equals("expires")) {  
-						    bean.getUser().weiboExpires = new String(ch, start, length);  
+						    bean.getUser().weiboExpires = text.toString();  
 					     }
 			         }
 		        	 else if(qqTag){
 			        	 if (tagName.equals("uid")) {  
-			        		bean.getUser().setQqUid(new String(ch, start, length));  
+			        		bean.getUser().setQqUid(text.toString());  
 						} else if (tagName.equals("icon")) {  
-				            bean.getUser().setQqIcon(new String(ch, start, length));  
+				            bean.getUser().setQqIcon(text.toString());  
 				         }else if (tagName.equals("str")) {  
-					        bean.getUser().setQqStr(new String(ch, start, length));  
+					        bean.getUser().setQqStr(text.toString());  
 					     }else if (tagName.equals("uname")) {  
-					        bean.getUser().setQqName(new String(ch, start, length));  
+					        bean.getUser().setQqName(text.toString());  
 					     }else if (tagName.equals("expires")) {  
-						    bean.getUser().qqExpires = new String(ch, start, length);  
+						    bean.getUser().qqExpires = text.toString();  
 					     }
 			         }
 		        	 else if(rrTag){
 			        	 if (tagName.equals("uid")) {  
-			        		bean.getUser().setRrUid(new String(ch, start, length));  
+			        		bean.getUser().setRrUid(text.toString());  
 						} else if (tagName.equals("icon")) {  
-				            bean.getUser().setRrIcon(new String(ch, start, length));  
+				            bean.getUser().setRrIcon(text.toString());  
 				         }else if (tagName.equals("str")) {  
-					        bean.getUser().setRrStr(new String(ch, start, length));  
+					        bean.getUser().setRrStr(text.toString());  
 					     }else if (tagName.equals("uname")) {  
-					        bean.getUser().setRrName(new String(ch, start, length));  
+					        bean.getUser().setRrName(text.toString());  
 					     }else if (tagName.equals("expires")) {  
-						    bean.getUser().rrExpires = new String(ch, start, length);  
+						    bean.getUser().rrExpires = text.toString();  
 					     }
 			         }
 		        	 }else{
 		        	 if (tagName.equals("uid")) {  
-				        		bean.getUser().setUid(new String(ch, start, length));  
+				        		bean.getUser().setUid(text.toString());  
 		        	 } else if (tagName.equals("lastlogin")) {  
-				            bean.getUser().setLastLogin(new String(ch, start, length));  
+				            bean.getUser().setLastLogin(text.toString());  
 		        	 } else if (tagName.equals("sign")) {  
-				            bean.getUser().setSign(new String(ch, start, length));  
+				            bean.getUser().setSign(text.toString());  
 		        	 } else if (tagName.equals("icon")) {  
-				            bean.getUser().setIcon(new String(ch, start, length));  
+				            bean.getUser().setIcon(text.toString());  
 		        	 } else if (tagName.equals("micon")) {  
-				            bean.getUser().setM_icon(new String(ch, start, length));  
+				            bean.getUser().setM_icon(text.toString());  
 		        	 } else if (tagName.equals("bicon")) {  
-				            bean.getUser().setB_icon(new String(ch, start, length));  
+				            bean.getUser().setB_icon(text.toString());  
 		        	 } else if (tagName.equals("uname")) {  
-				            bean.getUser().setName(new String(ch, start, length));  
+				            bean.getUser().setName(text.toString());  
 		        	 } else if (tagName.equals("email")) {  
-				            bean.getUser().setEmail(new String(ch, start, length));  
+				            bean.getUser().setEmail(text.toString());  
 		        	 }
 		         }
 		         }

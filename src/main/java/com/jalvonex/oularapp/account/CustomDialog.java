@@ -69,6 +69,7 @@ public class CustomDialog extends Dialog {
 	protected void saveMyBitmap(Bitmap mBitmap, String filePath) {
 
 		File f = new File(filePath);
+		f.getParentFile().mkdirs();
 		try {
 			f.createNewFile();
 		} catch (IOException e) {

@@ -1,8 +1,14 @@
 package com.jalvonex.oularapp.account;
 
-import android.os.Environment;
+import android.content.Context;
 
 public class GlobalApp {
+	private Context context;
+
+	public GlobalApp(Context context) {
+		this.context = context;
+	}
+
 	/**
 	 * 获取数据库名称
 	 */
@@ -18,10 +24,10 @@ public class GlobalApp {
 	}
 
 	/**
-	 * 获取文件地址(数据库文件所在)
+	 * 获取文件地址(数据库文件所在，应用私有的数据库目录)
 	 */
 	public String getFileDir() {
-		return Environment.getExternalStorageDirectory()+"/oularapp/.usr";
+		return context.getDatabasePath(getDBName()).getParent();
 		
 	}
 

@@ -280,6 +280,10 @@ public class UploadImageFuncActivity extends Activity implements View.OnClickLis
 	public Intent getCropImageIntent(Bitmap data) { 
 		Intent intent = new Intent("com.android.camera.action.CROP");//始终返回一个图像 
 		intent.setClassName("com.android.gallery", "com.android.gallery.ui.CropImage");
+		if (getPackageManager().resolveActivity(intent, 0) == null) {
+			// 没有这个图库时交给系统里能剪切图片的程序
+			intent.setComponent(null);
+		}
 		intent.setType("image/*"); 
 		intent.putExtra("data", data); 
 		intent.putExtra("crop", "true"); 
@@ -357,6 +361,7 @@ public class UploadImageFuncActivity extends Activity implements View.OnClickLis
 	 */
 	protected   void  saveMyBitmap(Bitmap  mBitmap, String   filePath){
         File  f=new File(filePath);
+        f.getParentFile().mkdirs();
         try {
             f.createNewFile();
         } catch (IOException e) {

@@ -8,6 +8,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class SAXLogin extends DefaultHandler {
 	private String tagName;
+	private StringBuilder text = new StringBuilder();
 	private Login login;
 	
 	/**
@@ -25,6 +26,7 @@ public class SAXLogin extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName=localName;
+		text.setLength(0);
 		// The fields below write into this Login. A field tag before <result> would find login
 		// null.
 		if(tagName.equals("result")) {
@@ -36,24 +38,26 @@ public class SAXLogin extends DefaultHandler {
 	
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		// The text of one element may come in several pieces; each field gets all of it so far.
+		text.append(ch, start, length);
 		if(tagName.equals("err_code")) {
 			// Integer.parseInt throws NumberFormatException if the err_code text is not a plain
 			// integer.
-			login.err_code=Integer.parseInt(new String(ch, start, length));
+			login.err_code=Integer.parseInt(text.toString());
 		}else if(tagName.equals("err_msg")) {
-			login.err_msg=new String(ch, start, length);
+			login.err_msg=text.toString();
 		}else if(tagName.equals("appuid")) {
-			login.appuid=new String(ch, start, length);
+			login.appuid=text.toString();
 		}else if(tagName.equals("uname")) {
-			login.uname=new String(ch, start, length);
+			login.uname=text.toString();
 		}else if(tagName.equals("email")) {
-			login.email=new String(ch, start, length);
+			login.email=text.toString();
 		}else if(tagName.equals("pass")) {
-			login.pass=new String(ch, start, length);
+			login.pass=text.toString();
 		}else if(tagName.equals("icon")) {
-			login.icon=new String(ch, start, length);
+			login.icon=text.toString();
 		}else if(tagName.equals("sinastr")) {
-			login.sinastr=new String(ch, start, length);
+			login.sinastr=text.toString();
 		}
 		
 	}
@@ -63,5 +67,6 @@ public class SAXLogin extends DefaultHandler {
 		// Clearing tagName keeps whitespace after a closing tag out of the last field and out of
 		// the err_code parse.
 		tagName="";
+		text.setLength(0);
 	}
 }

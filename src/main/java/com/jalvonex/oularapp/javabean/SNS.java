@@ -49,7 +49,7 @@ public class SNS {
 		{
 			// err_msg 以 ISO8859-1 读入，按 utf-8 重新解码
 			ok= "err_code|" + err_code + ";err_msg|"
-					+new String(err_msg.getBytes("ISO8859-1"),"utf-8") + ";name|"
+					+(err_msg == null ? null : new String(err_msg.getBytes("ISO8859-1"),"utf-8")) + ";name|"
 					+ name + ";str|" + str + "type|" + type;
 		} catch (UnsupportedEncodingException e)
 		{
