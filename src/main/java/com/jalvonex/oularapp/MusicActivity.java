@@ -145,7 +145,10 @@ public class MusicActivity extends BasicNaviableActivity implements AdapterView.
 			if (intent.getAction().equals("com.jalvonex.oularapp.update")) {
 				Data.pos = intent.getExtras().getInt("position");
 				Data.albumid = intent.getExtras().getInt("albumid");
-				adapter.notifyDataSetChanged();
+				// Before the first album is selected there is no song list adapter yet; the one
+				// made then reads Data.pos and Data.albumid.
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 		}
 

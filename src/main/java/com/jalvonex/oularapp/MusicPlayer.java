@@ -489,6 +489,7 @@ public class MusicPlayer extends DescBaseActivity {
 		Toast.makeText(MusicPlayer.this, "当前专辑只有一首歌哦~~~", Toast.LENGTH_SHORT).show();
 		Intent mIntent = new Intent(MusicPlayer.this, MusicService.class);
 		mIntent.putExtra("position", i_position);
+		mIntent.putExtra("albumid", Data.position);
 		mIntent.putParcelableArrayListExtra("dataarray", Data.dataArray);
 		startService(mIntent);
 	}
@@ -497,6 +498,8 @@ public class MusicPlayer extends DescBaseActivity {
 		Intent mIntent1 = new Intent(MusicPlayer.this, MusicService.class);
 		mIntent1.putExtra("op", 4);
 		mIntent1.putExtra("service_flag", service_flag);
+		mIntent1.putExtra("position", i_position);
+		mIntent1.putExtra("albumid", Data.position);
 		mIntent1.putParcelableArrayListExtra("dataarray", Data.dataArray);
 		// Progress is in milliseconds, because the seekbar max is set from the duration.
 		mIntent1.putExtra("progress", progress);
@@ -517,13 +520,9 @@ public class MusicPlayer extends DescBaseActivity {
 				lyricView2.invalidate();
 			} else if (action.equals("com.jalvonex.oularapp.duration")) {
 				duration = intent.getExtras().getInt("duration");
-				// Durations of 1,000,000 ms (16 min 40 s) or more are ignored: the seekbar max is
-				// not set and the progress dialog stays up.
-				if (duration < 1000000) {
-					seekbar.setMax(duration);
-					durationTime.setText(toTime(duration));
-					AppProgressDialog.cancel();
-				}
+				seekbar.setMax(duration);
+				durationTime.setText(toTime(duration));
+				AppProgressDialog.cancel();
 
 			} else if (action.equals("com.jalvonex.oularapp.update")) {
 				i_position = intent.getExtras().getInt("position");
@@ -531,17 +530,24 @@ public class MusicPlayer extends DescBaseActivity {
 				isMusicStart = intent.getExtras().getBoolean("start_music");
 				// Missing extra reads as 0, which skips the report.
 				isFirst=intent.getIntExtra("isFirst", 0);
-				// An isFirst of 2 triggers a play-count report. It is reset to 0 below, so each
-				// update broadcast reports at most once.
+				// An isFirst of 2 triggers a play-count report for the song at i_position, sent off
+				// the main thread. It is reset to 0 below, so each update broadcast reports at most
+				// once.
 				if(isFirst==2){
-					try{
-					String addplaymusic=(dataAccess.getString("ADD_PLAY_URL")+idtype+"&id="+audioId+"&appModuleId="+modId);
-					HttpGet httpRequest=new HttpGet(addplaymusic);
-					
-					httpResponse = new DefaultHttpClient().execute(httpRequest);
-					}catch(Exception e){
-						e.getStackTrace();
-					}
+					final String addplaymusic=(dataAccess.getString("ADD_PLAY_URL")+idtype+"&id="+Data.dataArray.get(i_position).getAudioid()+"&appModuleId="+modId);
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							try{
+							HttpGet httpRequest=new HttpGet(addplaymusic);
+
+							httpResponse = new DefaultHttpClient().execute(httpRequest);
+							}catch(Exception e){
+								e.getStackTrace();
+							}
+						}
+					}).start();
 				}
 				// Comments are refetched only after the first load; the song list is always
 				// refetched, then all three counts are refreshed.
@@ -665,10 +671,11 @@ public class MusicPlayer extends DescBaseActivity {
 
 	/**
 	 * Saves the stream under the song's audio id in STORE + "albumsong/", the name playnextlast
-	 * checks for a cached copy. The id is read from i_position when this runs, after the
-	 * connection opens.
+	 * checks for a cached copy. The id is read from i_position when this starts, before the
+	 * connection opens. A failed copy closes both streams and deletes the partial file.
 	 */
 	private void saveSong(String strPath) throws Exception {
+		String fileName = Data.dataArray.get(i_position).getAudioid();
 		URL myUrl = new URL(strPath);
 		URLConnection conn = myUrl.openConnection();
 		conn.connect();
@@ -676,9 +683,8 @@ public class MusicPlayer extends DescBaseActivity {
 		if (is == null) {
 			throw new RuntimeException("stream is null");
 		}
-		this.currentFilePath = Data.dataArray.get(i_position).getAudioid();
 		File myTempFile = new File(dataAccess.getString("STORE") + "albumsong/"
-				+ currentFilePath);
+				+ fileName);
 
 		// 创建新的临时文件
 		try {
@@ -692,13 +698,20 @@ public class MusicPlayer extends DescBaseActivity {
 		FileOutputStream fos = new FileOutputStream(myTempFile);
 		byte buf[] = new byte[4096];
 		// Copies in 4096-byte chunks until read reports no more data.
-		do {
-			int numread = is.read(buf);
-			if (numread <= 0) {
-				break;
-			}
-			fos.write(buf, 0, numread);
-		} while (true);
+		try {
+			do {
+				int numread = is.read(buf);
+				if (numread <= 0) {
+					break;
+				}
+				fos.write(buf, 0, numread);
+			} while (true);
+		} catch (IOException e) {
+			fos.close();
+			is.close();
+			myTempFile.delete();
+			throw e;
+		}
 		try {
 			fos.close();
 			is.close();

@@ -205,12 +205,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             handler = null;
         }
 
-        if (stop_service == 1)
+        if (stop_service == 1 && mp != null)
             mp.stop();
 
         stopSelf();
-        // Ends the whole app process, not just this service.
-        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override
@@ -373,13 +371,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     /**
-     * Prepares synchronously unless already playing, as when the same song is kept, then sends the
-     * duration in milliseconds.
+     * Prepares synchronously unless the same song is kept (isFirst 1), playing or paused, then
+     * sends the duration in milliseconds.
      */
     private void setup() {
         duration = 0;
         try {
-            if (!mp.isPlaying()) {
+            if (!mp.isPlaying() && isFirst != 1) {
                 mp.prepare();
             }
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -396,7 +394,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     if (mp != null)
                         mp.reset();
                     // Returning false makes MediaPlayer also call onCompletion, so an error moves
-                    // on to the next song.
+                    // on to the next song, unless this song failed to prepare.
                     return false;
                 }
 
@@ -405,7 +403,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         } catch (Exception ie) {
             mp.stop();
             stopSelf();
-            android.os.Process.killProcess(android.os.Process.myPid());
             showDialog_new();
 
             isFirst = 999;
@@ -554,6 +551,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onCompletion(MediaPlayer arg0) {
+        // A song that failed to prepare (isFirst 999) also completes through the errors its player
+        // reports; it stops there instead of loading another song.
+        if (isFirst == 999)
+            return;
         // Exceptions from nextOne are only logged, so a failure to advance does not end the
         // completion callback abnormally.
         try {

@@ -137,8 +137,8 @@ public class VideoActivity extends BasicNaviableActivity {
 		@Override
 		protected ArrayList<SumVideo> doInBackground(
 				String... params) {
-			videos = SAXMain.readvideo(params[0]);
-			return videos;
+			// The shown list changes only in onPostExecute, and only for a loaded list.
+			return SAXMain.readvideo(params[0]);
 		}
 
 		@Override
@@ -224,6 +224,8 @@ public class VideoActivity extends BasicNaviableActivity {
 	}
 
 	class ListItemClickListener implements AdapterView.OnItemClickListener {
+		// The category of the list this listener is set with, while another one may be loading.
+		int categoryId = curCategoryId;
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
@@ -238,7 +240,7 @@ public class VideoActivity extends BasicNaviableActivity {
 				bundle.putInt("type", 277);
 
 				bundle.putString("curCategoryId",
-						String.valueOf(curCategoryId));// 当前的专区类别id
+						String.valueOf(categoryId));// 当前的专区类别id
 				bundle.putInt("id", position);
 				bundle.putString("imageUrl", news.getVideoimagelink());// 图片地址
 				bundle.putString("idtype", "videoid");

@@ -213,12 +213,15 @@ public class VideoPlayer extends DescBaseActivity {
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
-										videos = SAXMain.readvideo(dataAccess
+										ArrayList<SumVideo> list = SAXMain.readvideo(dataAccess
 												.getString("VIDEO_URL")
 												+ "&appModuleId="
 												+ modId
 												+ "&categoryid="
 												+ curCategoryId);
+										// A failed reload keeps the list the screen shows.
+										if (list != null)
+											videos = list;
 										handle.sendEmptyMessage(0);
 									}
 
@@ -275,9 +278,12 @@ public class VideoPlayer extends DescBaseActivity {
 			public void run() {
 				if (videos != null) {
 					String getFavNumId = videoBean.getVideoid();
-					videos = SAXMain.readvideo(dataAccess.getString("VIDEO_URL")
+					ArrayList<SumVideo> list = SAXMain.readvideo(dataAccess.getString("VIDEO_URL")
 							+ "&appModuleId=" + modId + "&categoryid="
 							+ curCategoryId);
+					// A failed reload keeps the list the screen shows.
+					if (list != null)
+						videos = list;
 					String commentVideoUrl = dataAccess
 							.getString("COMMENTLIST_URL")
 							+ idtype
@@ -401,7 +407,7 @@ public class VideoPlayer extends DescBaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent in = new Intent(Intent.ACTION_VIEW);
 						in.setData(Uri
-								.parse("http://203.0.113.86/cdn.kascend.com/music/install/Kascend_Video_3.1.5.4681.apk"));
+								.parse("https://203.0.113.86/cdn.kascend.com/music/install/Kascend_Video_3.1.5.4681.apk"));
 						startActivity(in);
 					}
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +26,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,10 @@ public class FavMusicTest {
 		run.idle(Duration.ofSeconds(1));
 
 		FavMusic fav = favourite();
+		// The collector stops the music service; the app goes on.
+		assertEquals(MusicService.class.getName(), shadowOf(run.app).getNextStoppedService().getComponent().getClassName());
+		service.onDestroy();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals("晴天的约定", text(fav.findViewById(R.id.favmusic_songname)));
 		MediaPlayer mp = (MediaPlayer) ReflectionHelpers.getField(fav, "mediaPlayer");
 		assertEquals(toDataSource(saved.getPath()), shadowOf(mp).getDataSource());

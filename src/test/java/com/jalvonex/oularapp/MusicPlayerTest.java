@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +35,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,18 +106,61 @@ public class MusicPlayerTest {
 	}
 
 	@Test
-	public void nextAndPrevious() {
+	public void nextAndPrevious() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(toDataSource(stream("song302.mp3")), new ShadowMediaPlayer.MediaInfo(1200000, 0));
 		MusicPlayer player = tap(music(), 0);
 		player.findViewById(R.id.forwardButton).performClick();
 		services();
 		assertEquals(toDataSource(stream("song302.mp3")), source());
 		assertEquals("夏日来信", text(player.findViewById(R.id.songname1)));
+		assertEquals("20:00", text(player.findViewById(R.id.duration)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		player.findViewById(R.id.rewindButton).performClick();
 		services();
 		assertEquals(toDataSource(stream("song301.mp3")), source());
 		player.findViewById(R.id.rewindButton).performClick();
 		services();
 		assertEquals(toDataSource(stream("song302.mp3")), source());
+		// A seek keeps the song: in repeat-one it plays again when it ends.
+		SeekBar seek = (SeekBar) player.findViewById(R.id.seekbar);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 600000, true);
+		services();
+		songEnds();
+		assertEquals(toDataSource(stream("song302.mp3")), source());
+	}
+
+	@Test
+	public void aPausedSongTappedAgainPlaysOn_aSongThatCannotPlayIsReported() throws Exception {
+		MusicActivity music = music();
+		MusicPlayer player = tap(music, 0);
+		// As on a phone: preparing a prepared player, or one without a source, throws.
+		shadowOf(mp()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		player.findViewById(R.id.playButton).performClick();
+		services();
+		assertFalse(mp().isPlaying());
+		tap(music, 0);
+		assertTrue(mp().isPlaying());
+
+		ShadowMediaPlayer.addException(toDataSource(stream("song302.mp3")), new IOException("unreachable"));
+		tap(music, 1);
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("Sorry,此首歌不能正常播放,您可选择其他歌曲试听~~", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, requests("a=baidump3").size());
+		assertEquals(0, requests("actiontype=play&idtype=audioid&id=302").size());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void aSongThatEndsBeforeTheAlbumsShowIsMarkedInTheirList() throws Exception {
+		MusicActivity music = music();
+		tap(music, 1);
+		// The module opened again: its screen is started but not yet drawn when the song ends.
+		ActivityController<MusicActivity> again = Robolectric.buildActivity(MusicActivity.class, music.getIntent()).create().start();
+		songEnds();
+		again.resume().visible();
+		run.idle(Duration.ofSeconds(1));
+		ListView list = (ListView) again.get().findViewById(R.id.list_song);
+		assertEquals(0xFF19CCE7, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.music_listitem_songName)).getCurrentTextColor());
 	}
 
 	@Test
@@ -142,6 +190,8 @@ public class MusicPlayerTest {
 		songEnds();
 		assertEquals(album.get(next), source());
 		assertEquals(Data.dataArray.get(next).getAudioname(), text(player.findViewById(R.id.songname1)));
+		List<String> plays = requests("actiontype=play");
+		assertTrue(plays.get(plays.size() - 1).contains("&id=" + Data.dataArray.get(next).getAudioid() + "&"));
 
 		mode.performClick();
 		assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
@@ -155,7 +205,12 @@ public class MusicPlayerTest {
 		mode.performClick();
 		music.findViewById(R.id.ib_ablum_right).performClick();
 		run.idle(Duration.ofSeconds(1));
-		tap(music, 0);
+		MusicPlayer one = tap(music, 0);
+		shadowOf(mp()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		one.findViewById(R.id.forwardButton).performClick();
+		services();
+		assertTrue(mp().isPlaying());
+		assertEquals("当前专辑只有一首歌哦~~~", ShadowToast.getTextOfLatestToast());
 		songEnds();
 		assertEquals(toDataSource(stream("song303.mp3")), source());
 		assertFalse(mp().isPlaying());

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -64,6 +65,16 @@ public class VideoTest {
 	}
 
 	@Test
+	public void aCategoryThatFailsToLoadLeavesTheShownVideosToTap() {
+		// The network is gone when the next category is asked for.
+		run.server.stop();
+		videos.getWindow().getDecorView().findViewWithTag("演出现场").performClick();
+		run.idle(Duration.ofSeconds(2));
+		VideoPlayer player = tap(0);
+		assertEquals("晴天的约定 MV", text(player.findViewById(R.id.textview_descbase_title)));
+	}
+
+	@Test
 	public void aVideoShowsItsCommentsAndPlaysInTheApp() {
 		VideoPlayer player = tap(0);
 		assertEquals("4300", text(player.findViewById(R.id.videoplayer_comment_play)));
@@ -90,6 +101,9 @@ public class VideoTest {
 		player.findViewById(R.id.videoplayer_video_play).performClick();
 		run.idle(Duration.ofSeconds(2));
 		assertEquals(player.getString(R.string.video_help), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https", shadowOf(player).getNextStartedActivity().getData().getScheme());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		run.idle(Duration.ofSeconds(1));
 		assertEquals("2101", run.server.list("video").get(1).get("videoplaycount"));

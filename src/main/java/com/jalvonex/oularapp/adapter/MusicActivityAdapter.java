@@ -44,6 +44,7 @@ public class MusicActivityAdapter extends BaseAdapter implements ListAdapter,Ada
 		this.asyncImageLoader = new AsyncImageLoaderPhoto();
 		this.musicAlbums = musicAlbums;
 		this.gallery = gallery;
+		this.albumname = (TextView) gallery.getRootView().findViewById(R.id.albumn_name);
 
 		// 使用styleable变量的obtainStyledAttributes方法设置或获取自定义属性
 		TypedArray typedArray = mContext.obtainStyledAttributes(R.styleable.Gallery);

@@ -21,7 +21,7 @@ public class SAXAlbumnSong extends DefaultHandler {
 	private String tagName;
 	/**
 	 * isCDATA fields are gathered in buf across characters() calls. The other fields take the text
-	 * of a single call.
+	 * gathered in data since their start tag.
 	 */
 	private boolean isCDATA;
 	String data;
@@ -37,6 +37,7 @@ public class SAXAlbumnSong extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		data = "";
 		// Each track starts a new SongAlbum. Field elements after a track's end would write into
 		// the song already added to the list.
 		if (tagName.equals("track")) {
@@ -68,9 +69,9 @@ public class SAXAlbumnSong extends DefaultHandler {
 		if(isCDATA){
 			buf.append(ch, start, length);
 		}else{
-			// If a plain value is split across calls, only the last chunk is kept. Values are
-			// stored untrimmed.
-			data = new String(ch, start, length);
+			// A plain value split across calls is joined in data, which each start tag empties.
+			// Values are stored untrimmed.
+			data += new String(ch, start, length);
 			if(tagName.equals("audioid")){
 				songAlbum.audioid = data;
 			}else if(tagName.equals("audiofav")){
