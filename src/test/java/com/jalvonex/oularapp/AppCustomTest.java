@@ -1,7 +1,10 @@
 package com.jalvonex.oularapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -29,5 +32,16 @@ public class AppCustomTest {
 					+ classes[i].substring(0, 1).toUpperCase() + classes[i].substring(1) + "Activity";
 			assertEquals(activity, app.getModulesMap().get(i).getName());
 		}
+	}
+
+	@Test
+	public void aConfigWithoutFrameGivesNoModulesAndKeepsItsInfo() throws Exception {
+		AppCustom app = (AppCustom) RuntimeEnvironment.getApplication();
+		File config = File.createTempFile("custom", ".xml");
+		Files.write(config.toPath(), ("<app:config xmlns:app=\"urn:oularapp\"><app:info><appid>10025</appid><appname>欧拉</appname>"
+				+ "<appversion>1.0</appversion><bg_nums>1</bg_nums></app:info></app:config>").getBytes("UTF-8"));
+		app.initXml(config.getPath());
+		assertTrue(app.getModules().isEmpty());
+		assertEquals("10025", app.getInfo().getAppId());
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -103,6 +104,19 @@ public class ImageZoomTest {
 		File saved = new File(data.getString("IMAGE_STORE") + "img601.jpg");
 		assertEquals("图片保存成功：" + saved, ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(new File(icon).toPath()), Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void zoomSamplesALargePhotoDownToNearTheScreenSize() throws Exception {
+		String icon = data.getString("STORE") + ".images/img602.jpg";
+		ImageIO.write(new BufferedImage(4000, 3200, BufferedImage.TYPE_BYTE_BINARY), "png", new File(icon));
+		Intent intent = new Intent(run.app, ImageViewZoomActivity.class);
+		intent.putExtra("icon", icon);
+		intent.putExtra("type", 4374);
+		ImageViewZoomActivity zoom = (ImageViewZoomActivity) run.start(intent);
+		Bitmap shown = ReflectionHelpers.getField(zoom.findViewById(R.id.zoomView), "mBitmap");
+		assertEquals(1000, shown.getWidth());
+		assertEquals(800, shown.getHeight());
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package com.jalvonex.oularapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +25,7 @@ import android.widget.TextView;
 
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataAccess;
 import com.jalvonex.oularapp.javabean.Information;
 import com.jalvonex.oularapp.views.ScrollLayout;
 
@@ -91,6 +97,36 @@ public class InformationTest {
 			run.idle(Duration.ofSeconds(2));
 			assertEquals(12, rows(list));
 			assertTrue(run.server.requests().toString().contains("page=2&appModuleId=10002&categoryid=2"));
+		} finally {
+			run.stop();
+		}
+	}
+
+	@Test
+	public void aLongCategoryNameKeepsItsTabLitAndABrokenIconDownloadLeavesNoFile() throws Exception {
+		AppRun run = new AppRun();
+		try {
+			Map<String, String> c = new HashMap<String, String>();
+			c.put("categoryid", "3");
+			c.put("categoryname", "演唱会现场报道");
+			c.put("appModuleId", "10002");
+			run.server.add("newscategory", c);
+			Map<String, String> n = new HashMap<String, String>();
+			n.put("appModuleId", "10002");
+			n.put("categoryid", "3");
+			n.put("title", "广州站现场");
+			n.put("pubtime", "1313300000");
+			n.put("image", BrokenDownload.url("live3_s.png"));
+			run.server.add("news", n);
+			Activity info = openInformation(run);
+			View tab = info.getWindow().getDecorView().findViewWithTag("演唱会现场报道");
+			tab.performClick();
+			assertNotNull(tab.getBackground());
+			assertNull(info.getWindow().getDecorView().findViewWithTag("最新动态").getBackground());
+			run.idle(Duration.ofSeconds(2));
+			ListView list = (ListView) info.findViewById(R.id.informaiton_listview);
+			assertEquals("广州站现场", ((Information) list.getAdapter().getItem(0)).title);
+			assertFalse(new File(new DataAccess(run.app).getString("STORE") + ".images/live3_s.png").exists());
 		} finally {
 			run.stop();
 		}

@@ -1,9 +1,11 @@
 package com.jalvonex.oularapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvonex.oularapp.api.Util;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.javabean.Weibo;
 
@@ -88,5 +91,24 @@ public class SnsTest {
 		Intent zoom = shadowOf(sns).getNextStartedActivity();
 		assertEquals(ImageViewZoomActivity.class.getName(), zoom.getComponent().getClassName());
 		assertEquals("http://" + run.server.host() + "/files/weibo7001_b.jpg", zoom.getStringExtra("url"));
+	}
+
+	@Test
+	public void aBrokenPictureDownloadLeavesNoFile() throws Exception {
+		Map<String, String> w = new LinkedHashMap<String, String>();
+		w.put("type", "sina");
+		w.put("username", "oular");
+		w.put("aid", "8100");
+		w.put("name", "欧拉");
+		w.put("icon", "http://{host}/files/oular.png");
+		w.put("content", "彩排照片");
+		w.put("image", BrokenDownload.url("weibo8100_s.jpg"));
+		w.put("time", "1313050000");
+		run.server.add("weibo", w);
+		ListView list = open().listview;
+		assertEquals("8100", ((Weibo) list.getAdapter().getItem(0)).getAid());
+		list.getAdapter().getView(0, null, list);
+		run.idle(Duration.ofSeconds(1));
+		assertFalse(new File(Util.getSavePhotoPath("8100")).exists());
 	}
 }

@@ -152,9 +152,9 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * Counts steps until either dimension, halved, drops below maxLength. Only width shrinks, by a
-	 * factor of 4 per step. Example: 4000x3000 with maxLength 500 returns 3. maxLength must be
-	 * positive, or the loop never ends for a positive height.
+	 * Doubles the scale while both dimensions, halved, stay at least maxLength, halving both each
+	 * step. Example: 4000x3000 with maxLength 500 returns 4. maxLength must be positive, or the
+	 * loop never ends.
 	 */
 	private static int getCorrectScale(int widthTmp, int heightTmp,
 			int maxLength) {
@@ -163,8 +163,9 @@ public class BitmapUtil {
 			if ((widthTmp / 2 < maxLength) || (heightTmp / 2 < maxLength)) {
 				break;
 			}
-			widthTmp = widthTmp / 2 / 2;
-			scale++;
+			widthTmp = widthTmp / 2;
+			heightTmp = heightTmp / 2;
+			scale *= 2;
 		}
 		return scale;
 	}

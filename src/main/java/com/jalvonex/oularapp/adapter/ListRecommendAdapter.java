@@ -62,7 +62,9 @@ public class ListRecommendAdapter extends BaseAdapter {
 		recommend = listRecommends.get(position);
 
 		// Icons are applied as the view background, not its image source. A non-null return is
-		// used at once, and null falls back to R.drawable.icon.
+		// used at once, and null falls back to R.drawable.icon. The url tag lets the callback
+		// find this row's view.
+		holder.recommend_image.setTag(recommend.icon);
 		Drawable cachedImage = asyncImageLoader.loadDrawable(con, recommend.icon,
 				new AsyncImageLoaderPhoto.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {

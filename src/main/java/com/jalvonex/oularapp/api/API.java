@@ -44,8 +44,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class API {
 	
@@ -358,7 +360,20 @@ public class API {
 		FileInputStream f_in;
 		try {
 			f_in = new FileInputStream(dataAccess.getString("STORE","")+"List/"+name+".oular");
-			ObjectInputStream s = new ObjectInputStream(f_in);
+			ObjectInputStream s = new ObjectInputStream(f_in) {
+				// The folder is shared storage, so only the classes that saveObject writes are read:
+				// lists, maps, numbers and the app's beans (strings need no class).
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String cls = desc.getName();
+					if (!cls.startsWith("com.jalvonex.oularapp.javabean.") && !cls.startsWith("com.jalvonex.oularapp.newalbumfunc.")
+							&& !cls.equals("java.util.ArrayList") && !cls.equals("java.util.HashMap")
+							&& !cls.equals("java.lang.Integer") && !cls.equals("java.lang.Number")) {
+						throw new InvalidClassException(cls, "not a cached list");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			o = s.readObject();
 			s.close();
 		} catch (FileNotFoundException e) {
@@ -547,6 +562,12 @@ public class API {
 				}
 				AppProgressDialog.cancel();
             }
+			@Override
+			public void onFailure(Throwable error, String content)
+			{
+				DT.showToast(context, context.getResources().getString(R.string.publish_fail));
+				AppProgressDialog.cancel();
+			}
 		});
 		
 	}

@@ -99,7 +99,8 @@ public class AsyncImageLoaderPhoto {
 		{
 			try
 			{
-				// Any IOException in this block ends with a null result.
+				// Any IOException in this block ends with a null result, and the partly written file
+				// is removed so that the next call downloads it again.
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
 				URL k = new URL(imageUrl);
 				InputStream is = k.openStream();
@@ -111,6 +112,7 @@ public class AsyncImageLoaderPhoto {
 				is.close();
 				d = getDrawable(file.toString());
 			}catch (IOException e){
+				file.delete();
 			}
 		}
 		else {

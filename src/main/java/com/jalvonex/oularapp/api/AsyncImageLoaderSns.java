@@ -96,6 +96,8 @@ public class AsyncImageLoaderSns {
 				// createFromPath returns null if the file cannot be decoded.
 				d = Drawable.createFromPath(file.toString());
 			}catch (IOException e){
+				// a partly written file would be reused as the image next time
+				file.delete();
 			}
 		}
 		else {

@@ -59,8 +59,8 @@ public class MTHttpClient {
 		return null;
 	}
 	/**
-	 * Returns the content stream on 200, otherwise null. The finally block shuts down the
-	 * connection manager on every path, including the one returning the stream.
+	 * Returns the content stream on 200, otherwise null. The connection manager is shut down only
+	 * on the paths that return null, so the caller can read the stream it gets.
 	 */
 	public InputStream getStreamFromUrl(String strUrl) {
 		HttpGet mHttpGet = new HttpGet(strUrl);
@@ -75,9 +75,8 @@ public class MTHttpClient {
 			}
 		} catch (IllegalStateException e) {
 		} catch (IOException e) {
-		} finally {
-			releaseConnection();
 		}
+		releaseConnection();
 		return null;
 	}
 	/**

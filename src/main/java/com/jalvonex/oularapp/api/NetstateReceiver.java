@@ -23,10 +23,10 @@ public class NetstateReceiver extends BroadcastReceiver {
 	public NetstateReceiver(final Handler handler,final Context act) {
 		this.mHandler = handler;
 		this.mAct = act;
-		// mReceiver is always null in a new instance, so register and unregister act on this inner
-		// receiver, not on this.
+		// mReceiver is always null in a new instance, so register and unregister act on this
+		// receiver, which holds the handler.
 		if (mReceiver == null) {
-			mReceiver = new NetstateReceiver();
+			mReceiver = this;
 		}
 	}
 
@@ -38,15 +38,16 @@ public class NetstateReceiver extends BroadcastReceiver {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		final NetworkInfo wifi = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// Counts as connected if either mobile or Wi-Fi reports connected.
-		if (!gprs.isConnected() && !wifi.isConnected()) {
+		// Counts as connected if either mobile or Wi-Fi reports connected. A device without one of
+		// them has no info for it.
+		if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
 			mHandler.sendEmptyMessage(IS_NOT_CONNECTED);
 		} else {
 			mHandler.sendEmptyMessage(IS_CONNECTED);
 		}
 	}
 	public void register(){
-		IntentFilter filter = new IntentFilter(Context.CONNECTIVITY_SERVICE);
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		mAct.registerReceiver(mReceiver, filter);
 	}
 	/**

@@ -163,7 +163,7 @@ public class SlideView {
 					textView = (TextView) v;
 					textView.setBackgroundResource(R.drawable.slidebar);
 					for (int i = 0; i < menuList.size(); i++) {
-						if (!menuTag.equals(menuList.get(i).getText()))
+						if (!menuTag.equals(menuList.get(i).getTag()))
 							//菜单栏菜单点击背景	
 							menuList.get(i).setBackgroundDrawable(null);
 					}

@@ -126,6 +126,7 @@ public class ConfigureParser {
 	}
 
 	private void parseMainModuleConfig(){
+		if(frameElement==null) return;
 		// Tag names are matched literally, prefix included, so "maincatalog" and "app:maincatalog"
 		// are different tags. Only the first wrapper is used.
 		NodeList nodelist = frameElement.getElementsByTagName("maincatalog");
@@ -152,6 +153,7 @@ public class ConfigureParser {
 	}
 	
 	private void parseModuleConfig(){
+		if(frameElement==null) return;
 		// Every app:catalog at any depth under the frame is appended in document order. The
 		// existing module list is added to, not replaced.
 		NodeList moduleNodeList=frameElement.getElementsByTagName("app:catalog");
