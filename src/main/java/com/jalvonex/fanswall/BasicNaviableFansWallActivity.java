@@ -50,7 +50,9 @@ public class BasicNaviableFansWallActivity extends Activity {
 		// Requires the "mod_id" extra. With no extras Bundle, this line throws.
 		modId = this.getIntent().getExtras().getInt("mod_id");
 		AppLog.log("mod_id=" + modId);
-		mod = ((AppCustom) (getApplication())).getModules().get(modId);
+		// A module id above 10000 is looked up in the branch below, not by position.
+		if (modId <= 10000)
+			mod = ((AppCustom) (getApplication())).getModules().get(modId);
 		listModules = ((AppCustom) (getApplication())).getModules();
 		if (modId > 10000) {
 			for (AppModule tmod : listModules) {

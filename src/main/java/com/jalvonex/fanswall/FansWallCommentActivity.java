@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.jalvonex.common.image.BitmapUtil;
 import com.jalvonex.oularapp.account.AccountSys;
 import com.jalvonex.oularapp.account.NewSnsLoginActivity;
 import com.jalvonex.oularapp.account.UserInfo;
@@ -314,6 +314,18 @@ public class FansWallCommentActivity extends Activity implements
 						FansWallCommentActivity.this.finish();
 					}
 
+					@Override
+					public void onFailure(Throwable error, String content) {
+						// No answer or an error status: the same notice as a refused post.
+						DT.showToast(
+								FansWallCommentActivity.this,
+								getResources().getString(
+										R.string.publish_fail));
+						FansWallCommentActivity.this.setResult(RESULT_CANCELED);
+						AppProgressDialog.cancel();
+						FansWallCommentActivity.this.finish();
+					}
+
 				});
 
 	}
@@ -399,8 +411,9 @@ public class FansWallCommentActivity extends Activity implements
 	protected void doTakePhoto() {
 		Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// capture, saveMyBitmap and postContentToUrl all use this timestamp name, so it must stay
-		// the same from taking the photo until sending.
-		captureFilename = System.currentTimeMillis() + ".jpg";
+		// the same from taking the photo until sending; a later pick keeps the first one's name.
+		if (captureFilename == null)
+			captureFilename = System.currentTimeMillis() + ".jpg";
 		mIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(this.dataAccess
 						.getString("STORE")
@@ -415,7 +428,8 @@ public class FansWallCommentActivity extends Activity implements
 	private void doSelectImageFromLoacal() {
 		// The name is chosen before picking so that saveMyBitmap has a path to copy the gallery
 		// image to.
-		captureFilename = System.currentTimeMillis() + ".jpg";
+		if (captureFilename == null)
+			captureFilename = System.currentTimeMillis() + ".jpg";
 		Intent localIntent = new Intent();
 		localIntent.setType("image/*");
 		localIntent.setAction("android.intent.action.GET_CONTENT");
@@ -433,27 +447,28 @@ public class FansWallCommentActivity extends Activity implements
 			// 相机
 			if (requestCode == REQUEST_IMAGE_CAPTURE) {
 				try {
-					bitMap = BitmapFactory
-							.decodeFile(this.dataAccess
+					// Sampled down on decoding: saveMyBitmap keeps at most 480 px a side anyway.
+					bitMap = BitmapUtil
+							.decodeBitmap2(this.dataAccess
 									.getString("STORE")
-									+ ".images/" + captureFilename);
+									+ ".images/" + captureFilename, 480);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			// 相册
 			else if (requestCode == PHOTO_PICKED_WITH_DATA) {
-				// The old bitmap is released before the picked one replaces it.
-				if (bitMap != null && !bitMap.isRecycled()) {
-					bitMap.recycle();
-				}
 				Uri selectedImageUri = data.getData();
 				if (selectedImageUri != null) {
-					try {
-						bitMap = BitmapFactory.decodeStream(getContentResolver()
-								.openInputStream(selectedImageUri));
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
+					// Sampled down as the camera's photo is; null when it cannot be opened or read.
+					Bitmap picked = BitmapUtil.decodeBitmap2(getContentResolver(),
+							selectedImageUri, 480);
+					// The old bitmap is released only when the picked one replaces it.
+					if (picked != null) {
+						if (bitMap != null && !bitMap.isRecycled()) {
+							bitMap.recycle();
+						}
+						bitMap = picked;
 					}
 				}
 			}

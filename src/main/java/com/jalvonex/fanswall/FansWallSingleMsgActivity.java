@@ -96,7 +96,10 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
         
         @Override
         protected Void doInBackground(Void... params) {       
-        	comments = SAXMain.readFansMsgcomment(url);
+        	// A failed read keeps the comments already shown.
+        	ArrayList<CommentBean> read = SAXMain.readFansMsgcomment(url);
+        	if (read != null)
+        		comments = read;
             return null;
         }
 
@@ -205,6 +208,7 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
 								msgImage.setImageDrawable(imageDrawable);
+								msgImage.setVisibility(View.VISIBLE);
 							}
 				});
 				if(cachedImage == null)

@@ -121,12 +121,8 @@ public class FanswallActivity extends BasicNaviableActivity{
                            if(temp == null || temp.size() == 0){
                         	   handler.sendEmptyMessage(1);
                            }else{
-                               // Each new page is appended to the current list. The row flags are
-                               // then recomputed over the whole list so they keep alternating.
-                               fansmessages.addAll(temp);
-                               setMessageType();
-                               // The adapter is notified on the UI thread through the handler, not
-                               // from this worker thread.
+                               // The page is appended and the adapter notified on the UI thread
+                               // through the handler, not from this worker thread.
                                handler.sendEmptyMessage(0);
                            }
                         }});
@@ -209,6 +205,10 @@ public class FanswallActivity extends BasicNaviableActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// Each new page is appended to the current list. The row flags are then recomputed
+				// over the whole list so they keep alternating.
+				fansmessages.addAll(temp);
+				setMessageType();
 				fans_adapter.notifyDataSetChanged();
 				hasRun = true;
 				footer.setVisibility(View.GONE);
@@ -227,15 +227,12 @@ public class FanswallActivity extends BasicNaviableActivity{
 		};
 	};
 	
-	class FanswallTask extends AsyncTask<String, Void, Void>{
+	class FanswallTask extends AsyncTask<String, Void, ArrayList<FansWallMessage>>{
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected ArrayList<FansWallMessage> doInBackground(String... params) {
 			String page=params[0];
-			// This replaces the whole message list with the given page rather than appending to
-			// it.
-			fansmessages = SAXMain.readFansMessage(dataAccess.getString("SHOW_FANS")+page+"&appModuleId="+modId);
-			return null;
+			return SAXMain.readFansMessage(dataAccess.getString("SHOW_FANS")+page+"&appModuleId="+modId);
 		}
 
 		@Override
@@ -245,11 +242,13 @@ public class FanswallActivity extends BasicNaviableActivity{
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<FansWallMessage> result) {
 			AppProgressDialog.cancel();
 			// On a null result the old list and adapter stay as they were, but the dialog is still
-			// cancelled.
-			if(fansmessages != null){
+			// cancelled. Otherwise the page replaces the whole message list rather than appending
+			// to it.
+			if(result != null){
+                 fansmessages = result;
                  setMessageType();
                  fans_adapter=new FansWallAdapter(FanswallActivity.this, listview, fansmessages, mod.getStyle().getCellStyle());
                   listview.setAdapter(fans_adapter);

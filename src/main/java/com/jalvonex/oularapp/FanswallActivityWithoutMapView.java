@@ -393,6 +393,10 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The footer takes the position after the last message; a tap on it is ignored.
+				if (position >= fansmessages.size()) {
+					return;
+				}
 				Intent intent = new Intent(FanswallActivityWithoutMapView.this,
 						FansWallSingleMsgActivity.class);
 				Bundle bundle = new Bundle();
@@ -436,12 +440,8 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 								if (temp == null || temp.size() == 0) {
 									handler.sendEmptyMessage(1);
 								} else {
-									// The list is filled on the worker thread. The adapter is only
-									// told about the change on the UI thread, through message 0.
-									fansmessages.addAll(temp);
-									// Type flags are reassigned over the whole list, so the
-									// alternating pattern continues across the page boundary.
-									setMessageType();
+									// The list is filled and the adapter told about the change on
+									// the UI thread, through message 0.
 									handler.sendEmptyMessage(0);
 								}
 							}
@@ -474,6 +474,10 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				fansmessages.addAll(temp);
+				// Type flags are reassigned over the whole list, so the alternating pattern
+				// continues across the page boundary.
+				setMessageType();
 				fans_adapter.notifyDataSetChanged();
 				// Paging is allowed again only after the new rows have been shown.
 				hasRun = true;
@@ -547,17 +551,15 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 	 * 
 	 * 
 	 */
-	class fanswallTask extends AsyncTask<String, Void, Void> {
+	class fanswallTask extends AsyncTask<String, Void, ArrayList<FansWallMessage>> {
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected ArrayList<FansWallMessage> doInBackground(String... params) {
 
 			String page = params[0];
-			// This replaces the whole list with the parsed page. The result may be null, and
-			// onPostExecute checks for that.
-			fansmessages = SAXMain.readFansMessage(dataAccess
+			// The parsed page may be null, and onPostExecute checks for that.
+			return SAXMain.readFansMessage(dataAccess
 					.getString("SHOW_FANS") + page+"&appModuleId="+modId);
-			return null;
 		}
 
 		@Override
@@ -567,9 +569,11 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<FansWallMessage> result) {
 			AppProgressDialog.cancel();
-			if (fansmessages != null) {
+			// A null page keeps the old list; otherwise the page replaces the whole list.
+			if (result != null) {
+				fansmessages = result;
 
 				// 设置粉丝留言的类型
 				setMessageType();

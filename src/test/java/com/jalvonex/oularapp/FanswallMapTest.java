@@ -1,6 +1,7 @@
 package com.jalvonex.oularapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,9 @@ public class FanswallMapTest {
 		FanswallActivityWithoutMapView tabs = openTabs();
 		ListView words = (ListView) tabs.findViewById(R.id.list_nomapview_fanswords);
 		assertEquals(3 + 1, words.getAdapter().getCount());
+		// the footer row after the words opens nothing
+		words.performItemClick(null, 3, 3);
+		assertNull(shadowOf(tabs).getNextStartedActivity());
 		words.performItemClick(null, 0, 0);
 		Activity single = run.next(tabs);
 		run.idle(Duration.ofSeconds(2));
@@ -181,6 +185,8 @@ public class FanswallMapTest {
 	public void fansWallBasesOpenNewWordsWhenBound() {
 		launch(true);
 		for (Class<?> base : new Class<?>[] { BasicNaviableWithMapActivity.class, BasicNaviableFansWallActivity.class }) {
+			// started by the module's id, then by its position as Home does
+			assertEquals("粉丝墙", text(run.start(new Intent(home, base).putExtra("mod_id", 10013)), R.id.title_text));
 			Activity screen = run.start(new Intent(home, base).putExtra("mod_id", 12));
 			assertEquals("粉丝墙", text(screen, R.id.title_text));
 			screen.findViewById(R.id.btn_basic_title_right).performClick();

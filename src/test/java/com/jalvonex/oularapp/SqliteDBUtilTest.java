@@ -38,6 +38,8 @@ public class SqliteDBUtilTest {
 
 		db.deleteMsg(first);
 		assertNull(db.getMsgyId(first));
+		db.deleteMsgs(new int[0]);
+		assertEquals(2, db.countAll());
 		db.deleteMsgs(new int[] { second, third });
 		assertEquals(0, db.countAll());
 	}

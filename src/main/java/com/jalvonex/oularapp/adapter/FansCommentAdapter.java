@@ -27,7 +27,6 @@ public class FansCommentAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater inflater;
 	private AsyncImageLoaderPhoto imageLoader;
-	private ImageView tempIv;
 	
 	private AppModuleCellStyle cellStyle;
 	private int backColor;
@@ -90,8 +89,8 @@ public class FansCommentAdapter extends BaseAdapter{
 		holder.name.setText(temp.author);
 		holder.time.setText(temp.putime);
 		holder.msg.setText(temp.message);
-		tempIv = holder.header;
-		// Rows with a null or empty icon URL skip the avatar loading entirely.
+		final ImageView tempIv = holder.header;
+		// Rows with a null or empty icon URL skip the avatar loading and show the app icon.
 		if (url != null && !"".equals(url)) {
 			// A locally stored copy of the icon is tried first. createFromPath gives null when no
 			// such image can be read, which falls through to the async loader.
@@ -102,7 +101,8 @@ public class FansCommentAdapter extends BaseAdapter{
 			}else{
 				Drawable cachedImage = imageLoader.loadDrawable(context,url,new AsyncImageLoaderPhoto.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-								if (tempIv != null&&imageDrawable!=null) {
+								// A row rebound to another comment meanwhile no longer carries this URL.
+								if (imageUrl.equals(tempIv.getTag())&&imageDrawable!=null) {
 									tempIv.setImageBitmap(API.getRoundedIcon(imageDrawable, 5));
 								}
 							}
@@ -114,6 +114,8 @@ public class FansCommentAdapter extends BaseAdapter{
 				else
 					holder.header.setImageBitmap(API.getRoundedIcon(cachedImage, 5));
 			}
+		} else {
+			holder.header.setImageResource(R.drawable.icon);
 		}
 		return convertView;
 	}

@@ -155,8 +155,8 @@ public class SqliteDBUtil
 	 */
 	public void deleteMsgs(int[] ids)
 	{
-		// A null array deletes nothing.
-		if(ids != null)
+		// A null or empty array deletes nothing.
+		if(ids != null && ids.length != 0)
 		{
 			// A single id goes through the parameterised deleteMsg.
 			if(ids.length == 1)
