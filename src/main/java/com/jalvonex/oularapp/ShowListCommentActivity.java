@@ -32,7 +32,8 @@ import java.util.ArrayList;
 public class ShowListCommentActivity extends BasicNaviableActivity {
 	/**
 	 * Set to false just before a page request starts. It becomes true again only when a non-empty
-	 * page arrives, so an empty or failed page stops all further paging.
+	 * page arrives or the first page is shown again, so an empty or failed page stops paging until
+	 * then.
 	 */
 	private boolean hasRun = true; // true: 还能加载  false :正在加载
 	private int page = 1; //加载当前的页数
@@ -138,6 +139,12 @@ public class ShowListCommentActivity extends BasicNaviableActivity {
 					for (CommentSina comment : listCommentSina) {
 	
 					}
+					// A reload on resume starts paging again from page 1, with the footer back.
+					page = 1;
+					hasRun = true;
+					if (listview.getFooterViewsCount() == 0) {
+						listview.addFooterView(footer);
+					}
 					commentSinaAdapter = new CommentSinaAdapter(
 							ShowListCommentActivity.this, listCommentSina, mod
 									.getStyle().getCellStyle());
@@ -238,8 +245,11 @@ public class ShowListCommentActivity extends BasicNaviableActivity {
 						//人人网接口
 						
 					}
-					listCommentSina = SAXMain.readListCommentSina(url+1+"&appModuleId=" + modId);
-					handler.sendEmptyMessage(0);
+					ArrayList<CommentSina> list = SAXMain.readListCommentSina(url+1+"&appModuleId=" + modId);
+					if (list != null) {
+						listCommentSina = list;
+					}
+					handler.sendEmptyMessage(list != null ? 0 : 999);
 				} catch (Exception e) {
 					// On any failure only the progress dialog is closed, and the list keeps its
 					// previous contents.

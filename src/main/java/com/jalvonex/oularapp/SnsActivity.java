@@ -88,13 +88,16 @@ public class SnsActivity extends BasicNaviableActivity {
                 @Override 
                 public void run() { 
                     try {
-                        // Any exception in this block, including an empty list at get(0) or a
-                        // failed icon save, sends 999, which only dismisses the dialog. By then
-                        // weibos may already hold the parsed list.
+                        // Any exception in this block, such as a null or empty list at get(0),
+                        // sends 999, which only dismisses the dialog.
                         weibos = SAXMain.readweibos(sns_url + "&appModuleId=" + modId);
                         // The first entry's icon is stored as this module's icon file on every
-                        // fresh load.
-                        saveWeiboBitmap(returnBitMap(weibos.get(0).getIcon()));
+                        // fresh load. A failed download or save leaves the list shown without it.
+                        try {
+                            saveWeiboBitmap(returnBitMap(weibos.get(0).getIcon()));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         page = weibos.get(0).getPage();
                         h.sendEmptyMessage(0); 
                     } catch (Exception e) {
@@ -122,7 +125,8 @@ public class SnsActivity extends BasicNaviableActivity {
     }  
 
     protected void onDestroy() {
-        if (weibos != null) {
+        // Only a list that was shown is kept: until the first load ends, weibos is still empty.
+        if (weibos != null && weibo_adapter != null) {
             MTApplication.putShare("weibo_page_" + appId + "_" + modId, page);
             MTApplication.putShare("list_weibo_" + appId + "_" + modId, weibos);
         }

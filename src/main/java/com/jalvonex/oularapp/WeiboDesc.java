@@ -192,18 +192,18 @@ public class WeiboDesc extends DescBaseActivity{
 					imageUrl = weiboOther.image; 
 										
 					if (imageUrl != null && !"".equals(imageUrl)) {
-						// Looks up the same fav_id cache path as the small image above.
-						File file = new File(Util.getSavePhotoPath(fav_id));
+						// Cached under the quoted post's own id, "n_" plus its aid, as fav_id is
+						// for the small image above.
+						File file = new File(Util.getSavePhotoPath("n_" + weiboOther.aid));
 						if (file.exists() || file.isDirectory()){
 							if(file.length() != 0){
 								imageview_weibo_desc_other.setImageDrawable(Drawable.createFromPath(file.toString()));
 							}else{
 								imageview_weibo_desc_other.setVisibility(View.VISIBLE);
-								// The callback is empty here, so only a drawable returned directly
-								// replaces the placeholder.
-								Drawable drawable = asyncImageLoader.loadDrawable(this,imageUrl, fav_id, new AsyncImageLoaderSns.ImageCallback() {
+								Drawable drawable = asyncImageLoader.loadDrawable(this,imageUrl, "n_" + weiboOther.aid, new AsyncImageLoaderSns.ImageCallback() {
 									@Override
 									public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+										imageview_weibo_desc_other.setImageDrawable(imageDrawable);
 									}
 								});
 								if(drawable == null){
@@ -214,9 +214,10 @@ public class WeiboDesc extends DescBaseActivity{
 							}
 						}else{
 							imageview_weibo_desc_other.setVisibility(View.VISIBLE);
-							Drawable drawable = asyncImageLoader.loadDrawable(this,imageUrl, fav_id, new AsyncImageLoaderSns.ImageCallback() {
+							Drawable drawable = asyncImageLoader.loadDrawable(this,imageUrl, "n_" + weiboOther.aid, new AsyncImageLoaderSns.ImageCallback() {
 								@Override
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+									imageview_weibo_desc_other.setImageDrawable(imageDrawable);
 								}
 							});
 							if(drawable == null){
@@ -360,7 +361,7 @@ public class WeiboDesc extends DescBaseActivity{
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", 4376);
 		bundle.putString("url", big_image);
-		// Both image viewers pass the same name, fav_id + ".jpg".
+		// Each image viewer passes its own post's name: fav_id here, the quoted post's below.
 		bundle.putString("name",fav_id + ".jpg");
 		in.putExtras(bundle);
 		startActivity(in);
@@ -371,7 +372,7 @@ public class WeiboDesc extends DescBaseActivity{
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", 4376);
 		bundle.putString("url", weiboOther.bigimage);
-		bundle.putString("name",fav_id + ".jpg");
+		bundle.putString("name","n_" + weiboOther.aid + ".jpg");
 		in.putExtras(bundle);
 		startActivity(in);
 	}

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
@@ -74,6 +75,28 @@ public class SnsTest {
 		assertEquals(14 + 1, list.getAdapter().getCount());
 		assertEquals("北京见！", ((Weibo) list.getAdapter().getItem(11)).getContent());
 		assertTrue(run.server.requests().toString().contains("a=accountViewUser&type=sina&username=oular&page=2&appModuleId=10014"));
+	}
+
+	@Test
+	public void timelineLeftBeforeItLoadedLoadsOnReturnEvenWithoutTheIcon() {
+		// The user leaves while the first page is still on its way.
+		synchronized (run.server) {
+			Robolectric.buildActivity(SnsActivity.class, new Intent(home, SnsActivity.class).putExtra("mod_id", 13)).setup().destroy();
+		}
+		run.idle(Duration.ofSeconds(2));
+		// The newest post's author icon can't be had.
+		Map<String, String> w = new LinkedHashMap<String, String>();
+		w.put("type", "sina");
+		w.put("username", "oular");
+		w.put("aid", "7004");
+		w.put("name", "欧拉");
+		w.put("icon", "http://{host}/files/oular");
+		w.put("content", "彩排中");
+		w.put("time", "1313050000");
+		run.server.add("weibo", w);
+		ListView list = open().listview;
+		assertEquals(4 + 1, list.getAdapter().getCount());
+		assertEquals("彩排中", ((Weibo) list.getAdapter().getItem(0)).getContent());
 	}
 
 	@Test

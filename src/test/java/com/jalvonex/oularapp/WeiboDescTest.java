@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,16 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvonex.oularapp.account.NewSnsLoginActivity;
 import com.jalvonex.oularapp.api.API;
+import com.jalvonex.oularapp.api.Util;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.javabean.CommentSina;
 
@@ -94,6 +100,36 @@ public class WeiboDescTest {
 		assertEquals("http://" + run.server.host() + "/files/weibo6001_b.jpg", zoom.getStringExtra("url"));
 	}
 
+	/** Whether an image view shows a downloaded picture (not the placeholder), and the file saved under the name is there. */
+	private static boolean shows(View image, String saved) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId() == -1 && new File(Util.getSavePhotoPath(saved)).length() > 0;
+	}
+
+	@Test
+	public void postAndQuotedPostShowTheirOwnPictures() throws Exception {
+		launch(false);
+		run.server.add("weibo", rec("type", "sina", "username", "oular", "aid", "7004", "name", "欧拉", "icon", "http://{host}/files/oular.png", "content", "转发", "time", "1313050000",
+				"image", "http://{host}/files/weibo7004_s.jpg", "other_aid", "6002", "other_name", "欧拉工作室", "other_content", "海报",
+				"other_image", "http://{host}/files/weibo6002_s.jpg", "other_bigimage", "http://{host}/files/weibo6002_b.jpg"));
+		SnsActivity sns = (SnsActivity) run.start(new Intent(home, SnsActivity.class).putExtra("mod_id", 13));
+		run.idle(Duration.ofSeconds(3));
+		View row = sns.listview.getChildAt(0);
+		assertTrue(shows(row.findViewById(R.id.imageview_weibo_other), "6002"));
+		row.findViewById(R.id.imageview_weibo_other).performClick();
+		assertEquals("n_6002.jpg", shadowOf(sns).getNextStartedActivity().getStringExtra("name"));
+
+		for (int visit = 0; visit < 2; visit++) {
+			sns.listview.performItemClick(null, 0, 0);
+			WeiboDesc desc = (WeiboDesc) run.next(sns);
+			run.idle(Duration.ofSeconds(2));
+			assertTrue(shows(desc.findViewById(R.id.imageview_weibodesc_other), "n_6002"));
+			desc.findViewById(R.id.imageview_weibodesc_other).performClick();
+			assertEquals("n_6002.jpg", shadowOf(desc).getNextStartedActivity().getStringExtra("name"));
+			// The next visit finds the quoted picture's file empty, as a failed download leaves it.
+			new FileOutputStream(Util.getSavePhotoPath("n_6002")).close();
+		}
+	}
+
 	@Test
 	public void commentGoesToSinaWhenBound() {
 		launch(true);
@@ -145,6 +181,22 @@ public class WeiboDescTest {
 		send(reply, "谢谢");
 		assertTrue(run.server.requests().toString().contains("a=accountReplyComments&type=sina&str=sina-token-1002&comment=@粉丝19:谢谢&id=7001&cid=119"));
 		assertEquals("@粉丝19:谢谢", run.server.list("weibocomment").get(run.server.list("weibocomment").size() - 1).get("content"));
+
+		// Back on the list, it starts again from page 1 and pages on from there.
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(list);
+		run.idle(Duration.ofSeconds(2));
+		assertEquals(20 + 1, lv.getAdapter().getCount());
+		lv.setSelection(19);
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("粉丝0", ((CommentSina) lv.getAdapter().getItem(20)).name);
+		assertEquals("晴天", ((CommentSina) lv.getAdapter().getItem(22)).name);
+		// Offline, a return keeps the rows, and they still answer a tap.
+		run.server.stop();
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(list);
+		run.idle(Duration.ofSeconds(2));
+		lv.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("晴天", shadowOf(list).getNextStartedActivity().getStringExtra("name"));
 	}
 
 	@Test

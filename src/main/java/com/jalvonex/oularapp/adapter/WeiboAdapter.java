@@ -214,7 +214,9 @@ public class WeiboAdapter extends BaseAdapter {
 			if(weiboOther.image!=null && !"".equals(weiboOther.image)){
 				holder.isHavePhoto.setVisibility(View.VISIBLE);
 				holder.image_other.setVisibility(View.VISIBLE);
-				File file = new File(Util.getSavePhotoPath(weibo.aid));
+				// Tagged and saved like the main image, but with the quoted post's URL and aid.
+				holder.image_other.setTag(weiboOther.image);
+				File file = new File(Util.getSavePhotoPath(weiboOther.aid));
 				holder.image_other.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						showBigImageOther(items.get(curPos),items.get(curPos).weiboOther);
@@ -224,7 +226,7 @@ public class WeiboAdapter extends BaseAdapter {
 					holder.image_other.setImageDrawable(Drawable.createFromPath(file.toString()));
 				}else{
 					Drawable cachedImage = asyncImageLoader.loadDrawable(con,
-							weiboOther.image, weibo.getAid() , new AsyncImageLoaderSns.ImageCallback() {
+							weiboOther.image, weiboOther.aid , new AsyncImageLoaderSns.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
 									ImageView imageViewByTag = (ImageView) listView
@@ -331,9 +333,9 @@ SmileyParser parser;
 		Intent in = new Intent(con,
 				ImageViewZoomActivity.class);
 		Bundle bundle = new Bundle();
-		// The name comes from the outer item's aid, as in showBigImage, while the URL comes from
-		// the quoted post.
-		String fav_id="n_"+weibo.getAid();
+		// The name and the URL both come from the quoted post, so its picture is not saved as the
+		// outer item's.
+		String fav_id="n_"+weiboOther.aid;
 		bundle.putInt("type",4376);
 		bundle.putString("url", weiboOther.bigimage);
 		bundle.putString("name",fav_id+".jpg");
