@@ -276,12 +276,13 @@ public class AlbumActivity extends BasicNaviableActivity {
 			}
 			// A category with no album anywhere below it is hidden but still counted by getCount.
 			if (child == null
-					|| ((Category) child).mAlbumPosArray.size() == 0) {
+					|| child.mType.equals("category") && ((Category) child).mAlbumPosArray.size() == 0) {
 				view.setVisibility(View.GONE);
 				return view;
 			} else {
-				// The thumbnail is the first album collected for this category in mAlbumPosArray.
-				Album firstAlum = (Album) mItemArray
+				// The thumbnail is an album's own, or the first album collected for a category in
+				// mAlbumPosArray.
+				Album firstAlum = child.mType.equals("album") ? (Album) child : (Album) mItemArray
 						.get(((Category) child).mAlbumPosArray.get(0));
 				String url = firstAlum.imageLink;
 				if (url != null && !url.equals("")) {

@@ -14,6 +14,7 @@ import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.javabean.Album;
 import com.jalvonex.oularapp.javabean.PhotoAlbum;
 import com.jalvonex.oularapp.newalbumfunc.BasicAlbumElement;
@@ -30,6 +31,7 @@ public class AlbumDetailActivity extends BasicNaviableActivity {
 	HashMap<Integer, ArrayList<PhotoAlbum>> photos_list = new HashMap<Integer, ArrayList<PhotoAlbum>>();
 	ArrayList<PhotoAlbum> photos = null;
 	ArrayList<Album> albums = new ArrayList<Album>();
+	int pos;
 
 	Handler handle = new Handler() {
 
@@ -39,30 +41,32 @@ public class AlbumDetailActivity extends BasicNaviableActivity {
 
 			case 0:
 				AppProgressDialog.cancel();
-				if (albums != null && photos_list != null) {
+				if (albums != null && photos_list != null && !photos_list.containsValue(null)) {
 					API.saveObject(AlbumDetailActivity.this, albums, "albums_"
-							+ appId + "_" + modId);
+							+ appId + "_" + modId + "_" + pos);
 					API.saveObject(AlbumDetailActivity.this, photos_list,
-							"photos_list_" + appId + "_" + modId);
-					MTApplication.putShare("list_albums_" + appId + "_" + modId,
+							"photos_list_" + appId + "_" + modId + "_" + pos);
+					MTApplication.putShare("list_albums_" + appId + "_" + modId + "_" + pos,
 							albums);
-					MTApplication.putShare("photos_list_" + appId + "_" + modId,
+					MTApplication.putShare("photos_list_" + appId + "_" + modId + "_" + pos,
 							photos_list);
 					updateVer();
 					load();
 				} else {
 					albums = (ArrayList<Album>) API.readObject(
 							AlbumDetailActivity.this, "albums_" + appId + "_"
-									+ modId);
+									+ modId + "_" + pos);
 					photos_list = (HashMap<Integer, ArrayList<PhotoAlbum>>) API
 							.readObject(AlbumDetailActivity.this,
-									"photos_list_" + appId + "_" + modId);
+									"photos_list_" + appId + "_" + modId + "_" + pos);
 					if (albums != null && photos_list != null) {
 						MTApplication.putShare("list_albums_" + appId + "_"
-								+ modId, albums);
+								+ modId + "_" + pos, albums);
 						MTApplication.putShare("photos_list_" + appId + "_"
-								+ modId, photos_list);
+								+ modId + "_" + pos, photos_list);
 						load();
+					} else {
+						DT.showToast(AlbumDetailActivity.this, getResources().getString(R.string.no_net));
 					}
 				}
 				break;
@@ -85,7 +89,7 @@ public class AlbumDetailActivity extends BasicNaviableActivity {
 		// 获取item数组和当前所在position
 		ArrayList<BasicAlbumElement> mItemsArray = (ArrayList<BasicAlbumElement>) bundle
 				.getSerializable("itemArray");
-		int pos = bundle.getInt("catePos");
+		pos = bundle.getInt("catePos");
 		// 从总的数组中挑出Category对象
 		Category cate = (Category) mItemsArray.get(pos);
 
@@ -100,16 +104,16 @@ public class AlbumDetailActivity extends BasicNaviableActivity {
 
 		gridview = (GridView) findViewById(R.id.gridView);
 		load();
-		if (MTApplication.getShare("list_albums_" + appId + "_" + modId) != null
-				&& MTApplication.getShare("photos_list_" + appId + "_" + modId) != null) {
+		if (MTApplication.getShare("list_albums_" + appId + "_" + modId + "_" + pos) != null
+				&& MTApplication.getShare("photos_list_" + appId + "_" + modId + "_" + pos) != null) {
 			albums = (ArrayList<Album>) MTApplication.getShare("list_albums_"
-					+ appId + "_" + modId);
+					+ appId + "_" + modId + "_" + pos);
 			photos_list = (HashMap<Integer, ArrayList<PhotoAlbum>>) MTApplication
-					.getShare("photos_list_" + appId + "_" + modId);
+					.getShare("photos_list_" + appId + "_" + modId + "_" + pos);
 			load();
 		} else {
 			File file = new File(dataAccess.getString("STORE", "") + "List/"
-					+ "photos_list_" + appId + "_" + modId + ".oular");
+					+ "photos_list_" + appId + "_" + modId + "_" + pos + ".oular");
 			if (isUpdate() || !file.exists()) {
 
 				AppProgressDialog.show(this);
@@ -135,11 +139,11 @@ public class AlbumDetailActivity extends BasicNaviableActivity {
 			} else {
 				photos_list = (HashMap<Integer, ArrayList<PhotoAlbum>>) API
 						.readObject(AlbumDetailActivity.this, "photos_list_"
-								+ appId + "_" + modId);
+								+ appId + "_" + modId + "_" + pos);
 				if (albums != null && photos_list != null) {
-					MTApplication.putShare("list_albums_" + appId + "_" + modId,
+					MTApplication.putShare("list_albums_" + appId + "_" + modId + "_" + pos,
 							albums);
-					MTApplication.putShare("photos_list_" + appId + "_" + modId,
+					MTApplication.putShare("photos_list_" + appId + "_" + modId + "_" + pos,
 							photos_list);
 					load();
 				}
@@ -155,6 +159,9 @@ public class AlbumDetailActivity extends BasicNaviableActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {
+					// 照片未读到（读取失败）时不打开
+					if (photos_list == null || photos_list.get(position) == null)
+						return;
 					Intent intent = new Intent();
 					intent.setClass(AlbumDetailActivity.this,
 							AlbumActivity1.class);
@@ -165,7 +172,8 @@ public class AlbumDetailActivity extends BasicNaviableActivity {
 					startActivity(intent);
 				}
 			});
-		} else {
+		} else if (photos_list.get(0) != null) {
+			// 只有一个相册时，照片读到后才打开它
 			Intent intent = new Intent();
 			intent.setClass(this, AlbumActivity1.class);
 			Bundle bundle = new Bundle();

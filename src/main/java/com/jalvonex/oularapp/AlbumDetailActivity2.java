@@ -14,6 +14,7 @@ import com.jalvonex.oularapp.adapter.AlbumAdapter2;
 import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.data.DataAccess;
 import com.jalvonex.oularapp.javabean.Album;
 import com.jalvonex.oularapp.javabean.PhotoAlbum;
@@ -154,10 +155,16 @@ public class AlbumDetailActivity2 extends Activity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			MTApplication.putShare("list_albums_" + appId + "_" + modId + "_"
-					+ pos, albums);
-			MTApplication.putShare("photos_list_" + appId + "_" + modId + "_"
-					+ pos, photos_list);
+			// An album whose photos could not be read keeps the category out of the share, so
+			// the next visit asks again.
+			if (!photos_list.containsValue(null)) {
+				MTApplication.putShare("list_albums_" + appId + "_" + modId + "_"
+						+ pos, albums);
+				MTApplication.putShare("photos_list_" + appId + "_" + modId + "_"
+						+ pos, photos_list);
+			} else {
+				DT.showToast(AlbumDetailActivity2.this, getResources().getString(R.string.no_net));
+			}
 			load();
 			AppProgressDialog.cancel();
 		}

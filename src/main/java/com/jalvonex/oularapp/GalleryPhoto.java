@@ -124,7 +124,7 @@ public class GalleryPhoto extends DescBaseActivity implements OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				handle.sendEmptyMessage(position);
+				handle.obtainMessage(0, position, 0).sendToTarget();
 			}
 
 			@Override
@@ -189,8 +189,8 @@ public class GalleryPhoto extends DescBaseActivity implements OnClickListener {
 
 	private Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
-			// A what of 34 toggles the bars and fullscreen. Any other value is read as a gallery
-			// position and must be a valid index into the list chosen by photo_from.
+			// A what of 34 toggles the bars and fullscreen. Any other message carries a gallery
+			// position in arg1, which must be a valid index into the list chosen by photo_from.
 			if (msg.what == 34) {
 				initFulScreen();
 			} else {
@@ -198,21 +198,21 @@ public class GalleryPhoto extends DescBaseActivity implements OnClickListener {
 				// unmatched code leaves position, fav_id and the texts unchanged.
 				switch (photo_from) {
 				case 4374:
-					i_position = msg.what;
+					i_position = msg.arg1;
 					fav_id = "a_"
 							+ photos.get(i_position).imgId;
 
 					init();
 					break;
 				case 4387:
-					i_position = msg.what;
+					i_position = msg.arg1;
 					fav_id = "a_"
 							+ travels.get(i_position).imgpubdate;
 
 					initTravel();
 					break;
 				case 4390:
-					i_position = msg.what;
+					i_position = msg.arg1;
 					fav_id = "a_"
 							+ fanswalls.get(i_position).imgpubdate;
 

@@ -2,6 +2,7 @@ package com.jalvonex.oularapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataAccess;
 import com.jalvonex.oularapp.javabean.PhotoAlbum;
 import com.jalvonex.oularapp.javabean.TravelPhoto;
 
@@ -67,6 +70,20 @@ public class AlbumTest {
 		assertEquals(AlbumDetailActivity2.class.getName(), detail.getComponent().getClassName());
 		album.onBackPressed();
 		assertTrue(album.isFinishing());
+	}
+
+	@Test
+	public void categoryShowsAnAlbumBesideItsCategoriesByItsWholeName() {
+		run.server.add("albumcategory", record("categoryid", "4", "parentid", "1", "name", "写真", "appModuleId", "10005"));
+		run.server.add("albumcategory", record("categoryid", "5", "parentid", "4", "name", "二〇一一", "appModuleId", "10005"));
+		run.server.add("album", record("albumid", "4", "categoryid", "5", "albumname", "夏日写真", "imagelink", "http://{host}/files/palbum4.jpg",
+				"fav", "0", "commentcount", "0", "appModuleId", "10005"));
+		// Named on three lines, which the parser hands on in two pieces, and not counted yet.
+		run.server.add("album", record("albumid", "5", "categoryid", "4", "albumname", "封面\n二〇一二\n夏", "imagelink", "http://{host}/files/palbum4.jpg",
+				"fav", "", "commentcount", "", "appModuleId", "10005"));
+		AlbumActivity album = openAlbumModule();
+		click(album.listview, 2);
+		assertEquals("[二〇一一, 封面\n二〇一二\n夏]", names(album.listview, R.id.albumcategory_name_tv).toString());
 	}
 
 	@Test
@@ -155,6 +172,42 @@ public class AlbumTest {
 		click(detail.gridview, 0);
 		Intent photos = shadowOf(detail).getNextStartedActivity();
 		assertEquals("开场", ((ArrayList<PhotoAlbum>) photos.getSerializableExtra("photos")).get(0).imgTitle);
+
+		// Another category, of one album, goes to that album's photos once they are in, and only then.
+		detail = (AlbumDetailActivity) run.start(intent.putExtra("catePos", 1));
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("[海边]", titles((AlbumActivity1) run.next(detail)).toString());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void albumDetailTellsOfUnreadPhotosAndReadsThemNextTime() {
+		AlbumActivity album = openAlbumModule();
+		DataAccess data = new DataAccess(album);
+		String photosUrl = data.getString("ALBUM_URL");
+		String noNet = album.getString(R.string.no_net);
+		// The network fails while the photos of the category's albums are read.
+		data.saveString("ALBUM_URL", photosUrl.replace(run.server.host(), "127.0.0.1:1"));
+		click(album.listview, 0);
+		run.next(album);
+		run.idle(Duration.ofSeconds(2));
+		assertEquals(noNet, ShadowToast.getTextOfLatestToast());
+		Intent old = new Intent(run.app, AlbumDetailActivity.class).putExtra("itemArray", album.mItemArray).putExtra("catePos", 3).putExtra("mod_id", 4);
+		ShadowToast.reset();
+		run.start(old);
+		run.idle(Duration.ofSeconds(2));
+		assertEquals(noNet, ShadowToast.getTextOfLatestToast());
+
+		data.saveString("ALBUM_URL", photosUrl);
+		click(album.listview, 0);
+		AlbumDetailActivity2 detail = (AlbumDetailActivity2) run.next(album);
+		run.idle(Duration.ofSeconds(2));
+		click(detail.gridview, 0);
+		assertEquals("开场", ((ArrayList<PhotoAlbum>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("photos")).get(0).imgTitle);
+		AlbumDetailActivity oldDetail = (AlbumDetailActivity) run.start(old);
+		run.idle(Duration.ofSeconds(2));
+		click(oldDetail.gridview, 0);
+		assertEquals("开场", ((ArrayList<PhotoAlbum>) shadowOf(oldDetail).getNextStartedActivity().getSerializableExtra("photos")).get(0).imgTitle);
 	}
 
 	private AlbumActivity openAlbumModule() {

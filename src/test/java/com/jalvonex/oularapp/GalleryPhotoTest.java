@@ -131,6 +131,24 @@ public class GalleryPhotoTest {
 		assertEquals("a_2011-09-10 22:03:45", gallery.fav_id);
 	}
 
+	@Test
+	public void gallerySwipesToThe35thPhoto() {
+		run.launch();
+		ArrayList<FansWallPhoto> fans = new ArrayList<FansWallPhoto>();
+		for (int i = 10; i < 45; i++) {
+			fans.add(fansPhoto("2011-08-12 08:" + i, "fans2.jpg"));
+		}
+		Intent intent = new Intent(run.app, GalleryPhoto.class).putExtra("fav_id", "a_2011-08-12 08:43").putExtra("type", 4374)
+				.putExtra("photo_from", 4390).putExtra("fan_photos", fans).putExtra("id", 33).putExtra("modId", 10013);
+		GalleryPhoto gallery = (GalleryPhoto) run.start(intent);
+		run.idle(Duration.ofSeconds(2));
+		assertEquals("34/35", text(gallery, R.id.gallery_photo_textview_descbase_title));
+		swipe(gallery.gallery, 280, 20);
+		assertEquals("35/35", text(gallery, R.id.gallery_photo_textview_descbase_title));
+		assertEquals("a_2011-08-12 08:44", gallery.fav_id);
+		assertEquals(View.GONE, gallery.findViewById(R.id.gallery_photo_desc_title_bar).getVisibility());
+	}
+
 	/** Album module, first category, first album, first photo: as a user taps through. */
 	private GalleryPhoto openFirstPhotoOfConcert() {
 		Home home = run.launch();

@@ -14,8 +14,8 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class SAXAlbumList extends DefaultHandler{
 	/**
-	 * isCDATA marks albumname and desc, whose text is gathered into sb across characters() calls.
-	 * Every other value is read from a single call.
+	 * isCDATA marks categoryname, albumname and desc, whose text is gathered into sb across
+	 * characters() calls. Every other value is read from a single call.
 	 */
 	private boolean isCDATA = false;
 	private StringBuffer sb = new StringBuffer();
@@ -60,6 +60,8 @@ public class SAXAlbumList extends DefaultHandler{
 		}else if(tagName.equals("album")){
 			album = new Album();
 			isCDATA = false;
+		}else if("categoryname".equals(tagName)){
+			isCDATA = true;
 		}else if("albumname".equals(tagName)){
 			isCDATA = true;
 		}else if("desc".equals(tagName)){
@@ -90,7 +92,7 @@ public class SAXAlbumList extends DefaultHandler{
 	public AlbumCate getAlbumCate(AlbumCate albumCate){
 		if(albumCate.haveChild){
 			albumCate.albumCate = new AlbumCate();
-			albumCate = getAlbumCate(albumCate);
+			getAlbumCate(albumCate.albumCate);
 		}
 		return albumCate;
 	}

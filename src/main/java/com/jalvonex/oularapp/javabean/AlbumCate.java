@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class AlbumCate extends Category {
 	public boolean haveAlbum;
 	// 所有相册的组合
-	public ArrayList<Album> listAlbums;
+	public ArrayList<Album> listAlbums = new ArrayList<Album>();
 	public AlbumCate albumCate;
 
 	@Override

@@ -38,7 +38,6 @@ public class AlbumCategoryHandler extends DefaultHandler {
 	}
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		builder =new StringBuilder();
 		builder.append(ch, start, length);
 	}
 	
@@ -51,6 +50,7 @@ public class AlbumCategoryHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
 		this.curTag=localName;
 		this.curTag=localName;
+		builder =new StringBuilder();
 		// The page attribute is read only when it is the first attribute of body.
 		if (localName.equals("body")){
 			if (attributes.getLength() > 0){
@@ -141,17 +141,17 @@ public class AlbumCategoryHandler extends DefaultHandler {
 			((Album)this.curItem).albumId=new String(builder);
 		}else if (localName.equals("albumname")){
 			((Album)this.curItem).albumName=new String(builder);
-		}else if (localName.equals("piccount")){
+		}else if (localName.equals("piccount") && builder.length() > 0){
 			String picCountStr=new String(builder);
 			((Album)this.curItem).picCount=Integer.parseInt(picCountStr);
 		}else if (localName.equals("imagelink")){
 			((Album)this.curItem).imageLink=new String(builder);
 		}else if (localName.equals("desc")){
 			((Album)this.curItem).desc=new String(builder);
-		}else if (localName.equals("fav")){
+		}else if (localName.equals("fav") && builder.length() > 0){
 			String favStr=new String(builder);
 			((Album)this.curItem).fav=Integer.parseInt(favStr);
-		}else if (localName.equals("commentcount")){
+		}else if (localName.equals("commentcount") && builder.length() > 0){
 			String commentCountStr=new String(builder);
 			((Album)this.curItem).commentCount=Integer.parseInt(commentCountStr);
 		}
