@@ -158,6 +158,8 @@ public class DescBaseActivity extends Activity {
 				// pw is only assigned when the share popup is first shown, and these buttons are
 				// only reachable from inside that popup.
 				pw.dismiss();
+				isOne = true;
+				isPop = false;
 			}
 		});
 		
@@ -167,6 +169,8 @@ public class DescBaseActivity extends Activity {
 			public void onClick(View arg0) {
 				shareQQ();
 				pw.dismiss();
+				isOne = true;
+				isPop = false;
 			}
 		});
 		
@@ -176,6 +180,8 @@ public class DescBaseActivity extends Activity {
 			public void onClick(View arg0) {
 				shareRR();
 				pw.dismiss();
+				isOne = true;
+				isPop = false;
 			}
 		});
 		
@@ -327,8 +333,8 @@ public class DescBaseActivity extends Activity {
 			case R.id.btn_desc_share:
 				if (API.checkNet(DescBaseActivity.this)) {
 					isPop = true;
-					// isOne stops a second popup from being stacked on an open one. Cancel, the
-					// back key and onResume set it back to true.
+					// isOne stops a second popup from being stacked on an open one. The popup's
+					// buttons, the back key and onResume set it back to true.
 					if(isOne){
 						isOne = false;
 						DisplayMetrics metric = new DisplayMetrics();
@@ -350,6 +356,7 @@ public class DescBaseActivity extends Activity {
 							public void onClick(View arg0) {
 								pw.dismiss();
 								isOne = true;
+								isPop = false;
 							}
 						});
 					}

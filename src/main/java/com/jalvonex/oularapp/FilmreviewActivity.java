@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class FilmreviewActivity extends BasicNaviableActivity
 {
-	private ArrayList<Filmreview> listFilms = new ArrayList<Filmreview>();
+	private ArrayList<Filmreview> listFilms;
 	private ArrayList<Filmreview> cache = new ArrayList<Filmreview>();
 	private FilmreviewAdapter filmreview_adapter;
 	private int page = 1;
@@ -127,8 +127,8 @@ public class FilmreviewActivity extends BasicNaviableActivity
 					if (API.checkNet(FilmreviewActivity.this) && hasRun)
 					{
 						hasRun = false;
-						// The page number goes up before the fetch and stays up even if the fetch
-						// returns nothing.
+						// The page number goes up before the fetch; a page that brings no rows takes
+						// it back down, so a reopened list asks for that page again.
 						page += 1;
 						footer.setVisibility(View.VISIBLE);
 						Thread thread = new Thread(new Runnable()
@@ -202,6 +202,7 @@ public class FilmreviewActivity extends BasicNaviableActivity
 						else
 						{
 							// An empty or null page removes the footer for good.
+							page -= 1;
 							listview.removeFooterView(footer);
 						}
 						break;
@@ -213,7 +214,8 @@ public class FilmreviewActivity extends BasicNaviableActivity
 	@Override
 	protected void onDestroy()
 	{
-		// Only a non-null list is stored, so a failed load is never restored later.
+		// listFilms stays null until the first page arrives, so neither a failed load nor one
+		// still running when the screen closes is restored later.
 		if (listFilms != null)
 		{
 			MTApplication.putShare("filmreview_page_" + appId + "_" + modId, page);

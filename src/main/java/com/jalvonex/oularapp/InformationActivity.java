@@ -73,6 +73,7 @@ public class InformationActivity extends BasicNaviableActivity {
 			
 			if(listCategorys == null)
 			{
+				AppProgressDialog.cancel();
 				DT.showToast("当前模块没有内容");
 			}else 
 			{
@@ -97,7 +98,8 @@ public class InformationActivity extends BasicNaviableActivity {
 					case 1:
 						footer.setVisibility(View.GONE);
 						// An empty next page means no more pages. The footer is removed and hasRun
-						// stays false, so onScroll starts no other fetch until a category is chosen.
+						// stays false, so onScroll starts no other fetch until a category is chosen,
+						// which brings both back.
 						if(cache == null || cache.size() == 0)
 						{
 							listview.removeFooterView(footer);
@@ -119,6 +121,9 @@ public class InformationActivity extends BasicNaviableActivity {
 					break;
 					case 2:
 						AppProgressDialog.cancel();
+						// Another category's end removed the footer; this one gets it back for its pages.
+						if(listview.getFooterViewsCount() == 0)
+							listview.addFooterView(footer);
 						information_adapter=new InformationAdapter(InformationActivity.this,listInformation,mod.getStyle().getCellStyle(),listview);
 						listview.setAdapter(information_adapter);
 						setListeners();
@@ -243,8 +248,9 @@ public class InformationActivity extends BasicNaviableActivity {
 	class ListItemClickListener implements AdapterView.OnItemClickListener{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Positions at or past the data size belong to the footer row and are ignored.
-			if(position<listInformation.size()){
+			// Positions at or past the data size belong to the footer row and are ignored, as are
+			// the rows still shown after a failed category fetch left listInformation null.
+			if(listInformation != null && position<listInformation.size()){
 				Information news=listInformation.get(position);
 				Intent intent=new Intent();
 				intent.setClass(InformationActivity.this, InformationDesc.class);
@@ -311,6 +317,8 @@ public class InformationActivity extends BasicNaviableActivity {
 						}
 						hasRun = true;
 						listInformation=(ArrayList<Information>)MTApplication.getShare("list_information_"+curCategoryId+"_"+appId+"_"+modId);
+						if(listview.getFooterViewsCount() == 0)
+							listview.addFooterView(footer);
 						information_adapter=new InformationAdapter(InformationActivity.this,listInformation,mod.getStyle().getCellStyle(),listview);
 						listview.setAdapter(information_adapter);
 					

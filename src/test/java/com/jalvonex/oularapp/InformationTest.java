@@ -15,11 +15,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,9 +92,10 @@ public class InformationTest {
 			assertEquals(13, rows(list));
 			assertTrue(run.server.requests().toString().contains("page=3&appModuleId=10002&categoryid=1"));
 
-			// after that end, a category already shown still asks for its next page
+			// after that end, a category already shown gets its footer back and asks for its next page
 			info.getWindow().getDecorView().findViewWithTag("演出消息").performClick();
 			run.idle(Duration.ofSeconds(1));
+			assertEquals(1, list.getFooterViewsCount());
 			list.setSelection(9);
 			run.idle(Duration.ofSeconds(2));
 			assertEquals(12, rows(list));
@@ -127,6 +130,42 @@ public class InformationTest {
 			ListView list = (ListView) info.findViewById(R.id.informaiton_listview);
 			assertEquals("广州站现场", ((Information) list.getAdapter().getItem(0)).title);
 			assertFalse(new File(new DataAccess(run.app).getString("STORE") + ".images/live3_s.png").exists());
+		} finally {
+			run.stop();
+		}
+	}
+
+	@Test
+	public void informationRowWithoutImageAndFailedFetches() {
+		AppRun run = new AppRun();
+		try {
+			Map<String, String> n = new HashMap<String, String>();
+			n.put("appModuleId", "10002");
+			n.put("categoryid", "1");
+			n.put("title", "无图动态");
+			n.put("pubtime", "1313300000");
+			run.server.add("news", n);
+			Activity info = openInformation(run);
+			ListView list = (ListView) info.findViewById(R.id.informaiton_listview);
+			// the first row, bound again to the item without an image, drops its picture and url
+			View row = list.getChildAt(0);
+			ImageView image = (ImageView) row.findViewById(R.id.information_image);
+			assertNotNull(image.getDrawable());
+			list.getAdapter().getView(3, row, list);
+			assertNull(image.getDrawable());
+			assertNull(image.getTag());
+
+			// a category whose fetch fails leaves the old rows, and a tap on one opens nothing
+			run.server.stop();
+			info.getWindow().getDecorView().findViewWithTag("演出消息").performClick();
+			run.idle(Duration.ofSeconds(2));
+			list.performItemClick(null, 0, 0);
+			assertNull(shadowOf(info).getNextStartedActivity());
+
+			// a category list that fails closes its progress dialog
+			run.start(info.getIntent());
+			run.idle(Duration.ofSeconds(2));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			run.stop();
 		}

@@ -75,6 +75,24 @@ public class NewsTest {
 		}
 	}
 
+	/** A description that is mostly markup shows the text left of it. */
+	@Test
+	public void newsRowOfMostlyMarkup() {
+		AppRun run = new AppRun();
+		try {
+			Map<String, String> n = new HashMap<String, String>();
+			n.put("id", "9");
+			n.put("title", "欧拉近照");
+			n.put("summary", "<p>美</p>");
+			n.put("pubtime", "1313400000");
+			run.server.add("news", n);
+			NewsActivity news = openNews(run);
+			assertEquals("美", ((TextView) news.listview.getChildAt(0).findViewById(R.id.news_content)).getText().toString());
+		} finally {
+			run.stop();
+		}
+	}
+
 	private NewsActivity openNews(AppRun run) {
 		MTApplication.clearData();
 		new DataAccess(run.app).saveString("NEWS_URL", "http://" + run.server.host() + "/rss?w=");

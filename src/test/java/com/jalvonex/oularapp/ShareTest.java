@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -57,6 +58,11 @@ public class ShareTest {
 			assertEquals(ShareSnsActivity.class.getName(), share.getComponent().getClassName());
 			assertEquals("sinaupdate", share.getStringExtra("action"));
 			assertTrue(share.getStringExtra("text").endsWith(" 的书  《在路上的歌》  地址是\nhttp://" + run.server.host() + "/news?id=2"));
+
+			// back from the share screen, one Back leaves the book
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(desc);
+			desc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(desc.isFinishing());
 		} finally {
 			run.stop();
 		}

@@ -88,7 +88,7 @@ public class FilmreviewAdapter extends BaseAdapter {
 		// The URL tag lets the load callback find this view later. Once the row is recycled, its
 		// tag changes, so a late image does not land on another review.
 		holder.image.setTag(image_url);
-		// A null or empty icon leaves the image as the recycled row had it.
+		// A null or empty icon clears the image a recycled row had.
 		if (image_url != null && !"".equals(image_url)) {
 			Drawable draw = Drawable.createFromPath(
 					dataAccess.getString("STORE") + ".images/" + image_url.substring(image_url.lastIndexOf("/") + 1));
@@ -108,11 +108,13 @@ public class FilmreviewAdapter extends BaseAdapter {
 						});
 				if (cachedImage == null) {
 					// While the download is pending, the app icon is shown as a placeholder.
-					holder.image.setBackgroundResource(R.drawable.icon);
+					holder.image.setImageResource(R.drawable.icon);
 				} else {
 					holder.image.setImageBitmap(API.getRoundedIcon(cachedImage, 15));
 				}
 			}
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 		holder.title.setText(mNew.title);
 		holder.username.setText(mNew.author);

@@ -134,6 +134,10 @@ public class InformationAdapter extends BaseAdapter {
 					holder.image.setImageBitmap(API.getRoundedIcon(cachedImage, 15));
 				}
 			}
+		} else {
+			// No image: a recycled row drops its old image and url tag, so no late load lands here.
+			holder.image.setTag(null);
+			holder.image.setImageDrawable(null);
 		}
 		holder.title.setText(information.title);
 

@@ -98,11 +98,10 @@ public class NewsAdapter extends BaseAdapter {
 		holder.pubTime.setText(news.getPubDate());
 		holder.content.setText(API.clearHTML(news.getDescription()));
 		
-		// The length check uses the raw description, but the cut uses the cleaned text.
-		// Descriptions shorter than 4 characters are shown whole. Otherwise the first two cleaned
-		// characters are dropped, so "abcdef" shows as "cdef", and the cleaned text must then hold
-		// at least two characters.
-		if(news.getDescription().length()<4)
+		// The length check and the cut both use the cleaned text. Descriptions shorter than 4
+		// characters are shown whole. Otherwise the first two cleaned characters are dropped, so
+		// "abcdef" shows as "cdef".
+		if(API.clearHTML(news.getDescription()).length()<4)
 		{
 			Spanned Contents = Html.fromHtml(API.clearHTML(news.getDescription()));
 			holder.content.setText(Contents);

@@ -49,18 +49,19 @@ public class SAXCateList extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// The categoryname text is gathered across calls and stored only at its end tag.
+		// The categoryname text is gathered across calls and stored only at its end tag. The other
+		// fields are gathered in sb too and take all the text so far on each call.
 		if (isCDATA) {
 			sb.append(ch, start, length);
 		} else if (tagName.equals("categoryid")) {
 			// Integer.parseInt throws NumberFormatException on blank or non-numeric text, which
 			// stops the parse.
 			category.categoryId = Integer
-					.parseInt(new String(ch, start, length));
+					.parseInt(sb.append(ch, start, length).toString());
 		} else if (tagName.equals("appid")) {
-			category.appId = new String(ch, start, length);
+			category.appId = sb.append(ch, start, length).toString();
 		}else if(tagName.equals("appModuleId")) {
-			category.appModuleId =new String(ch, start, length);
+			category.appModuleId =sb.append(ch, start, length).toString();
 		}
 
 	}
@@ -76,7 +77,8 @@ public class SAXCateList extends DefaultHandler {
 			listCategorys.add(category);
 		}
 		// Clearing tagName keeps whitespace after a closing tag out of the last field, for example
-		// out of parseInt for categoryid.
+		// out of parseInt for categoryid; clearing sb starts the next field's text afresh.
 		tagName = "";
+		sb.setLength(0);
 	}
 }

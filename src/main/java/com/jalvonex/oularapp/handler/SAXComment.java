@@ -57,23 +57,24 @@ public class SAXComment extends DefaultHandler {
 		{
 			sb.append(ch, start, length);
 		}else {
-			// Text in tags not listed below, including the comment wrapper, is dropped.
+			// Text in tags not listed below, including the comment wrapper, is dropped. The listed
+			// fields gather their text in sb and take all of it so far on each call.
 			String data = new String(ch, start, length);
 			if (tagName.equals("cid")) {
-				comment.cid = data;
+				comment.cid = sb.append(data).toString();
 			} else if (tagName.equals("appid")) {
-				comment.appid = data;
+				comment.appid = sb.append(data).toString();
 			}else if(tagName.equals("appModuleId"))
 			{
-				comment.appModuleId=data;
+				comment.appModuleId=sb.append(data).toString();
 			} else if (tagName.equals("authorid")) {
-				comment.authorid = data;
+				comment.authorid = sb.append(data).toString();
 			} else if (tagName.equals("id")) {
-				comment.id = data;
+				comment.id = sb.append(data).toString();
 			} else if (tagName.equals("idtype")) {
-				comment.idtype = data;
+				comment.idtype = sb.append(data).toString();
 			} else if (tagName.equals("putime")) {
-				comment.putime = data;
+				comment.putime = sb.append(data).toString();
 			} 
 		}
 		
@@ -108,5 +109,8 @@ public class SAXComment extends DefaultHandler {
 			isCDATA=false;
 			sb.setLength(0);
 		}
+		// Text after a closing tag belongs to no field, and the next field starts with an empty sb.
+		tagName="";
+		sb.setLength(0);
 	}
 }

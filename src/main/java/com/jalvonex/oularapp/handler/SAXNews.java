@@ -48,6 +48,9 @@ public class SAXNews extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
+		// Each element starts with an empty buf, so text of a child that is not stored (guid,
+		// category, a second title) does not run into the next field.
+		buf.setLength(0);
 		if (localName.equals("item")) {
 			in_item = true;
 			in_mainTitle = true;
@@ -104,7 +107,8 @@ public class SAXNews extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 		// Every chunk inside an item goes into buf, including whitespace between child elements.
-		// The trim calls in endElement remove it.
+		// startElement clears what came before a child, and the trim calls in endElement remove
+		// the rest.
 		if (in_item) {
 			buf.append(ch, start, length);
 		}
