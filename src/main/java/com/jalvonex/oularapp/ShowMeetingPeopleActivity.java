@@ -37,8 +37,8 @@ public class ShowMeetingPeopleActivity extends BasicNaviableActivity{
     private int page = 1;
     /**
      * Gates paging. It is cleared when a next-page fetch starts and set again only when that page
-     * brings rows, so at most one fetch runs at a time and an empty page stops further loading on
-     * this screen.
+     * brings rows, so at most one fetch runs at a time and an empty or failed page stops further
+     * loading on this screen. Such a page is counted back down, so the next visit asks for it again.
      */
     private boolean hasRun = true;// 解决重复连接
 
@@ -64,7 +64,7 @@ public class ShowMeetingPeopleActivity extends BasicNaviableActivity{
                     break;
                 case 1:
                     if (cache == null || cache.size() == 0) {
-
+                        page--;
                     } else {
                         // Remember the old size so the list jumps to the first new row: with 20
                         // rows and 10 appended, the selection goes to 20.
@@ -164,7 +164,7 @@ public class ShowMeetingPeopleActivity extends BasicNaviableActivity{
                         if (hasRun) {
                             hasRun = false;
                             // Incremented before the thread starts so the request uses the new
-                            // page; an empty result does not roll it back.
+                            // page; an empty or failed result rolls it back.
                             page++;
                             footer.setVisibility(View.VISIBLE);
                             Thread thread = new Thread(new Runnable() {

@@ -146,6 +146,7 @@ public class TravelDesc extends DescBaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (null == bundle) {
 			finish();
+			return;
 		} else {
 			travel = (Travel) bundle.getSerializable("bean");
 		}
@@ -260,6 +261,10 @@ public class TravelDesc extends DescBaseActivity {
 		pubTime.setTextColor(pubDateColor);
 
 		String imageUrl = travel.thumblink;
+		// An activity without a thumbnail keeps the empty picture frame.
+		if (imageUrl == null) {
+			return;
+		}
 		Drawable draw = Drawable.createFromPath(dataAccess.getString("STORE") + ".images/"
 				+ imageUrl.substring(imageUrl.lastIndexOf("/") + 1));
 		if (draw != null) {
@@ -443,7 +448,13 @@ public class TravelDesc extends DescBaseActivity {
 				Uri selectedImageUri = data.getData();
 				if (selectedImageUri != null) {
 					try {
-						bitMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
+						// Sampled as saveMyBitmap needs it: the longest side stays at least 480 px.
+						BitmapFactory.Options opts = new BitmapFactory.Options();
+						opts.inJustDecodeBounds = true;
+						BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri), null, opts);
+						opts.inJustDecodeBounds = false;
+						opts.inSampleSize = Math.max(opts.outWidth, opts.outHeight) / 480;
+						bitMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri), null, opts);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -453,6 +464,9 @@ public class TravelDesc extends DescBaseActivity {
 				return;
 			}
 
+			if (bitMap == null || bitMap.isRecycled()) {
+				return;
+			}
 			saveMyBitmap(bitMap);
 			View layout = getLayoutInflater().inflate(R.layout.upload_photo, null);
 			ImageView iv_upload_photo = (ImageView) layout.findViewById(R.id.upload_photo);
@@ -474,6 +488,7 @@ public class TravelDesc extends DescBaseActivity {
 
 	public void saveMyBitmap(Bitmap mBitmap) {
 		File file = new File(dataAccess.getString("STORE") + ".images/" + captureFilename);
+		file.getParentFile().mkdirs();
 		try {
 			file.createNewFile();
 		} catch (IOException e) {
@@ -532,6 +547,12 @@ public class TravelDesc extends DescBaseActivity {
 						}else {
 							DT.showToast(TravelDesc.this, getResources().getString(R.string.publish_fail));
 						}
+						AppProgressDialog.cancel();
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						DT.showToast(TravelDesc.this, getResources().getString(R.string.publish_fail));
 						AppProgressDialog.cancel();
 					}
 		});

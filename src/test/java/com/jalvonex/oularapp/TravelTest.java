@@ -1,6 +1,8 @@
 package com.jalvonex.oularapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -30,6 +34,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -39,6 +44,7 @@ import host.PhoneMediaStore;
 import com.jalvonex.oularapp.account.NewSnsLoginActivity;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataAccess;
 import com.jalvonex.oularapp.javabean.Travel;
 import com.jalvonex.oularapp.views.ScrollLayout;
 
@@ -56,6 +62,9 @@ public class TravelTest {
 				a.put("putime", "1316250000");
 				a.put("title", "活动" + i);
 				a.put("registerable", "0");
+				if (i < 9) {
+					a.put("thumblink", "http://{host}/files/act_t" + i + ".jpg");
+				}
 				run.server.add("activity", a);
 			}
 			TravelActivity list = openList(run);
@@ -64,6 +73,10 @@ public class TravelTest {
 			run.idle(Duration.ofSeconds(2));
 			assertEquals(13, rows(list.listview));
 			assertEquals("活动9", ((Travel) list.listview.getAdapter().getItem(12)).title);
+			// A row taken over by an activity without a thumbnail shows no other activity's picture.
+			View last = list.listview.getChildAt(12 - list.listview.getFirstVisiblePosition());
+			assertNull(((ImageView) last.findViewById(R.id.travel_image)).getDrawable());
+			assertEquals("活动9", text(openDesc(run, list, 12), R.id.travel_title));
 
 			TravelDesc desc = openDesc(run, list, 0);
 			assertEquals("北京演唱会", text(desc, R.id.travel_title));
@@ -116,6 +129,12 @@ public class TravelTest {
 			assertEquals("活动", people.titleText.getText().toString());
 			assertEquals(3, rows(people.listview));
 			assertTrue(run.server.requests().toString().contains("a=showMeetparticipantsList&aid=2&page=1&appModuleId=10012"));
+			// Page 2 is empty; the next visit to the list asks for it again.
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(people);
+			desc.findViewById(R.id.travel_desc_tab1_metting).performClick();
+			run.next(desc);
+			run.idle(Duration.ofSeconds(2));
+			assertEquals(2, run.server.requests().toString().split("a=showMeetparticipantsList&aid=2&page=2&").length - 1);
 		} finally {
 			run.stop();
 		}
@@ -162,6 +181,10 @@ public class TravelTest {
 			run.idle(Duration.ofSeconds(2));
 			assertEquals(2, ((GridView) album.findViewById(R.id.albumactivity1_gridview)).getAdapter().getCount());
 
+			// A picked file that can't be opened asks nothing.
+			AlertDialog choose = pick(desc, new File(run.app.getCacheDir(), "gone.jpg"));
+			assertEquals(choose, ShadowAlertDialog.getLatestAlertDialog());
+
 			desc.findViewById(R.id.travel_desc_tab4_add_photos).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.take_photos).performClick();
 			Intent camera = shadowOf(desc).getNextStartedActivity();
@@ -174,6 +197,12 @@ public class TravelTest {
 			assertEquals("1", pics.get(2).get("aid"));
 			assertEquals("10012", pics.get(2).get("appModuleId"));
 
+			// The pictures' folder has gone meanwhile.
+			File images = new File(new DataAccess(desc).getString("STORE") + ".images");
+			for (File f : images.listFiles()) {
+				f.delete();
+			}
+			images.delete();
 			desc.findViewById(R.id.travel_desc_tab4_add_photos).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.find_albums).performClick();
 			Intent chooser = shadowOf(desc).getNextStartedActivity();
@@ -183,9 +212,25 @@ public class TravelTest {
 			shadowOf(desc).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 			upload(run, desc);
 			assertEquals(4, pics.size());
+
+			// The network fails during an upload.
+			pick(desc, picked);
+			run.server.stop();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			run.idle(Duration.ofSeconds(3));
+			assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			run.stop();
 		}
+	}
+
+	private AlertDialog pick(TravelDesc desc, File file) {
+		desc.findViewById(R.id.travel_desc_tab4_add_photos).performClick();
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		choose.findViewById(R.id.find_albums).performClick();
+		shadowOf(desc).receiveResult(shadowOf(desc).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		return choose;
 	}
 
 	private void upload(AppRun run, TravelDesc desc) {

@@ -55,9 +55,8 @@ public class GalleryTravelPhotoAdapter extends ArrayAdapter<TravelPhoto> {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A new view is built on every call. The view field always holds the one created most
-		// recently.
-		view = new CusImageView(mContext);
+		// A new view is built on every call; the loader's callback draws into this one.
+		final CusImageView view = new CusImageView(mContext);
 		view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT));
 		TravelPhoto imageAndText = getItem(position);
 		String imageUrl = imageAndText.imglink;
@@ -71,9 +70,10 @@ public class GalleryTravelPhotoAdapter extends ArrayAdapter<TravelPhoto> {
 		}else{
 			Drawable cachedImage = asyncImageLoader.loadDrawable(mContext, imageUrl, new AsyncImageLoaderPhoto.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable,	String imageUrl) {
-					// Writes to the view field, which holds whichever view getView created most
-					// recently when the image arrives.
-					view.setImageBitmap(drawableToBitmap(imageDrawable));
+					// A failed download gives null and leaves the view as it is.
+					if (imageDrawable != null) {
+						view.setImageBitmap(drawableToBitmap(imageDrawable));
+					}
 				}
 			});
 			// Uses the stored thumbnail. If it is missing, the view is left without an image.

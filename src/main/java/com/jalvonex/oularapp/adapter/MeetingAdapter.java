@@ -44,9 +44,10 @@ public class MeetingAdapter extends BaseAdapter {
 		cellStyle = cell;
 		listView = listview;
 
-		// Only the first background colour is parsed from the style. An unparseable value throws
+		// Both background colours are parsed from the style. An unparseable value throws
 		// IllegalArgumentException here.
 		backColor = Color.parseColor(cellStyle.getBackgroundColor());
+		backColor2 = Color.parseColor(cellStyle.getBackgroundColor2());
 	}
 
 	public int getCount() {
@@ -68,6 +69,7 @@ public class MeetingAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.meeting_adapter, null);
 
 			holder = new ViewHolder();
+			holder.Journeyadapter = (LinearLayout) convertView;
 			holder.title = (TextView) convertView.findViewById(R.id.travel_title);
 			convertView.setTag(holder);
 		} else {

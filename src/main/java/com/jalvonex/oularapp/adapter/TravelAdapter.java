@@ -127,6 +127,10 @@ public class TravelAdapter extends BaseAdapter {
 					holder.image.setImageBitmap(API.getRoundedIcon(cachedImage,15));					
 				}
 			}
+		} else {
+			// No thumbnail: the row shows no image, as a new row does, and no download finds it.
+			holder.image.setTag(null);
+			holder.image.setImageDrawable(null);
 		}
 		
 

@@ -10,7 +10,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Builds one Travel per activity element. The days, contents, imglink and thumblink values are
- * buffered in sb; all other fields are set from the current chunk.
+ * buffered in sb; title and address join their chunks; all other fields are set from the current
+ * chunk.
  */
 public class SAXTravel extends DefaultHandler {
 
@@ -58,9 +59,9 @@ public class SAXTravel extends DefaultHandler {
 		} else if (tagName.equals("putime")) {
 			journey.pubtime = new String(ch, start, length);
 		} else if (tagName.equals("title")) {
-			journey.title = new String(ch, start, length);
+			journey.title = (journey.title == null ? "" : journey.title) + new String(ch, start, length);
 		} else if (tagName.equals("address")) {
-			journey.address = new String(ch, start, length);
+			journey.address = (journey.address == null ? "" : journey.address) + new String(ch, start, length);
 		} else if (tagName.equals("longitude")) {
 			journey.longitude = new String(ch, start, length);
 		} else if (tagName.equals("latitude")) {
