@@ -2,7 +2,10 @@ package com.jalvonex.oularapp.lyric;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,7 +33,13 @@ public class Lyric {
 	public Lyric(File file, PlayListItem info) {
 		this.info = info;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file)) {
+				// 文件在共享存储里, 只读字符串(字符串不用解析类), 其他类一概不读
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException {
+					throw new InvalidClassException(desc.getName(), "not a lyric");
+				}
+			};
 			String content = (String) in.readObject();
 			in.close();
 			init(content);
