@@ -316,14 +316,8 @@ public class FansWallCommentActivity extends Activity implements
 
 					@Override
 					public void onFailure(Throwable error, String content) {
-						// No answer or an error status: the same notice as a refused post.
-						DT.showToast(
-								FansWallCommentActivity.this,
-								getResources().getString(
-										R.string.publish_fail));
-						FansWallCommentActivity.this.setResult(RESULT_CANCELED);
-						AppProgressDialog.cancel();
-						FansWallCommentActivity.this.finish();
+						// No answer or an error status: handled as a refused post.
+						onSuccess("");
 					}
 
 				});

@@ -263,22 +263,8 @@ public class BindWeiboActivity extends Activity {
 				dialog.cancel();
 			}
 		});
-		// 输入有误时对话框被强制保留（mShowing为false），取消或返回时恢复mShowing，让对话框能够关闭
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				if (((AlertDialog) dialog).getWindow().getDecorView().isShown()) {
-					try {
-						Field field = dialog.getClass().getSuperclass()
-								.getDeclaredField("mShowing");
-						field.setAccessible(true);
-						field.set(dialog, true);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					dialog.dismiss();
-				}
-			}
-		});
+		// 输入有误时对话框被强制保留，取消或返回时也能关闭
+		dialog.setOnCancelListener(DT.CLOSE_KEPT_DIALOG);
 		dialog.show();
 	}
 

@@ -346,23 +346,8 @@ public class ShareLoginActivity extends Activity {
 				finish();
 			}
 		});
-		// 邮箱有误时对话框被强制保留（mShowing为false），返回时恢复mShowing，让对话框能够关闭
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				if (((AlertDialog) dialog).getWindow().getDecorView().isShown()) {
-					try {
-						Field field = dialog.getClass().getSuperclass()
-								.getDeclaredField("mShowing");
-						field.setAccessible(true);
-						field.set(dialog, true);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					dialog.dismiss();
-				}
-			}
-		});
+		// 邮箱有误时对话框被强制保留，返回时也能关闭
+		dialog.setOnCancelListener(DT.CLOSE_KEPT_DIALOG);
 		dialog.show();
 	}
 

@@ -7,6 +7,8 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
+
 import com.jalvonex.oularapp.api.Util;
 
 /**
@@ -43,6 +45,25 @@ public class DT {
 					}
 				}).setNegativeButton("取消", null).show();
 	}
+
+	/**
+	 * 输入有误时被强制保留的对话框（mShowing为false），取消或返回时恢复mShowing，让对话框能够关闭。
+	 */
+	public static final DialogInterface.OnCancelListener CLOSE_KEPT_DIALOG = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			if (((AlertDialog) dialog).getWindow().getDecorView().isShown()) {
+				try {
+					Field field = dialog.getClass().getSuperclass()
+							.getDeclaredField("mShowing");
+					field.setAccessible(true);
+					field.set(dialog, true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				dialog.dismiss();
+			}
+		}
+	};
 
 	public static void log(String msg) {
 		Log.i(TAG, msg);
