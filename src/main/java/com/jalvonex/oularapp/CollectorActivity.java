@@ -18,6 +18,7 @@ import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.data.DataFav;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Fav;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 
@@ -126,13 +127,13 @@ public class CollectorActivity extends BasicNaviableActivity {
 					int position, long id) {
 				fav = DataFav.FavList.get(position);
 
-				if (fav.type == 4375
-						|| fav.type == 4388//本地资讯
-						|| fav.type == 4376
-						|| fav.type == 4374
-						|| fav.type == 276
-						|| fav.type == 4385//图书
-						|| fav.type == 4386) {
+				if (fav.type == DataSet.TYPE_NEWS
+						|| fav.type == DataSet.TYPE_INFORMATION//本地资讯
+						|| fav.type == DataSet.TYPE_WEIBO
+						|| fav.type == DataSet.TYPE_ABLUM
+						|| fav.type == DataSet.TYPE_MUSIC
+						|| fav.type == DataSet.TYPE_BOOK//图书
+						|| fav.type == DataSet.TYPE_MOVIE) {
 					isCanInto = true;
 				} else {
 					isCanInto = false;
@@ -144,15 +145,15 @@ public class CollectorActivity extends BasicNaviableActivity {
 					Bundle bundle = new Bundle();
 					switch (fav.type) {
 					// 视频
-					case 277:
+					case DataSet.TYPE_VIDEO:
 						in.setClass(CollectorActivity.this, VideoPlayer.class);
 						bundle.putInt("id", fav.id);
-						bundle.putInt("type", 277);
+						bundle.putInt("type", DataSet.TYPE_VIDEO);
 						bundle.putString("idtype", "videoid");
 						bundle.putString("curCategoryId", fav.beitai);
 						break;
 					// 音频
-					case 276:
+					case DataSet.TYPE_MUSIC:
 						in.setClass(CollectorActivity.this, FavMusic.class);
 
 						Intent musicservice = new Intent(
@@ -162,7 +163,7 @@ public class CollectorActivity extends BasicNaviableActivity {
 
 					
 						bundle.putInt("id", fav.id);
-						bundle.putInt("type", 276);
+						bundle.putInt("type", DataSet.TYPE_MUSIC);
 						bundle.putString("title", fav.title);
 						bundle.putString("idtype", "audioid");
 
@@ -172,13 +173,13 @@ public class CollectorActivity extends BasicNaviableActivity {
 
 						break;
 					// 图片
-					case 4374:
+					case DataSet.TYPE_ABLUM:
 						in.setClass(CollectorActivity.this, ImageViewZoomActivity.class);
 						bundle.putString("icon", fav.icon);
 						
 						break;
 					// 资讯
-					case 4375:
+					case DataSet.TYPE_NEWS:
 						in.setClass(CollectorActivity.this, NewsDesc.class);
 						bundle.putString("title", fav.title);
 						bundle.putString("content", fav.content);
@@ -187,7 +188,7 @@ public class CollectorActivity extends BasicNaviableActivity {
 						bundle.putString("left", fav.left);
 						break;
 					// 微博
-					case 4376:
+					case DataSet.TYPE_WEIBO:
 						in.setClass(CollectorActivity.this, WeiboDesc.class);
 						bundle.putString("other", fav.other);
 						bundle.putString("title", fav.left);
@@ -198,7 +199,7 @@ public class CollectorActivity extends BasicNaviableActivity {
 						bundle.putString("big_image", fav.big_image);
 						
 						break;// 本地资讯
-					case 4388:
+					case DataSet.TYPE_INFORMATION:
 						in.setClass(CollectorActivity.this, InformationDesc.class);
 						bundle.putString("title", fav.title);
 						bundle.putString("content", fav.content);
@@ -207,21 +208,21 @@ public class CollectorActivity extends BasicNaviableActivity {
 						bundle.putString("left", fav.left);
 						break;
 						
-					case 4385:
+					case DataSet.TYPE_BOOK:
 						in.setClass(CollectorActivity.this, BookDesc.class);
 						bundle.putSerializable(
 								"bean",
 								(Serializable) ((ArrayList) MTApplication.getShare("list_books_" + appId + "_" + fav.mod_id)).get(fav.id));
 						bundle.putString("idtype", "bookid");
 						break;
-					case 4386:
+					case DataSet.TYPE_MOVIE:
 						in.setClass(CollectorActivity.this, MovieDesc.class);
 						bundle.putSerializable(
 								"bean",
 								(Serializable) ((ArrayList) MTApplication.getShare("list_movies_" + appId + "_" + fav.mod_id)).get(fav.id));
 						bundle.putString("idtype", "movieid");
 						break;
-					case 4387:
+					case DataSet.TYPE_TRAVEL:
 						in.setClass(CollectorActivity.this, TravelDesc.class);
 						bundle.putString("idtype", "activityid");
 						bundle.putSerializable(

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Fav;
 import com.jalvonex.oularapp.javabean.SumPhoto;
 import com.jalvonex.oularapp.lib.style.AppModuleCellStyle;
@@ -86,7 +87,7 @@ public class FavAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -135,37 +136,37 @@ public class FavAdapter extends BaseAdapter {
 			holder.linear_fav.setPadding(0, 0, 0, 0);
 			holder.checkBox.setVisibility(View.GONE);
 		}
-		fav = (Fav) this.item.get(position);
+		fav = this.item.get(position);
 		// Types not listed here leave the frame and play icon as the recycled row had them.
 		switch (fav.type) {
-		case 276:
+		case DataSet.TYPE_MUSIC:
 			holder.frame_fav.setVisibility(View.VISIBLE);
 			holder.image_center.setVisibility(View.GONE);
 			// decodeFile returns null for a missing or unreadable file, which clears the image.
 			holder.imageView.setImageBitmap(BitmapFactory.decodeFile(fav.icon));
 			break;
-		case 277:
+		case DataSet.TYPE_VIDEO:
 			holder.frame_fav.setVisibility(View.VISIBLE);
 			holder.image_center.setVisibility(View.VISIBLE);
 			holder.imageView.setImageBitmap(BitmapFactory.decodeFile(fav.icon));
 			break;
-		case 4374:
+		case DataSet.TYPE_ABLUM:
 			holder.frame_fav.setVisibility(View.VISIBLE);
 			holder.image_center.setVisibility(View.GONE);
 			holder.imageView.setImageBitmap(BitmapFactory.decodeFile(fav.icon));
 			break;
-		case 4375:
+		case DataSet.TYPE_NEWS:
 			holder.frame_fav.setVisibility(View.GONE);
 			holder.image_center.setVisibility(View.VISIBLE);
 			break;
-		case 4376:
+		case DataSet.TYPE_WEIBO:
 			holder.frame_fav.setVisibility(View.VISIBLE);
 			holder.image_center.setVisibility(View.GONE);
 			// Path is the stored STORE prefix plus ".weibo/icon_<mod_id>.jpg", e.g. mod_id 12
 			// gives STORE + ".weibo/icon_12.jpg".
 			holder.imageView.setImageBitmap(BitmapFactory.decodeFile(dataAccess.getString("STORE") + ".weibo/" + "icon_" + fav.mod_id + ".jpg"));
 			break;
-		case 4385:
+		case DataSet.TYPE_BOOK:
 			holder.frame_fav.setVisibility(View.GONE);
 			holder.image_center.setVisibility(View.GONE);
 			break;

@@ -60,13 +60,13 @@ public class API {
 		UserInfo user = account.getDefaultUserLocal();
 		switch(code)
 		{
-		case 0x00001111:
+		case DataSet.SHARE_LOGIN_RESULT_CODE_SINA:
 			url = account.getBindWeiBoUrl(user);
 			break;
-		case 0x00001112:
+		case DataSet.SHARE_LOGIN_RESULT_CODE_RENREN:
 			url = account.getBindRRUrl(user);
 			break;
-		case 0x00001113:
+		case DataSet.SHARE_LOGIN_RESULT_CODE_QZONE:
 			url = account.getBindQqUrl(user);
 			break;
 		}
@@ -83,32 +83,32 @@ public class API {
 		intent.putExtra("action", action);
 		switch(type)
 		{
-		case 276: // music
+		case DataSet.TYPE_MUSIC:
 			intent.putExtra("text", "我正在听 "+dataAccess.getString("appName")+" 的音乐  《"+name+"》");
 			break;
-		case 4375: // news
+		case DataSet.TYPE_NEWS:
 			intent.putExtra("text", "我正在看 "+dataAccess.getString("appName")+" 的新闻  《"+name+"》  地址是\n"+url);
 			break;
-		case 4386: // movie
+		case DataSet.TYPE_MOVIE:
 			intent.putExtra("text", "我正在看 "+dataAccess.getString("appName")+" 的电影  《"+name+"》  地址是\n"+url);
 			break;
-		case 4385: // book
+		case DataSet.TYPE_BOOK:
 			intent.putExtra("text", "我正在看 "+dataAccess.getString("appName")+" 的书  《"+name+"》  地址是\n"+url);
 			break;
-		case 4374: // picture
+		case DataSet.TYPE_ABLUM: // picture
 			intent.putExtra("text", "我正在看"+dataAccess.getString("appName")+" 的图片。地址是   "+url);
 			intent.putExtra("picUrl", url);
 			break;
-		case 277: // video
+		case DataSet.TYPE_VIDEO:
 			intent.putExtra("text", "我正在看 "+dataAccess.getString("appName")+" 的视频  "+name+"  地址是\n"+url);
 			break;
-		case 4387: // journey
+		case DataSet.TYPE_TRAVEL: // journey
 			intent.putExtra("text", "我正在看 "+dataAccess.getString("appName")+" 的行程  《"+name+"》");
 			break;
-		case 4388: // information
+		case DataSet.TYPE_INFORMATION:
 			intent.putExtra("text", "我正在看 "+dataAccess.getString("appName")+" 的资讯  《"+name+"》");
 			break;
-		case 4376: // forward a weibo post
+		case DataSet.TYPE_WEIBO: // forward a weibo post
 			if("sina".equals(dataAccess.getString("app_sns_type","sina")))
 			{
 				if("sinaupdate".equals(action))
