@@ -422,48 +422,48 @@ public class Home extends ActivityGroup {
 	/* 根据点击的tab，切换到指定的activity */
 	private void switchActivity(int id) {
 		boolean switchState = false;
-		Intent index = null;
+		Intent intent = null;
 		switch (id) {
 		case 0:
 			selectIndex = id;
 			switchState = true;
-			index = new Intent(Home.this, TravelActivity.class);
+			intent = new Intent(Home.this, TravelActivity.class);
 			break;
 		case 1:
 			selectIndex = id;
 			switchState = true;
-			index = new Intent(Home.this, RemindActivity.class);
+			intent = new Intent(Home.this, RemindActivity.class);
 			break;
 		case 2:
 			selectIndex = id;
 			switchState = true;
-			index = new Intent(Home.this, SnsActivity.class);
+			intent = new Intent(Home.this, SnsActivity.class);
 			break;
 		case 3:
 			selectIndex = id;
 			switchState = true;
-			index = new Intent(Home.this, IntroductionActivity.class);
+			intent = new Intent(Home.this, IntroductionActivity.class);
 			break;
 		case 4:
 			selectIndex = id;
 			switchState = true;
-			index = new Intent(Home.this, MoreActivity.class);
-			index.putExtra("mods", mods);
-			index.putExtra("modules", modules_more);
+			intent = new Intent(Home.this, MoreActivity.class);
+			intent.putExtra("mods", mods);
+			intent.putExtra("modules", modules_more);
 			break;
 		default:
 			break;
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("mod_id", id);
-		index.putExtras(bundle);
+		intent.putExtras(bundle);
 		if (switchState) {
 			container.removeAllViews();
 			// A single id, "subActivity", is reused, so each tab switch replaces the previously
 			// hosted child activity inside container.
-			index.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Window subActivity = getLocalActivityManager().startActivity(
-					"subActivity", index);
+					"subActivity", intent);
 			container.addView(subActivity.getDecorView(),
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		}
@@ -498,8 +498,8 @@ public class Home extends ActivityGroup {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new view is inflated on every call, and convertView is not reused.
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View rr = (View) mInflater.inflate(R.layout.m_cont_item_menu, null);
-			ImageView iv = (ImageView) rr.findViewById(R.id.item_image);
+			View item = mInflater.inflate(R.layout.m_cont_item_menu, null);
+			ImageView iv = (ImageView) item.findViewById(R.id.item_image);
 			iv.setImageResource(itemImage[position]);
 			// Only the selected tab swaps to its "_click" drawable. Other tabs keep the plain icon
 			// from itemImage.
@@ -525,7 +525,7 @@ public class Home extends ActivityGroup {
 				}
 			}
 
-			return rr;
+			return item;
 		}
 
 	}
