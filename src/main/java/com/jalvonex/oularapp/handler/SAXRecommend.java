@@ -16,7 +16,7 @@ public class SAXRecommend extends DefaultHandler {
 	private String tagName;
 	private Recommend recommend;
 	private ArrayList<Recommend> listRecommend = new ArrayList<Recommend>();
-	private boolean isUrl;
+	private boolean isText;
 	private StringBuffer sb = new StringBuffer();;
 
 	public ArrayList<Recommend> getListRecommend() {
@@ -33,24 +33,24 @@ public class SAXRecommend extends DefaultHandler {
 		tagName = localName;
 		if (tagName.equals("soft")) {
 			recommend = new Recommend();
-			isUrl = false;
+			isText = false;
 		} else if (tagName.equals("name")) {
-			isUrl = true;
+			isText = true;
 		} else if (tagName.equals("icon")) {
-			isUrl = true;
+			isText = true;
 		} else if (tagName.equals("downurl")) {
-			isUrl = true;
+			isText = true;
 		} else if (tagName.equals("comment")) {
-			isUrl = true;
+			isText = true;
 		}
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// isUrl is true only inside those four children, so whitespace between elements is not
+		// isText is true only inside those four children, so whitespace between elements is not
 		// appended.
-		if (isUrl) {
+		if (isText) {
 			sb.append(ch, start, length);
 
 		}
@@ -62,25 +62,25 @@ public class SAXRecommend extends DefaultHandler {
 			throws SAXException {
 		if (localName.equals("name")) {
 			recommend.name = sb.toString();
-			isUrl = false;
+			isText = false;
 			sb.setLength(0);
 		} else if (localName.equals("icon")) {
 			recommend.icon = sb.toString();
-			isUrl = false;
+			isText = false;
 			sb.setLength(0);
 		} else if (localName.equals("downurl")) {
 			recommend.downurl = sb.toString();
-			isUrl = false;
+			isText = false;
 			sb.setLength(0);
 		} else if (localName.equals("comment")) {
 			recommend.comment = sb.toString();
-			isUrl = false;
+			isText = false;
 			sb.setLength(0);
 		} else if (localName.equals("soft")) {
 			// Each soft start creates a new Recommend, so entries already in the list are not
 			// overwritten.
 			listRecommend.add(recommend);
-			isUrl = false;
+			isText = false;
 			sb.setLength(0);
 		}
 		tagName = "";
