@@ -53,8 +53,8 @@ public class SlideView {
 		// page of 2, while 4 or fewer give a single page. Full pages are removed from the caller's
 		// list, so afterwards it holds only the remainder.
 		if(titles.size()>4){
-			int nod = titles.size()/4;
-			for (int i = 0; i < nod; i++) {
+			int fullPages = titles.size()/4;
+			for (int i = 0; i < fullPages; i++) {
 				ArrayList<String> title = new ArrayList<String>();
 				for (int j = 0; j < 4; j++) {
 					title.add(titles.get(0));
@@ -239,19 +239,19 @@ public class SlideView {
 		@Override
 		public void onPageSelected(int page) {
 
-			// tag is the last page index. Next shows on every page but the last, and previous on
+			// Next shows on every page but the last, and previous on
 			// every page but the first. With 3 pages, page 0 shows next only, page 1 shows both,
 			// and page 2 shows previous only.
-			int tag = menuViews.size() - 1;
+			int lastPage = menuViews.size() - 1;
 			// Kept in step with swipes, so arrow clicks move from the page actually shown.
 			pagerIndex = page;
-			if (page >= 0 && page < tag) {
+			if (page >= 0 && page < lastPage) {
 				imageNext.setVisibility(View.VISIBLE);
 			} else {
 				imageNext.setVisibility(View.INVISIBLE);
 			}
 
-			if (page > 0 && page <= tag) {
+			if (page > 0 && page <= lastPage) {
 				imagePrevious.setVisibility(View.VISIBLE);
 			} else {
 				imagePrevious.setVisibility(View.INVISIBLE);
