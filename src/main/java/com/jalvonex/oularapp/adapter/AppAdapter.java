@@ -72,8 +72,8 @@ public class AppAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         if (convertView == null) {
-            LayoutInflater _LayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = _LayoutInflater.inflate(R.layout.mainadapter, null);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.mainadapter, null);
             holder = new Holder();
             holder.imageView = (ImageView) convertView.findViewById(R.id.imageView_ItemImage);
             holder.text = (TextView) convertView.findViewById(R.id.textView_ItemText);

@@ -102,8 +102,8 @@ public class AsyncImageLoaderPhoto {
 				// Any IOException in this block ends with a null result, and the partly written file
 				// is removed so that the next call downloads it again.
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				URL k = new URL(imageUrl);
-				InputStream is = k.openStream();
+				URL url = new URL(imageUrl);
+				InputStream is = url.openStream();
 				for (int data = is.read(); data != -1; data = is.read())
 				{
 					fileOutputStream.write(data);

@@ -85,8 +85,8 @@ public class AsyncImageLoaderSns {
 			try
 			{
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				URL k = new URL(imageUrl);
-				InputStream is = k.openStream();
+				URL url = new URL(imageUrl);
+				InputStream is = url.openStream();
 				for (int data = is.read(); data != -1; data = is.read())
 				{
 					fileOutputStream.write(data);

@@ -42,16 +42,16 @@ public class SBDLocation3 {
 					// A null stream or a parse error lands in the empty catch, leaving the XPS
 					// coordinates saved.
 					try {
-						String ss = inputStream2String(is);
+						String text = inputStream2String(is);
 						// For "39.9876543210,116.40123456789", lat becomes "39.9876" (6 chars cut
 						// before the comma) and lon becomes "116.4012" (7 chars cut from the end).
-						int cs = ss.indexOf(",")-6;
-						int es = ss.indexOf(",") + 1;
-						int ee = ss.length() - 7;
+						int latEnd = text.indexOf(",")-6;
+						int lonStart = text.indexOf(",") + 1;
+						int lonEnd = text.length() - 7;
 						// Replace the coordinates with the ones returned by the offset service
-						if (ss.length() > 11) {
-							lat = ss.substring(0, cs);
-							lon = ss.substring(es, ee);
+						if (text.length() > 11) {
+							lat = text.substring(0, latEnd);
+							lon = text.substring(lonStart, lonEnd);
 							saveToSharedPreferance(context, lat, lon);
 						}
 						if(MapUtils.isEnabledGPS(context)){
