@@ -90,9 +90,7 @@ public class AboutActivity extends BasicNaviableActivity{
 			String url = dataAccess.getString("COPYRIGHT", "");
 			// Appended with "&", so the stored URL is expected to already contain a query string.
 			url = url + "&appModuleId=" + modId;
-			CopyRight data = null;
-			data = SAXMain.readCopyRight(url);
-			return data;
+			return SAXMain.readCopyRight(url);
 		}
 		
 		@Override

@@ -395,10 +395,7 @@ public class API {
 	public static void getLocation(Context con)
 	{
 		final DataAccess dataAccess = new DataAccess(con);
-		WPSAuthentication auth = null;
-		{
-			auth = new WPSAuthentication("YOUR_WPS_USERNAME", "YOUR_WPS_REALM");
-		}
+		WPSAuthentication auth = new WPSAuthentication("YOUR_WPS_USERNAME", "YOUR_WPS_REALM");
 		WPSPeriodicLocationCallback _xpscallback = new WPSPeriodicLocationCallback() {
 			@Override
 			public void done() {
@@ -451,8 +448,7 @@ public class API {
 		if (bitmap == null) {
 			return bitmap;
 		}
-		Bitmap output = null;
-		output = Bitmap
+		Bitmap output = Bitmap
 				.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 
@@ -519,8 +515,7 @@ public class API {
 	public static String getLocalImage(Context con,String url)
 	{
 		DataAccess dataAccess = new DataAccess(con);
-		File mFile = null;
-		mFile = new File(dataAccess.getString("STORE","")+".images/"+url.substring(url.lastIndexOf("/")+1));
+		File mFile = new File(dataAccess.getString("STORE","")+".images/"+url.substring(url.lastIndexOf("/")+1));
 		if(!mFile.exists()&& !mFile.isDirectory()||mFile.length()==0)
 		{
 			return "";

@@ -64,9 +64,7 @@ public class AppCustom extends Application implements Serializable {
 	}
 
 	private boolean getDebuggableSetting() {
-		boolean on = false;
-		on = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-		return on;
+		return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 
 	private String upperCaseFirstLetter(String origin) {
