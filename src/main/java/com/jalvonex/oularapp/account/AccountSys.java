@@ -519,12 +519,12 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 			@Override
 			public void run() {
 				defaultUserInfo = dbHelp.retrieveDefaultUser();
-				ayncAccount();
+				syncAccount();
 			}
 		}).start();
 	}
 	
-	private void ayncAccount(){
+	private void syncAccount(){
 		DataAccess da = DataAccess.getInstance();
 		da.saveString("qqupdate", defaultUserInfo.qqStr);
 		da.saveString("sinaupdate", defaultUserInfo.weiboStr);
@@ -536,45 +536,45 @@ public class AccountSys implements AccountDBHelper.onDBCompleteListener {
 	@Override
 	public void onDBComplete(int func) {
 		switch (func) {
-		case ACCOUNT_LAUNCH_HANDLER:
+		case AccountDBHelper.ADD_USER:
 			if(listener != null){
 				listener.onAccountComplete(bean);
 			}
 			break;
-		case ACCOUNT_ADD_NEW_USER:
+		case AccountDBHelper.CHANGE_DEFAULT:
 			if(bean != null && listener != null){
 				listener.onAccountComplete(bean);
 			}
 			break;
-		case ACCOUNT_SET_DEFAULT_USER:
+		case AccountDBHelper.GET_DEFAULT_UID:
 			break;
-		case ACCOUNT_LOGOFF_USER:
+		case AccountDBHelper.UPDATE_USER_INFO:
 			if(bean != null){
 				if(listener != null){
 					listener.onAccountComplete(bean);
 				}
 			}
 			break;
-		case ACCOUNT_BIND_EMAIL_AND_PWD:
+		case AccountDBHelper.DEL_USER_BY_UID:
 			if(bean!= null && listener != null){
 				listener.onAccountComplete(bean);
 			}
 			break;
-		case ACCOUNT_PERFECT_USER_INFO:
+		case AccountDBHelper.SET_DEFAULT_USER:
 			break;
-		case ACCOUNT_GET_ALL_ACCOUNT:
+		case AccountDBHelper.UPDATE_OR_ADD_ALL:
 			break;
-		case ACCOUNT_UPDATE_USER_PWD:
+		case AccountDBHelper.DEL_WEIBO_INFO:
 			if(listener != null){
 				listener.onAccountComplete(bean);
 			}
 			break;
-		case ACCOUNT_RESET_PWD:
+		case AccountDBHelper.DEL_QQ_INFO:
 			if(listener != null){
 				listener.onAccountComplete(bean);
 			}
 			break;
-		case 32:
+		case AccountDBHelper.DEL_RR_INFO:
 			if(listener != null){
 				listener.onAccountComplete(bean);
 			}
