@@ -355,7 +355,7 @@ public class AccountConfigActivity extends UploadImageFuncActivity implements Ad
 	@Override
 	public void onAccountComplete(BasicConnectBean bean) {
 		AppProgressDialog.cancel();
-		if (bean.func == 19 && bean.getErr_code().equals("0")) {
+		if (bean.func == AccountSys.ACCOUNT_PERFECT_USER_INFO && bean.getErr_code().equals("0")) {
 			runOnUiThread(new Runnable() {
 
 				@Override

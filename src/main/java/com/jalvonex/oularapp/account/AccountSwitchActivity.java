@@ -91,14 +91,14 @@ public class AccountSwitchActivity extends Activity implements View.OnClickListe
 		// 21 both reload, and other codes are ignored.
 		switch(bean.func)
 		{
-		case 20:
+		case AccountSys.ACCOUNT_SET_DEFAULT_USER:
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
 					new GetAllUserTask().execute();
 				}});
 			break;
-		case 21:
+		case AccountSys.ACCOUNT_LOGOFF_USER:
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {

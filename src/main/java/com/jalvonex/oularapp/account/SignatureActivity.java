@@ -143,7 +143,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onAccountComplete(BasicConnectBean bean) {
-		if(bean.func==19 && saveOperate){
+		if(bean.func==AccountSys.ACCOUNT_PERFECT_USER_INFO && saveOperate){
 			AppProgressDialog.cancel();
 			setResult(RESULT_OK, new Intent().putExtra("content",mSign));
 			finish();

@@ -116,7 +116,7 @@ public class AddAccount extends BasicHandleAccountActivity
 		// Only replies with func 18 are handled. Codes: "2" offers to create the user, "0"
 		// confirms and closes, "1" shows the server message. Any other code only dismisses the
 		// progress dialog.
-		if(bean.func == 18){
+		if(bean.func == AccountSys.ACCOUNT_ADD_NEW_USER){
 			// Final because the Runnable below captures it.
 			final String errorMsg = bean.getErr_msg();
 			String errorCode = bean.getErr_code();

@@ -89,7 +89,7 @@ public class BindAccount extends BasicHandleAccountActivity
 	public void onAccountComplete(BasicConnectBean bean) {
 		// Dismissed for every reply, including ones with a func other than 23.
 		AppProgressDialog.cancel();
-		if(bean.func == 23)
+		if(bean.func == AccountSys.ACCOUNT_BIND_EMAIL_AND_PWD)
 			if(bean.getErr_code().equals("0")){
 				//成功
 				runOnUiThread(new Runnable(){
