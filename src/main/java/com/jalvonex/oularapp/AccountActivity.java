@@ -20,6 +20,7 @@ import com.jalvonex.oularapp.account.SignatureActivity;
 import com.jalvonex.oularapp.account.SnsBindActivity;
 import com.jalvonex.oularapp.account.UserInfo;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 
 import java.io.File;
@@ -165,12 +166,12 @@ public class AccountActivity extends BasicNaviableActivity implements View.OnCli
 		case R.id.new_account_signature_ib:
 			intent = new Intent(this, SignatureActivity.class);
 			intent.putExtra("signature", signature.getText().toString().trim());
-			this.startActivityForResult(intent, 65537);
+			this.startActivityForResult(intent, DataSet.USER_SIGNATURE);
 			break;
 		case R.id.new_account_signature_tv:
 			intent = new Intent(this, SignatureActivity.class);
 			intent.putExtra("signature", signature.getText().toString().trim());
-			this.startActivityForResult(intent, 65537);
+			this.startActivityForResult(intent, DataSet.USER_SIGNATURE);
 			break;
 		case R.id.perface_info_btn:
 			intent = new Intent(this, AccountConfigActivity.class);
@@ -194,7 +195,7 @@ public class AccountActivity extends BasicNaviableActivity implements View.OnCli
 		// Only a successful result with data updates the text. onResume runs right after this and
 		// sets the text again from the stored user, so the value shown is whatever the stored user
 		// holds by then.
-		if (resultCode == RESULT_OK && requestCode == 65537
+		if (resultCode == RESULT_OK && requestCode == DataSet.USER_SIGNATURE
 				&& data != null) {
 			showSignatureText();
 			signature.setText(data.getStringExtra("content"));
