@@ -20,6 +20,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.handler.SAXSNS;
 import com.jalvonex.oularapp.javabean.SNS;
 import com.jalvonex.sax.SAXMain;
@@ -85,7 +86,7 @@ public class ShareSnsActivity extends Activity {
 		// For 4376 the title shows the raw text, and the posted text becomes "text:desc_content"
 		// capped at num (140). A 150-char result keeps its first 137 chars plus "...", which is
 		// exactly 140.
-		if (type == 4376) {
+		if (type == DataSet.TYPE_WEIBO) {
 			aid = in.getStringExtra("aid");
 			text_title.setText(content);
 			if (descContent != null) {
@@ -191,7 +192,7 @@ public class ShareSnsActivity extends Activity {
 						// The forward request applies only to type 4376 with no action. The text
 						// is URL-encoded because it is concatenated into a query string. For "rr"
 						// or any other app_sns_type, url stays "".
-						if (type == 4376 && action == null) {
+						if (type == DataSet.TYPE_WEIBO && action == null) {
 							try {
 								content = URLEncoder.encode(edit_content
 										.getText().toString(), "utf-8");
