@@ -22,6 +22,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Result;
 import com.jalvonex.sax.SAXMain;
 
@@ -84,9 +85,9 @@ public class BindWeiboActivity extends Activity {
 		if (updateString.equals("")) {
 			Intent intent = new Intent(this, NewSnsLoginActivity.class);
 			String url = AccountSys.getInstance(this).getBindWeiBoUrl(user);
-			if (code == 4371) {
+			if (code == DataSet.SHARE_LOGIN_RESULT_CODE_QZONE) {
 				url = AccountSys.getInstance(this).getBindQqUrl(user);
-			} else if (code == 4370) {
+			} else if (code == DataSet.SHARE_LOGIN_RESULT_CODE_RENREN) {
 				url = AccountSys.getInstance(this).getBindRRUrl(user);
 			}
 			intent.putExtra("url", url);
@@ -133,13 +134,13 @@ public class BindWeiboActivity extends Activity {
 				break;
 
 			case R.id.btn_sina:
-				handleButton("sinaupdate", 4369);
+				handleButton("sinaupdate", DataSet.SHARE_LOGIN_RESULT_CODE_SINA);
 				break;
 			case R.id.btn_qq:
-				handleButton("qqupdate", 4371);
+				handleButton("qqupdate", DataSet.SHARE_LOGIN_RESULT_CODE_QZONE);
 				break;
 			case R.id.btn_rr:
-				handleButton("rrupdate", 4370);
+				handleButton("rrupdate", DataSet.SHARE_LOGIN_RESULT_CODE_RENREN);
 				break;
 			case R.id.btn_change_password:
 				showChangePasswordDialog();

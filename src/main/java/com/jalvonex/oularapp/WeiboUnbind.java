@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.mobclick.android.MobclickAgent;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 
 /**
  * 解除绑定
@@ -28,12 +29,12 @@ public class WeiboUnbind extends Activity {
 		dataAccess = new DataAccess(this);
 		// A missing "type" extra is treated as 4369. These codes differ from the 3058x codes used
 		// in WeiboDesc.
-		type = getIntent().getIntExtra("type", 4369);
+		type = getIntent().getIntExtra("type", DataSet.SHARE_LOGIN_RESULT_CODE_SINA);
 		findViews();
 		setListeners();
-		if(type == 4369){
+		if(type == DataSet.SHARE_LOGIN_RESULT_CODE_SINA){
 			imageview_icon.setBackgroundResource(R.drawable.sina);
-		}else if(type==4371){
+		}else if(type==DataSet.SHARE_LOGIN_RESULT_CODE_QZONE){
 			imageview_icon.setBackgroundResource(R.drawable.qq);
 		}else{
 			imageview_icon.setBackgroundResource(R.drawable.renren);
@@ -61,13 +62,13 @@ public class WeiboUnbind extends Activity {
 				// Unbinding stores an empty string under the platform's key instead of removing
 				// it. An unknown type clears nothing but still closes the screen.
 				switch (type) {
-				case 4369:
+				case DataSet.SHARE_LOGIN_RESULT_CODE_SINA:
 					dataAccess.saveString("sinaupdate", "");
 					break;
-				case 4370:
+				case DataSet.SHARE_LOGIN_RESULT_CODE_RENREN:
 					dataAccess.saveString("rrupdate", "");
 					break;
-				case 4371:
+				case DataSet.SHARE_LOGIN_RESULT_CODE_QZONE:
 					dataAccess.saveString("qqupdate", "");
 					break;
 				}
