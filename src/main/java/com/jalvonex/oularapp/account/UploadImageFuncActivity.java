@@ -56,7 +56,7 @@ public class UploadImageFuncActivity extends Activity implements View.OnClickLis
 	/**
 	 * Only UPLOAD_ICON_STATE_SHOT changes how back is handled in processBack.
 	 */
-	protected int isUploadIconSuccess=-1;  //上传状态，默认的状态码为-1,1代表已截取头像尚未提交，2代表上传成功
+	protected int uploadIconState=UPLOAD_ICON_STATE_INIT;  //上传状态，默认的状态码为-1,1代表已截取头像尚未提交，2代表上传成功
 	private  static  final  int  UPLOAD_ICON_STATE_INIT=-1;
 	private  static  final  int UPLOAD_ICON_STATE_SHOT=1;
 	private  static  final  int UPLOAD_ICON_STATE_SUCCESS=2;
@@ -95,7 +95,7 @@ public class UploadImageFuncActivity extends Activity implements View.OnClickLis
 					feedbackContent=new String(content.getBytes("ISO8859-1"),"utf-8");
 					// The state is set as soon as any HTTP success arrives, before the XML is
 					// parsed.
-					isUploadIconSuccess=UPLOAD_ICON_STATE_SUCCESS;
+					uploadIconState=UPLOAD_ICON_STATE_SUCCESS;
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -247,7 +247,7 @@ public class UploadImageFuncActivity extends Activity implements View.OnClickLis
 					// loadIconListener has no null check, so subclasses must call
 					// setLoadIconListener before a crop can return.
 					loadIconListener.onloadIconFunc();
-					isUploadIconSuccess=UPLOAD_ICON_STATE_SHOT;
+					uploadIconState=UPLOAD_ICON_STATE_SHOT;
 				}
 			}
 		}
@@ -319,7 +319,7 @@ public class UploadImageFuncActivity extends Activity implements View.OnClickLis
 		backPressCount++;
 		// The first back press with an unsubmitted shot only warns. backPressCount is never reset,
 		// so every later press exits.
-		if(backPressCount==1&&isUploadIconSuccess==UPLOAD_ICON_STATE_SHOT){
+		if(backPressCount==1&&uploadIconState==UPLOAD_ICON_STATE_SHOT){
 			runOnUiThread(new Runnable(){
 				public void run() {
 					DT.showToast("头像尚未提交，再次点击退出");
@@ -327,7 +327,7 @@ public class UploadImageFuncActivity extends Activity implements View.OnClickLis
 			});			
 		}
 		else{
-			if(isUploadIconSuccess==UPLOAD_ICON_STATE_SHOT){
+			if(uploadIconState==UPLOAD_ICON_STATE_SHOT){
 				final Handler  mhandler=new Handler(){
 					public void handleMessage(Message msg){
 						switch(msg.what){
