@@ -61,11 +61,11 @@ public class ImageShotView extends FrameLayout {
         /**
          * 下面是要截取bmp的在屏幕上的实际位置，通过框架photoFrame中的tag的值作为上下左右的空白数来裁剪
          */
-        int tmp=Integer.parseInt(photoFrame.getTag().toString());
-        // Removes tmp pixels from every edge, so the tag must parse as a non-negative integer with
-        // tmp*2 smaller than both sides. For example, a 480x480 capture with tag "20" becomes
+        int margin=Integer.parseInt(photoFrame.getTag().toString());
+        // Removes margin pixels from every edge, so the tag must parse as a non-negative integer with
+        // margin*2 smaller than both sides. For example, a 480x480 capture with tag "20" becomes
         // 440x440, starting at (20,20).
-        Bitmap rebmp = Bitmap.createBitmap(bmp,tmp, tmp, bmp.getWidth()-tmp*2, bmp.getHeight()-tmp*2);
+        Bitmap rebmp = Bitmap.createBitmap(bmp,margin, margin, bmp.getWidth()-margin*2, bmp.getHeight()-margin*2);
         bmp.recycle();
         return rebmp;
     }
