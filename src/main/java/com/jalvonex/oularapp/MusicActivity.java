@@ -242,18 +242,18 @@ public class MusicActivity extends BasicNaviableActivity implements AdapterView.
 					musicList = null;
 			}else{		
 			try {
-				musicAlbums = (ArrayList<MusicAlbum>) SAXMain
+				musicAlbums = SAXMain
 						.readmusic(dataAccess.getString("MUSIC_ALBUM_URL")
 								+ "&appModuleId=" + modId);
 				// Each album's song list is stored under that album's index. For example, album 0
 				// maps to musicList key 0.
 				for (int i = 0; i < musicAlbums.size(); i++) {
-					music_list = (ArrayList<SongAlbum>) SAXMain
+					music_list = SAXMain
 							.readsong(dataAccess.getString("MUSIC_LIST_URL")
 									+ musicAlbums.get(i).getAlbumid()
 									+ "&appModuleId=" + modId);
 					musicList.put(i, music_list);
-					music_list = (ArrayList<SongAlbum>) SAXMain
+					music_list = SAXMain
 					.readsong(dataAccess.getString("MUSIC_LIST_URL")
 							+ musicAlbums.get(i).getAlbumid()
 							+ "&appModuleId=" + modId);

@@ -145,7 +145,7 @@ public class VideoPlayer extends DescBaseActivity {
 			DT.showToast("video list not load");
 			finish();
 		} else {
-			videoBean = ((SumVideo) videos.get(i_position));
+			videoBean = videos.get(i_position);
 			imageUrl = videoBean.videoimagelink;
 
 			comment_id = videoBean.videoid;
