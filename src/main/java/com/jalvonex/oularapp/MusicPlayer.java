@@ -311,7 +311,7 @@ public class MusicPlayer extends DescBaseActivity {
 		playtime.setText(toTime(0));
 		id = i_position;
 
-		SongAlbum album = Data.dataArray.get(i_position) == null ? null : Data.dataArray.get(i_position);
+		SongAlbum album = Data.dataArray.get(i_position);
 		audioId = album.getAudioid();
 		fav_id = "m_" + audioId;
 		songName = album.getAudioname(); // 设置歌曲名字
@@ -868,9 +868,6 @@ public class MusicPlayer extends DescBaseActivity {
 			// instead.
 			if (playlink == null) 
 				playlink=" ";
-			if (Singer == null) {
-				String music_url_url = dataAccess.getString("MUSIC_LINK") +  "&title=" + songName + "&link=" + playlink +"&id=" + audioId;
-			}
 			String music_url_url = dataAccess.getString("MUSIC_LINK")
 					+ "&artist=" + Uri.encode(Singer) + "&title=" + Uri.encode(songName) + "&link="
 					+ Uri.encode(playlink) + "&id=" + audioId;
@@ -905,7 +902,7 @@ public class MusicPlayer extends DescBaseActivity {
 			id = i_position;
 			fav_id = "m_" + audioId;
 			type = 276;
-			SongAlbum album = Data.dataArray.get(i_position) == null ? null : Data.dataArray.get(i_position);
+			SongAlbum album = Data.dataArray.get(i_position);
 			
 			icon = dataAccess.getString("STORE") + ".images/" +imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 			title = album.getAudioname();

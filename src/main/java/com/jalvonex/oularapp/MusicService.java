@@ -454,8 +454,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SongAlbum songalbum1 = MusicService.dataArray.get(position) == null ? null
-                        : MusicService.dataArray.get(position);
+                SongAlbum songalbum1 = MusicService.dataArray.get(position);
                 String audioId = songalbum1.getAudioid();
                 String songName = songalbum1.getAudioname();
                 String Singer = songalbum1.getAudioartist();

@@ -55,9 +55,7 @@ public class MusicActivityAdapter extends BaseAdapter implements ListAdapter,Ada
 	}
 
 	public int getCount() {
-		
-		int size = musicAlbums.size();
-		return size;
+		return musicAlbums.size();
 	}
 
 	public Object getItem(int position) {
