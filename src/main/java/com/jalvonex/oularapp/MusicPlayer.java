@@ -213,9 +213,9 @@ public class MusicPlayer extends DescBaseActivity {
 
 								@Override
 								public void run() {
-									String addplayaudio=dataAccess.getString("ADD_FAV_URL")+idtype+"&id="
+									String addfavaudio=dataAccess.getString("ADD_FAV_URL")+idtype+"&id="
 											+audioId;
-									HttpGet httpRequest=new HttpGet(addplayaudio);
+									HttpGet httpRequest=new HttpGet(addfavaudio);
 									try{
 										httpResponse = new DefaultHttpClient().execute(httpRequest);
 									}catch(ClientProtocolException e){

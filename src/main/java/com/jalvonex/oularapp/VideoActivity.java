@@ -231,18 +231,18 @@ public class VideoActivity extends BasicNaviableActivity {
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
 				long id) {
 			if (position < videos.size()) {
-				SumVideo news = videos.get(position);
+				SumVideo video = videos.get(position);
 
 				Intent intent = new Intent(VideoActivity.this,
 						VideoPlayer.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("fav_id", "v_" + news.getVideoid());
+				bundle.putString("fav_id", "v_" + video.getVideoid());
 				bundle.putInt("type", 277);
 
 				bundle.putString("curCategoryId",
 						String.valueOf(categoryId));// 当前的专区类别id
 				bundle.putInt("id", position);
-				bundle.putString("imageUrl", news.getVideoimagelink());// 图片地址
+				bundle.putString("imageUrl", video.getVideoimagelink());// 图片地址
 				bundle.putString("idtype", "videoid");
 				bundle.putInt("modId", modId);
 				intent.putExtras(bundle);

@@ -198,13 +198,13 @@ public class VideoPlayer extends DescBaseActivity {
 								// 更新 listvideo里面的收藏 数据
 								Thread t1 = new Thread(new Runnable() {
 									public void run() {// 提交
-										String getFavNumId = videos.get(
+										String videoId = videos.get(
 												i_position).getVideoid();
-										String addplayvideo = dataAccess
+										String addfavvideo = dataAccess
 												.getString("ADD_FAV_URL")
-												+ idtype + "&id=" + getFavNumId;
+												+ idtype + "&id=" + videoId;
 										HttpGet httpGet = new HttpGet(
-												addplayvideo);
+												addfavvideo);
 										try {
 											httpResponse = new DefaultHttpClient()
 													.execute(httpGet);
@@ -277,7 +277,7 @@ public class VideoPlayer extends DescBaseActivity {
 		Thread t1 = new Thread(new Runnable() {
 			public void run() {
 				if (videos != null) {
-					String getFavNumId = videoBean.getVideoid();
+					String videoId = videoBean.getVideoid();
 					ArrayList<SumVideo> list = SAXMain.readvideo(dataAccess.getString("VIDEO_URL")
 							+ "&appModuleId=" + modId + "&categoryid="
 							+ curCategoryId);
@@ -288,7 +288,7 @@ public class VideoPlayer extends DescBaseActivity {
 							.getString("COMMENTLIST_URL")
 							+ idtype
 							+ "&page=1&id="
-							+ getFavNumId
+							+ videoId
 							+ "&appModuleId=" + modId;
 					listcomment = SAXMain.readcomment(commentVideoUrl);
 					handle.sendEmptyMessage(1);

@@ -95,7 +95,7 @@ public class AlbumnActivityAdapter extends ArrayAdapter<PhotoAlbum> {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        PhotoAlbum map = this.getItem(position);
+        PhotoAlbum album = this.getItem(position);
         // Layout params and title visibility are set on every bind. Grid cells hide the title and
         // fill the parent; list rows show the title and wrap their content.
         if(isGrid){
@@ -110,7 +110,7 @@ public class AlbumnActivityAdapter extends ArrayAdapter<PhotoAlbum> {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             holder.fl_album.setLayoutParams(params);
             holder.tv_name.setVisibility(View.VISIBLE);
-            holder.tv_name.setText(map.imgTitle);
+            holder.tv_name.setText(album.imgTitle);
             
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(listSize, listSize, Gravity.CENTER);
             holder.imageView.setLayoutParams(layoutParams);
@@ -118,7 +118,7 @@ public class AlbumnActivityAdapter extends ArrayAdapter<PhotoAlbum> {
         }
         
         
-        String url = map.thumbLink;
+        String url = album.thumbLink;
         holder.imageView.setTag(url); 
         // A final copy so the anonymous callback can reach the progress bar.
         final Holder holder1=holder;
