@@ -19,7 +19,7 @@ public class SAXVideo extends DefaultHandler
 	//存放解析结果的对象
 	private ArrayList<SumVideo> videos=new ArrayList<SumVideo>();
 	private SumVideo video;
-	private boolean isAlt = false;
+	private boolean isCDATA = false;
 	private StringBuffer sb=new StringBuffer();
 	
 	public ArrayList<SumVideo> getvideos()
@@ -42,29 +42,29 @@ public class SAXVideo extends DefaultHandler
 		{
 			// A new SumVideo per track, so list entries never share one object.
 			video=new SumVideo();
-			isAlt = false;
+			isCDATA = false;
 		}
 		else if(tagName.equals("videotitle"))
 		{
-			isAlt =true;
+			isCDATA =true;
 			}
 		
 		else if(tagName.equals("videoartist"))
 		{
-			isAlt =true;
+			isCDATA =true;
 			}
 		else if(tagName.equals("videoplaylink"))
 		{
-			isAlt =true;
+			isCDATA =true;
 			}
 		else if(tagName.equals("videoimagelink"))
 		{
-			isAlt =true;
+			isCDATA =true;
 			}
 		
 		else if(tagName.equals("videodesc"))
 		{
-			isAlt =true;
+			isCDATA =true;
 		}
 		
 	}
@@ -75,7 +75,7 @@ public class SAXVideo extends DefaultHandler
 	{
 		// Title, artist, links and description can come in several chunks, so they are joined in
 		// sb until the end tag.
-		if(isAlt){
+		if(isCDATA){
 			sb.append(ch, start, length);	
 		}
 		else
@@ -125,14 +125,14 @@ public class SAXVideo extends DefaultHandler
 		if(localName.equals("videotitle"))
 		{
 			video.videotitle=sb.toString();
-			isAlt=false;
+			isCDATA=false;
 			sb.setLength(0);	
 		}
 		//标签中的videoartist
 		else if(localName.equals("videoartist"))
 		{
 			video.videoartist=sb.toString();
-			isAlt=false;
+			isCDATA=false;
 			sb.setLength(0);
 		}
 		//标签中的videoplaylink
@@ -141,21 +141,21 @@ public class SAXVideo extends DefaultHandler
 			// Decoded with the platform default charset, e.g. "a%20b%2F" becomes "a b/" and "+"
 			// becomes a space.
 			video.videoplaylink=URLDecoder.decode(sb.toString());
-			isAlt=false;
+			isCDATA=false;
 			sb.setLength(0);
 		}
 		//标签中的videoimagelink
 		else if(localName.equals("videoimagelink"))
 		{
 			video.videoimagelink=sb.toString();
-			isAlt=false;
+			isCDATA=false;
 			sb.setLength(0);
 		}
 		//标签中的videodesc
 		else if(localName.equals("videodesc"))
 		{
 			video.videodesc=sb.toString();
-			isAlt=false;
+			isCDATA=false;
 			sb.setLength(0);
 		}
 		//标签结束
@@ -164,7 +164,7 @@ public class SAXVideo extends DefaultHandler
 			// A track is added only when its closing tag is reached.
 			videos.add(video);
 			sb.setLength(0);
-			isAlt =false;
+			isCDATA =false;
 		}
 		// Reset so whitespace after an end tag does not match a field name in characters().
 		tagName="";
