@@ -46,7 +46,7 @@ public class FavMusic extends Activity
 
     private MediaPlayer mediaPlayer;
     
-    private boolean isReleased = true;
+    private boolean isRunning = true;
     private boolean isPaused = false;
     private String SongPath="";
     List<SongAlbum> dataArray;//歌曲
@@ -81,7 +81,7 @@ public class FavMusic extends Activity
                 case 1:
                 	// This flag is the loop condition of the tick thread below; setting it false,
                 	// as onBackPressed does, ends the loop within one sleep.
-                	isReleased = true;
+                	isRunning = true;
                     AppProgressDialog.cancel();
                 	try {
                         // 设置进度条的最大刻度为文件的长度
@@ -98,7 +98,7 @@ public class FavMusic extends Activity
             	            try {
     	            	            // Posts message 0 every 1000 ms; the UI is only touched on the
     	            	            // handler's thread.
-    	            	            while (isReleased)
+    	            	            while (isRunning)
     	            	            {
     	            	                h.sendEmptyMessage(0);
     	            	                Thread.sleep(1000);
@@ -113,7 +113,7 @@ public class FavMusic extends Activity
                 	break;
                 case 2:
                 	AppProgressDialog.cancel();
-                	isReleased = false;
+                	isRunning = false;
                 	DT.showToast(FavMusic.this, getResources().getString(R.string.music_error));
                 	FavMusic.this.finish();
                 	break;
@@ -164,7 +164,7 @@ public class FavMusic extends Activity
         // messages are sent.
         File f = new File(SongPath);
         if (f.exists())
-        	playVideo(SongPath);
+        	playMusic(SongPath);
         else
         	DT.showToast(FavMusic.this, getResources().getString(R.string.file_not_exits));
 
@@ -231,7 +231,7 @@ public class FavMusic extends Activity
     /**
      * prepare() blocks, so it runs off the UI thread and reports back through message 1 or 2.
      */
-    private void playVideo(final String strPath)   
+    private void playMusic(final String strPath)   
     {
       AppProgressDialog.show(FavMusic.this);
       Thread t1 = new Thread(new Runnable(){  
@@ -286,7 +286,7 @@ public class FavMusic extends Activity
     {
      // Stops the tick thread first; only a player that is currently playing is stopped and
      // released here.
-     isReleased = false;
+     isRunning = false;
      if (mediaPlayer.isPlaying())
      {
          mediaPlayer.stop();
