@@ -197,7 +197,7 @@ public class MusicPlayer extends DescBaseActivity {
 
 		IntentFilter mfilter = new IntentFilter();
 		mfilter.addAction("com.jalvonex.oularapp.resumemusic");
-		registerReceiver(resume_music, mfilter);
+		registerReceiver(resumeReceiver, mfilter);
 
 	}
 
@@ -416,7 +416,7 @@ public class MusicPlayer extends DescBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(musicReceiver);
-		unregisterReceiver(resume_music);
+		unregisterReceiver(resumeReceiver);
 	}
 
 	/**
@@ -584,7 +584,7 @@ public class MusicPlayer extends DescBaseActivity {
 		}
 	};
 
-	private BroadcastReceiver resume_music = new BroadcastReceiver() {
+	private BroadcastReceiver resumeReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.jalvonex.oularapp.resumemusic")) {

@@ -106,7 +106,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     };
 
 
-    protected BroadcastReceiver albumId = new BroadcastReceiver() {
+    protected BroadcastReceiver albumIdReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.oularapp.jalvonex.albumid")) {
@@ -115,7 +115,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
     };
 
-    protected BroadcastReceiver MODId = new BroadcastReceiver() {
+    protected BroadcastReceiver modIdReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction()
@@ -125,7 +125,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
     };
 
-    protected BroadcastReceiver PlayMode = new BroadcastReceiver() {
+    protected BroadcastReceiver playModeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(
@@ -162,14 +162,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private void register_board() {
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("com.jalvonex.oularapp.music_modid");
-        registerReceiver(MODId, filter4);
+        registerReceiver(modIdReceiver, filter4);
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.oularapp.jalvonex.albumid");
-        registerReceiver(albumId, filter1);
+        registerReceiver(albumIdReceiver, filter1);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("com.jalvonex.oularapp.music_play_mode");
-        registerReceiver(PlayMode, filter2);
+        registerReceiver(playModeReceiver, filter2);
         // Sent from onCreate, before any intent is read, so it carries the initial position, album
         // and flags.
         Intent intent2 = new Intent();
@@ -187,11 +187,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(albumId);
+        unregisterReceiver(albumIdReceiver);
 
-        unregisterReceiver(PlayMode);
+        unregisterReceiver(playModeReceiver);
 
-        unregisterReceiver(MODId);
+        unregisterReceiver(modIdReceiver);
 
         DT.log("Service destroy!");
 
@@ -226,7 +226,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         MusicService.dataArray_new = intent.getParcelableArrayListExtra(
                 "dataarray");
         albumid = intent.getIntExtra("albumid", 0);
-        // modId is taken from the intent only while still 0. Once the intent or the MODId
+        // modId is taken from the intent only while still 0. Once the intent or the music_modid
         // broadcast has set it, later intents leave it alone.
         if (modId == 0)
             modId = intent.getIntExtra("modId", 0);
@@ -423,7 +423,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      */
     private void nextOne() {
         isFirst = 2;
-        // Reads the stored play_mode, not DataSet.loop_flag, which the PlayMode receiver sets.
+        // Reads the stored play_mode, not DataSet.loop_flag, which playModeReceiver sets.
         switch (dataAccess.getInt("play_mode", 0)) {
         case 1:
             if (position == sumsong - 1)
