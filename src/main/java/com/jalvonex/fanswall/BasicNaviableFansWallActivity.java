@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.lib.AppCustom;
 import com.jalvonex.oularapp.lib.AppModule;
 import com.jalvonex.oularapp.lib.utils.AppLog;
@@ -146,10 +147,10 @@ public class BasicNaviableFansWallActivity extends Activity {
 	 */
 	protected void handleButton(String string, int i) {
 		if (dataAccess.getString(string, "").equals("")) {
-			API.bind(this, 70401, i);
+			API.bind(this, DataSet.TYPE_FANWALL_GOOGLE_MAP, i);
 		} else {
 			Intent it = new Intent(this, FansWallCommentActivity.class);
-			it.putExtra("type", 70401);
+			it.putExtra("type", DataSet.TYPE_FANWALL_GOOGLE_MAP);
 			it.putExtra("modId", modId);
 			startActivityForResult(it, 17);
 		}

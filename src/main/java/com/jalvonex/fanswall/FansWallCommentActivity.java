@@ -32,6 +32,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.SNS;
 import com.jalvonex.sax.SAXMain;
 
@@ -97,9 +98,9 @@ public class FansWallCommentActivity extends Activity implements
 	 * stay null.
 	 */
 	private void setMsgInfo() {
-		if (type == 70417) {
+		if (type == DataSet.TYPE_SINGLEMSG_ACTION1) {
 			msgId = getIntent().getStringExtra("id");
-		} else if (type == 70418) {
+		} else if (type == DataSet.TYPE_SINGLEMSG_ACTION2) {
 			msgId = getIntent().getStringExtra("id");
 			author = getIntent().getStringExtra("author");
 		}
@@ -158,8 +159,8 @@ public class FansWallCommentActivity extends Activity implements
 		tv_sns_forwar_sina.setOnClickListener(this);
 		ll_sns.setVisibility(View.VISIBLE);
 		// The Sina forward row is offered only for new messages, not for comments or replies.
-		if (type == 70417
-				|| type == 70418)
+		if (type == DataSet.TYPE_SINGLEMSG_ACTION1
+				|| type == DataSet.TYPE_SINGLEMSG_ACTION2)
 			ll_sns.setVisibility(View.GONE);
 
 	}
@@ -177,8 +178,8 @@ public class FansWallCommentActivity extends Activity implements
 				contentEt.setError("请输入信息");
 				break;
 			}
-			if (type == 70401
-					|| type == 70402) {
+			if (type == DataSet.TYPE_FANWALL_GOOGLE_MAP
+					|| type == DataSet.TYPE_FANWALL_WEB_MAP) {
 				this.content = this.contentEt.getText().toString();
 				postContentToUrl(content);
 				break;
@@ -191,9 +192,9 @@ public class FansWallCommentActivity extends Activity implements
 				public void run() {
 					content = contentEt.getText().toString();
 					String url = null;
-					if (type == 70417) {
+					if (type == DataSet.TYPE_SINGLEMSG_ACTION1) {
 						url = processContentToCommentUrl(content, msgId);
-					} else if (type == 70418) {
+					} else if (type == DataSet.TYPE_SINGLEMSG_ACTION2) {
 						url = processContentToCommentReplyUrl(content, msgId,
 								author);
 

@@ -20,6 +20,7 @@ import com.jalvonex.oularapp.adapter.FansCommentAdapter;
 import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.api.AsyncImageLoaderPhoto;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.CommentBean;
 import com.jalvonex.oularapp.javabean.FansWallMessage;
 import com.jalvonex.sax.SAXMain;
@@ -81,7 +82,7 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(FansWallSingleMsgActivity.this,FansWallCommentActivity.class);
-				intent.putExtra("type", 70417);
+				intent.putExtra("type", DataSet.TYPE_SINGLEMSG_ACTION1);
 		    	intent.putExtra("id", id);
 		    	intent.putExtra("modId",modId);
 		    	startActivity(intent);
@@ -128,7 +129,7 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
     					int position, long id) {
     				String msgId = comments.get(position).id;
     				String author = comments.get(position).author;
-    				handleButton("sinaupdate", 4369, 70418,msgId,author);
+    				handleButton("sinaupdate", 4369, DataSet.TYPE_SINGLEMSG_ACTION2,msgId,author);
     			}
     		});
         	super.onPostExecute(result);
@@ -229,7 +230,7 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
 			public void onClick(View v) {
 				Intent in = new Intent(FansWallSingleMsgActivity.this,ImageViewZoomActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 4374);
+				bundle.putInt("type", DataSet.TYPE_ABLUM);
 				bundle.putString("icon", path);
 				in.putExtras(bundle);
 				startActivity(in);
@@ -241,15 +242,15 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
 	 * 粉丝墙回复按钮
 	 */
 	protected void handleButton(String update, int code, int judge, String id,String author) {
-		if(judge == 70417){
+		if(judge == DataSet.TYPE_SINGLEMSG_ACTION1){
 			Intent intent=new Intent(FansWallSingleMsgActivity.this,FansWallCommentActivity.class);
-			intent.putExtra("type", 70417);
+			intent.putExtra("type", DataSet.TYPE_SINGLEMSG_ACTION1);
 	    	intent.putExtra("id", id);
 	    	startActivity(intent);
 		}
-		else if(judge == 70418){
+		else if(judge == DataSet.TYPE_SINGLEMSG_ACTION2){
 			Intent intent=new Intent(FansWallSingleMsgActivity.this,FansWallCommentActivity.class);
-			intent.putExtra("type", 70418);
+			intent.putExtra("type", DataSet.TYPE_SINGLEMSG_ACTION2);
 	    	intent.putExtra("id", id);
 	    	intent.putExtra("modId", modId);
 	    	intent.putExtra("author", author);

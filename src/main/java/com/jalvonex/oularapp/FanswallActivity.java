@@ -20,6 +20,7 @@ import com.jalvonex.oularapp.adapter.FansWallAdapter;
 import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.FansWallMessage;
 import com.jalvonex.oularapp.javabean.FansWallPhoto;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
@@ -60,7 +61,7 @@ public class FanswallActivity extends BasicNaviableActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FanswallActivity.this, FansWallCommentActivity.class);
-				intent.putExtra("type", 70402);
+				intent.putExtra("type", DataSet.TYPE_FANWALL_WEB_MAP);
 				intent.putExtra("modId", modId);
 				startActivityForResult(intent, 17);
 			}
@@ -162,8 +163,8 @@ public class FanswallActivity extends BasicNaviableActivity{
                 // The gallery gets the whole photo list and the tapped position as its start
                 // index.
                 bundle.putString("fav_id", "a_" + fansphotos.get(position).imgpubdate);
-                bundle.putInt("type", 4374);
-                bundle.putInt("photo_from", 4390);
+                bundle.putInt("type", DataSet.TYPE_ABLUM);
+                bundle.putInt("photo_from", DataSet.TYPE_FANSWALL);
                 bundle.putSerializable("fan_photos",  fansphotos);
                 bundle.putInt("id", position);
                 bundle.putInt("modId", modId);

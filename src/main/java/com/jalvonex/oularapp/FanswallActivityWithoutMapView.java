@@ -33,6 +33,7 @@ import com.jalvonex.oularapp.adapter.FansWallAdapter;
 import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.FansWallMessage;
 import com.jalvonex.oularapp.javabean.FansWallPhoto;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
@@ -517,9 +518,9 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 				// The photo's link is passed with an "a_" prefix. The whole list and the tapped
 				// position are passed along too, so the gallery can page through the photos.
 				bundle.putString("fav_id", "a_" + fansphotos.get(position).imglink);
-				bundle.putInt("type", 4374);
+				bundle.putInt("type", DataSet.TYPE_ABLUM);
 				
-				bundle.putInt("photo_from", 4390);
+				bundle.putInt("photo_from", DataSet.TYPE_FANSWALL);
 				
 				bundle.putSerializable("fan_photos", fansphotos);
 				bundle.putInt("id", position);
