@@ -19,6 +19,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Weibo;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
@@ -163,7 +164,7 @@ public class SnsActivity extends BasicNaviableActivity {
                             bundle.putString("fav_id", "n_" + weibo.getAid());
                             //收藏内容ID
                             bundle.putString("other", weibo.getAid());
-                            bundle.putInt("type", 4376);
+                            bundle.putInt("type", DataSet.TYPE_WEIBO);
                             //收藏标题
                             bundle.putString("title", weibo.getName());
                             bundle.putString("content", weibo.getContent());

@@ -19,6 +19,7 @@ import com.jalvonex.oularapp.api.AsyncImageLoaderSns;
 import com.jalvonex.oularapp.api.SmileyParser;
 import com.jalvonex.oularapp.api.Util;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Weibo;
 import com.jalvonex.oularapp.javabean.WeiboOther;
 import com.jalvonex.oularapp.lib.style.AppModuleCellStyle;
@@ -67,13 +68,13 @@ public class WeiboDesc extends DescBaseActivity{
 		// The stored platform defaults to "sina". Any value other than sina, qq or rr leaves
 		// snsType at 0, so no branch in the click switches matches and those buttons do nothing.
 		if("sina".equals(dataAccess.getString("app_sns_type", "sina"))){
-			snsType = 30583;
+			snsType = DataSet.SNS_SINA;
 			linear_forword_comment.setVisibility(View.VISIBLE);
 		}else if("qq".equals(dataAccess.getString("app_sns_type", "sina"))){
-			snsType=30584;
+			snsType=DataSet.SNS_QQ;
 			linear_forword_comment.setVisibility(View.VISIBLE);
 		}else if("rr".equals(dataAccess.getString("app_sns_type", "sina"))){
-			snsType = 30585;
+			snsType = DataSet.SNS_RR;
 			// Renren hides the forward/comment row and the inherited comment button, since neither
 			// click switch has a 30585 case.
 			linear_forword_comment.setVisibility(View.GONE);
@@ -278,14 +279,14 @@ public class WeiboDesc extends DescBaseActivity{
 				// below lists existing comments. QQ reuses the same Sina activities.
 				case R.id.btn_desc_comment:
 					switch (snsType) {
-					case 30583:
+					case DataSet.SNS_SINA:
 						if(isHaveSinaStr()){
 							commentSina();
 						}else{
 							bindSina();
 						}
 						break;
-					case 30584:
+					case DataSet.SNS_QQ:
 						if(isHaveQQStr()){
 							commentSina();
 						}else{
@@ -305,24 +306,24 @@ public class WeiboDesc extends DescBaseActivity{
 					break;
 				case R.id.btn_weibo_desc_redirect:
 					switch (snsType) {
-					case 30583:
+					case DataSet.SNS_SINA:
 						shareSina2(descContent);
 						break;
-					case 30584:
+					case DataSet.SNS_QQ:
 						shareQQ2(descContent);
 						break;
 					}
 					break;
 				case R.id.btn_weibo_desc_comment:
 					switch (snsType) {
-					case 30583:
+					case DataSet.SNS_SINA:
 						if(isHaveSinaStr()){
 							showListCommentSina();
 						}else{
 							bindSina();
 						}
 						break;
-					case 30584:
+					case DataSet.SNS_QQ:
 						if(isHaveQQStr()){
 							showListCommentSina();
 						}else{
@@ -359,7 +360,7 @@ public class WeiboDesc extends DescBaseActivity{
 	protected void showImage() {
 		Intent in = new Intent(WeiboDesc.this,ImageViewZoomActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 4376);
+		bundle.putInt("type", DataSet.TYPE_WEIBO);
 		bundle.putString("url", big_image);
 		// Each image viewer passes its own post's name: fav_id here, the quoted post's below.
 		bundle.putString("name",fav_id + ".jpg");
@@ -370,7 +371,7 @@ public class WeiboDesc extends DescBaseActivity{
 	protected void showImageOther() {
 		Intent in = new Intent(WeiboDesc.this,ImageViewZoomActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 4376);
+		bundle.putInt("type", DataSet.TYPE_WEIBO);
 		bundle.putString("url", weiboOther.bigimage);
 		bundle.putString("name","n_" + weiboOther.aid + ".jpg");
 		in.putExtras(bundle);

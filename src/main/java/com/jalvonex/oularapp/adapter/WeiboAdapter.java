@@ -27,6 +27,7 @@ import com.jalvonex.oularapp.api.SmileyParser;
 import com.jalvonex.oularapp.api.Util;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Weibo;
 import com.jalvonex.oularapp.javabean.WeiboOther;
 import com.jalvonex.oularapp.lib.style.AppModuleCellStyle;
@@ -321,7 +322,7 @@ SmileyParser parser;
 		Intent in = new Intent(con,
 				ImageViewZoomActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type",4376);
+		bundle.putInt("type",DataSet.TYPE_WEIBO);
 		String big_image=weibo.getBigimgae();
 		String fav_id="n_"+weibo.getAid();
 		bundle.putString("url", big_image);
@@ -336,7 +337,7 @@ SmileyParser parser;
 		// The name and the URL both come from the quoted post, so its picture is not saved as the
 		// outer item's.
 		String fav_id="n_"+weiboOther.aid;
-		bundle.putInt("type",4376);
+		bundle.putInt("type",DataSet.TYPE_WEIBO);
 		bundle.putString("url", weiboOther.bigimage);
 		bundle.putString("name",fav_id+".jpg");
 		in.putExtras(bundle);
