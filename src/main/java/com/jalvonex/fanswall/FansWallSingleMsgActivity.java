@@ -106,15 +106,14 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
 
         @Override
         protected void onPreExecute() {
-        	// 0 is View.VISIBLE; the 8 below is View.GONE.
-        	pBar.setVisibility(0);
+        	pBar.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(Void result) {
         	
-        	pBar.setVisibility(8);
+        	pBar.setVisibility(View.GONE);
         	for(CommentBean bean : comments)
         	{
         		

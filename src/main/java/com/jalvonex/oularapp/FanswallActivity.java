@@ -180,7 +180,7 @@ public class FanswallActivity extends BasicNaviableActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 17 comes from the leave-message button. After a result of RESULT_OK the list
 		// reloads from page 1.
-		if(requestCode==17&&resultCode!=0){
+		if(requestCode==17&&resultCode!=RESULT_CANCELED){
 			if(resultCode==RESULT_OK){
 				initListData("1");
 			}

@@ -537,10 +537,9 @@ public class FanswallActivityWithoutMapView extends BasicNaviableActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a positive result for request code 17 reloads the list. -1 is Activity.RESULT_OK,
-		// and the list then restarts from page 1.
-		if ((requestCode == 17) && resultCode != 0) {
-			if (resultCode == -1) {
+		// Only RESULT_OK for request code 17 reloads the list, which then restarts from page 1.
+		if ((requestCode == 17) && resultCode != RESULT_CANCELED) {
+			if (resultCode == RESULT_OK) {
 				// 相应的参数
 				initListData("1");
 			}

@@ -302,9 +302,9 @@ SmileyParser parser;
 					popupWindow.dismiss();
 				}
 			});
-			// -1 is MATCH_PARENT in both directions, and true makes the popup focusable. A
-			// background drawable must be set for outside touches and Back to dismiss it.
-			popupWindow = new PopupWindow(menuView,-1,-1,true);
+			// true makes the popup focusable. A background drawable must be set for outside
+			// touches and Back to dismiss it.
+			popupWindow = new PopupWindow(menuView,ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT,true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 			// 设置PopupWindow的动画效果
 			popupWindow.setAnimationStyle(R.style.PopupAnimation);
