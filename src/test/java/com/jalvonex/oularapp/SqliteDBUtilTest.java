@@ -32,12 +32,12 @@ public class SqliteDBUtilTest {
 		assertEquals(2, db.countUnread());
 
 		db.ReadMsg(second);
-		assertTrue(db.getMsgyId(second).isRead());
-		assertFalse(db.getMsgyId(first).isRead());
+		assertTrue(db.getMsgById(second).isRead());
+		assertFalse(db.getMsgById(first).isRead());
 		assertEquals(1, db.countUnread());
 
 		db.deleteMsg(first);
-		assertNull(db.getMsgyId(first));
+		assertNull(db.getMsgById(first));
 		db.deleteMsgs(new int[0]);
 		assertEquals(2, db.countAll());
 		db.deleteMsgs(new int[] { second, third });

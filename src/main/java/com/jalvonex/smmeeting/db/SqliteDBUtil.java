@@ -30,7 +30,7 @@ public class SqliteDBUtil
 		values.put("topic", msg.getTopic());
 		values.put("content", msg.getContent());
 		values.put("date", msg.getDate());
-		// Stored as text: true + "" gives "true" and false gives "false". loadAllMsg, getMsgyId,
+		// Stored as text: true + "" gives "true" and false gives "false". loadAllMsg, getMsgById,
 		// countUnread and ReadMsg all depend on these exact strings.
 		values.put("isRead", msg.isRead() + "");	
 		// insert returns the new row id as a long, or -1 on failure; the int cast keeps -1 as -1.
@@ -74,7 +74,7 @@ public class SqliteDBUtil
 	 * 根据Id获取消息(找不到返回null)
 	 * @return Msg消息
 	 */
-	public Msg getMsgyId(int byid)
+	public Msg getMsgById(int byid)
 	{	
 		// 获取查询列
 		String[] msg_columns = { "id", "topic", "content", "date", "isRead" };
