@@ -160,8 +160,8 @@ public class ShowListCommentActivity extends BasicNaviableActivity {
 					if(cache != null && cache.size() != 0){
 						// 缓存数据
 						pos = listCommentSina.size();
-						for (CommentSina weibo : cache) {
-							listCommentSina.add(weibo);
+						for (CommentSina comment : cache) {
+							listCommentSina.add(comment);
 						}
 						commentSinaAdapter.notifyDataSetChanged();
 						listview.setSelection(pos);

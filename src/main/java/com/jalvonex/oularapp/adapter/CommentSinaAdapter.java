@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class CommentSinaAdapter extends BaseAdapter{
 	private LayoutInflater		mInflater;
-	private CommentSina			weibo;
+	private CommentSina			comment;
 	private ViewHolder			holder;
 	private ArrayList<CommentSina> items;
 	private AppModuleCellStyle cellStyle;
@@ -90,16 +90,16 @@ public class CommentSinaAdapter extends BaseAdapter{
 		}else{
 			holder.linear_show_list.setBackgroundColor(backColor2);
 		}
-		weibo = items.get(position);
-		holder.title.setText(weibo.name);
+		comment = items.get(position);
+		holder.title.setText(comment.name);
 		holder.title.setTextColor(titleColor);
-		holder.content.setText(parser.addSmileySpans(weibo.content));
+		holder.content.setText(parser.addSmileySpans(comment.content));
 		holder.content.setTextColor(contentColor);
 		// time is in seconds
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// The stored time is in seconds, so it is scaled to milliseconds for Date. For example, 90
 		// becomes 90000 ms.
-		holder.time.setText(sdf.format(new Date(new Long(weibo.time)*1000)).toString());
+		holder.time.setText(sdf.format(new Date(new Long(comment.time)*1000)).toString());
 		holder.time.setTextColor(dateColor);
 		return convertView;
 	}
