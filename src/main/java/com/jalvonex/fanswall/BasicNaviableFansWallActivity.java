@@ -78,8 +78,8 @@ public class BasicNaviableFansWallActivity extends Activity {
 	 * Inflates into the content area rather than the window. Call it only after onCreate has run.
 	 */
 	public void addContentView(int layout) {
-		LayoutInflater inflatera = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		viewContent.addView(inflatera.inflate(layout, null));
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		viewContent.addView(inflater.inflate(layout, null));
 	}
 
 	private void initButton() {
@@ -145,9 +145,9 @@ public class BasicNaviableFansWallActivity extends Activity {
 	 * A missing or empty stored value under the key starts API.bind. Otherwise the comment screen
 	 * opens with request code 17.
 	 */
-	protected void handleButton(String string, int i) {
-		if (dataAccess.getString(string, "").equals("")) {
-			API.bind(this, DataSet.TYPE_FANWALL_GOOGLE_MAP, i);
+	protected void handleButton(String key, int code) {
+		if (dataAccess.getString(key, "").equals("")) {
+			API.bind(this, DataSet.TYPE_FANWALL_GOOGLE_MAP, code);
 		} else {
 			Intent it = new Intent(this, FansWallCommentActivity.class);
 			it.putExtra("type", DataSet.TYPE_FANWALL_GOOGLE_MAP);

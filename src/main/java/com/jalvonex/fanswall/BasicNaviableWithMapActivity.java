@@ -80,8 +80,8 @@ public class BasicNaviableWithMapActivity extends MapActivity {
 	 * Adds to the content area, so call it only after onCreate.
 	 */
 	public void addContentView(int layout) {
-		LayoutInflater inflatera = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		viewContent.addView(inflatera.inflate(layout, null));
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		viewContent.addView(inflater.inflate(layout, null));
 	}
 
 	private void initButton() {
@@ -156,9 +156,9 @@ public class BasicNaviableWithMapActivity extends MapActivity {
 	 * A missing or empty stored value under the key starts API.bind. Otherwise the comment screen
 	 * opens with request code 17.
 	 */
-	protected void handleButton(String string, int i) {
-		if (dataAccess.getString(string, "").equals("")) {
-			API.bind(this, DataSet.TYPE_FANWALL_GOOGLE_MAP, i);
+	protected void handleButton(String key, int code) {
+		if (dataAccess.getString(key, "").equals("")) {
+			API.bind(this, DataSet.TYPE_FANWALL_GOOGLE_MAP, code);
 		} else {
 			Intent it = new Intent(this, FansWallCommentActivity.class);
 			it.putExtra("type", DataSet.TYPE_FANWALL_GOOGLE_MAP);

@@ -330,13 +330,13 @@ public class FansWallCommentActivity extends Activity implements
 	 * starts with "&", so it is added onto the query the stored base URL already holds. The catch
 	 * cannot trigger, because UTF-8 is always supported.
 	 */
-	private String processContentToCommentUrl(String content2, String msgid) {
+	private String processContentToCommentUrl(String content, String msgid) {
 		try {
-			content2 = URLEncoder.encode(content2, "UTF-8");
+			content = URLEncoder.encode(content, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String comment = "&comment=" + content2;
+		String comment = "&comment=" + content;
 		String id = "&id=" + msgid;
 		String appModuleId = "&modId=" + modId;
 		String uid = "&uid="

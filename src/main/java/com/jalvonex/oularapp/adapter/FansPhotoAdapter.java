@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class FansPhotoAdapter extends ArrayAdapter<FansWallPhoto>{
 	private ArrayList<FansWallPhoto> fansPhotos = new ArrayList<FansWallPhoto>();
-	private GridView items;
+	private GridView gridView;
 	private AsyncImageLoaderPhoto asyncImageLoader;
 	private LayoutInflater inflater;
 	private Context context;
@@ -30,7 +30,7 @@ public class FansPhotoAdapter extends ArrayAdapter<FansWallPhoto>{
 		// Resource id 0 is passed because getView inflates its own layout. The row count comes
 		// from ArrayAdapter over this same list.
 		super(activity, 0, fansphotos);
-        this.items = gridview;
+        this.gridView = gridview;
         this.asyncImageLoader = new AsyncImageLoaderPhoto();
         this.inflater = activity.getLayoutInflater();
         this.context = activity;
@@ -61,7 +61,7 @@ public class FansPhotoAdapter extends ArrayAdapter<FansWallPhoto>{
 		final Holder holder1 = holder;
         Drawable cachedImage = asyncImageLoader.loadDrawable(context,imageUrl, new AsyncImageLoaderPhoto.ImageCallback() {
             public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-                    ImageView imageViewByTag = (ImageView) items.findViewWithTag(imageUrl);
+                    ImageView imageViewByTag = (ImageView) gridView.findViewWithTag(imageUrl);
                     if (imageViewByTag != null && imageDrawable != null) {
 					// The progress bar hidden here belongs to the holder bound when the load was
 					// started.
