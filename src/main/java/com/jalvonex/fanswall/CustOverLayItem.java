@@ -103,7 +103,6 @@ public class CustOverLayItem extends OverlayItem{
 		// The view is captured as a bitmap, so later reuse of the view does not change this
 		// marker.
 		Bitmap bmp = API.loadBitmapFromView(iv);
-		Drawable Marker = new BitmapDrawable(bmp);
-		return Marker;
+		return new BitmapDrawable(bmp);
 	}
 }

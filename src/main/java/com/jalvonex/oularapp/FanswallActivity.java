@@ -26,7 +26,6 @@ import com.jalvonex.oularapp.javabean.FansWallPhoto;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -97,7 +96,7 @@ public class FanswallActivity extends BasicNaviableActivity{
 
 
 					bundle.putInt("modId", modId);
-					bundle.putSerializable("fansmessage", (Serializable) fansmessages.get(position));
+					bundle.putSerializable("fansmessage", fansmessages.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
