@@ -18,6 +18,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.PhotoAlbum;
 import com.jalvonex.oularapp.javabean.TravelPhoto;
 import com.jalvonex.sax.SAXMain;
@@ -68,7 +69,7 @@ public class AlbumActivity1 extends Activity implements View.OnClickListener {
 
 		if (bundle != null) {
 			// getInt returns 0 when "type" is absent, which takes the "photos" branch.
-			if (bundle.getInt("type") == 4387) {
+			if (bundle.getInt("type") == DataSet.TYPE_TRAVEL) {
 				// modId must be set before execute, because doInBackground puts it into the URL.
 				modId = bundle.getInt("modId", 0);
 
@@ -107,10 +108,10 @@ public class AlbumActivity1 extends Activity implements View.OnClickListener {
 					// Album photos use imgId after "a_". Journey photos use imgpubdate.
 					bundle.putString("fav_id", "a_"
 							+ photos.get(position).imgId);
-					bundle.putInt("type", 4374);
+					bundle.putInt("type", DataSet.TYPE_ABLUM);
 					// With photo_from 4374 the list goes under "photos". The journey path uses
 					// 4387 with "travels".
-					bundle.putInt("photo_from", 4374);
+					bundle.putInt("photo_from", DataSet.TYPE_ABLUM);
 					bundle.putSerializable("photos", photos);
 					bundle.putInt("id", position);
 					bundle.putInt("modId", modId);
@@ -191,8 +192,8 @@ public class AlbumActivity1 extends Activity implements View.OnClickListener {
 						Bundle bundle = new Bundle();
 						bundle.putString("fav_id", "a_"
 								+ photos.get(position).imgId);
-						bundle.putInt("type", 4374);
-						bundle.putInt("photo_from", 4374);
+						bundle.putInt("type", DataSet.TYPE_ABLUM);
+						bundle.putInt("photo_from", DataSet.TYPE_ABLUM);
 						bundle.putSerializable("photos", photos);
 						bundle.putInt("id", position);
 						bundle.putInt("modId", modId);
@@ -247,8 +248,8 @@ public class AlbumActivity1 extends Activity implements View.OnClickListener {
 						Bundle bundle = new Bundle();
 						bundle.putString("fav_id",
 								"a_" + journeyPhoto.get(position).imgpubdate);
-						bundle.putInt("type", 4374);
-						bundle.putInt("photo_from", 4387);
+						bundle.putInt("type", DataSet.TYPE_ABLUM);
+						bundle.putInt("photo_from", DataSet.TYPE_TRAVEL);
 						bundle.putSerializable("travels", journeyPhoto);
 						bundle.putInt("id", position);
 						bundle.putInt("modId", modId);

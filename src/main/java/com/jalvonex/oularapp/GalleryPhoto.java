@@ -88,7 +88,7 @@ public class GalleryPhoto extends DescBaseActivity implements OnClickListener {
 		// The code picks the list, the adapter and the init method. The extra key differs per
 		// case: "photos", "travels" or "fan_photos".
 		switch (photo_from) {
-		case 4374:
+		case DataSet.TYPE_ABLUM:
 			// 从上个页面取得图片集合
 			photos = (ArrayList<PhotoAlbum>) bundle.getSerializable("photos");
 			for(PhotoAlbum photo : photos){
@@ -100,14 +100,14 @@ public class GalleryPhoto extends DescBaseActivity implements OnClickListener {
 			gallery.setAdapter(galleryAdapter);
 			init();
 			break;
-		case 4387:
+		case DataSet.TYPE_TRAVEL:
 			travels = (ArrayList<TravelPhoto>) bundle.getSerializable("travels");
 			GalleryTravelPhotoAdapter travelAdapter = new GalleryTravelPhotoAdapter(
 					this, travels, gallery);
 			gallery.setAdapter(travelAdapter);
 			initTravel();
 			break;
-		case 4390:
+		case DataSet.TYPE_FANSWALL:
 			fanswalls = (ArrayList<FansWallPhoto>) bundle.getSerializable("fan_photos");
 			GalleryFansPhotoAdapter fanswallAdapter = new GalleryFansPhotoAdapter(
 					this, fanswalls, gallery);
@@ -197,21 +197,21 @@ public class GalleryPhoto extends DescBaseActivity implements OnClickListener {
 				// These cases must use the same photo_from codes as the switch in onCreate. An
 				// unmatched code leaves position, fav_id and the texts unchanged.
 				switch (photo_from) {
-				case 4374:
+				case DataSet.TYPE_ABLUM:
 					i_position = msg.arg1;
 					fav_id = "a_"
 							+ photos.get(i_position).imgId;
 
 					init();
 					break;
-				case 4387:
+				case DataSet.TYPE_TRAVEL:
 					i_position = msg.arg1;
 					fav_id = "a_"
 							+ travels.get(i_position).imgpubdate;
 
 					initTravel();
 					break;
-				case 4390:
+				case DataSet.TYPE_FANSWALL:
 					i_position = msg.arg1;
 					fav_id = "a_"
 							+ fanswalls.get(i_position).imgpubdate;

@@ -16,6 +16,7 @@ import com.jalvonex.oularapp.account.imagShot.SimpleImageZoomListener;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,12 +56,12 @@ public class ImageViewZoomActivity extends Activity implements View.OnClickListe
 
 		Bundle bundle = getIntent().getExtras();
 		switch (bundle.getInt("type")) {
-		case 4374:
+		case DataSet.TYPE_ABLUM:
 			imagePath = bundle.getString("icon");
 			progressBar.setVisibility(View.GONE);
 			showImage(BitmapUtil.getBitmapByPath(imagePath));
 			break;
-		case 4376:
+		case DataSet.TYPE_WEIBO:
 			imagePath = dataAccess.getString("STORE") + ".images/"
 					+ bundle.getString("name");
 			new LoadImageTask().execute(bundle.getString("url"));

@@ -17,6 +17,7 @@ import com.mobclick.android.MobclickAgent;
 import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DataAccess;
+import com.jalvonex.oularapp.data.DataSet;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -78,14 +79,14 @@ public class ShowBigImage extends Activity {
 
 		// The "from" extra selects the mode. 4376 loads a URL into the web view, 4384 shows a
 		// stored album photo, and 277 loads a full web page.
-		if (from == 4376) {
+		if (from == DataSet.TYPE_WEIBO) {
 
 			show_fav_photo.setVisibility(View.GONE);
 			webview.loadUrl(bundle.getString("url"));
 
 		}
 		//本地
-		else if (from == 4384) {
+		else if (from == DataSet.TYPE_FAV) {
 			webview.setVisibility(View.GONE);
 			// The directory must exist, since a null listFiles() result is iterated. "id" indexes
 			// this listing, so it must match the order the caller saw.
@@ -103,7 +104,7 @@ public class ShowBigImage extends Activity {
 					+ item.get(position));
 			show_fav_photo.setImageBitmap(originalImage);
 		}
-		else if (from == 277) {
+		else if (from == DataSet.TYPE_VIDEO) {
 			show_fav_photo.setVisibility(View.GONE);
 			// The page opens at 25% scale, with JavaScript, plugins and zoom enabled and an iPhone
 			// user agent.
@@ -169,7 +170,7 @@ public class ShowBigImage extends Activity {
 		if(!API.checkNet(this)){
 			finish();
 		}
-		if(from==277){
+		if(from==DataSet.TYPE_VIDEO){
 			// In 277 mode, Back walks the page history first. Plugins are switched off only when
 			// leaving the screen.
 			if (webview.canGoBack()) {
