@@ -79,7 +79,7 @@ public class AlbumActivity extends BasicNaviableActivity {
 	private void show() {
 		// Index 0 after the reversal in proccessItemArray is taken as the root whose children are
 		// shown first.
-		dir(0);
+		dir(root);
 // 直接进入第一层
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -49,7 +49,6 @@ public class AlbumCategoryHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
 		this.curTag=localName;
-		this.curTag=localName;
 		builder =new StringBuilder();
 		// The page attribute is read only when it is the first attribute of body.
 		if (localName.equals("body")){
