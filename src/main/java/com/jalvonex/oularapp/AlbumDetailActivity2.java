@@ -108,11 +108,11 @@ public class AlbumDetailActivity2 extends Activity implements
 				}
 			});
 		} else {
-			cancelAlbum();
+			openSingleAlbum();
 		}
 	}
 
-	private void cancelAlbum() {
+	private void openSingleAlbum() {
 		Intent intent = new Intent();
 		intent.setClass(this, AlbumActivity1.class);
 		Bundle bundle = new Bundle();
