@@ -12,6 +12,7 @@ import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Book;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
@@ -49,7 +50,7 @@ public class BookActivity extends BasicNaviableActivity {
 				Intent in = new Intent(BookActivity.this, BookDesc.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("idtype", "bookid");
-				bundle.putInt("type", 4385);
+				bundle.putInt("type", DataSet.TYPE_BOOK);
 				bundle.putString("fav_id", "b_"+books.get(position).bid);
 				bundle.putInt("id", position);
 				bundle.putSerializable("bean", (Serializable) books.get(position));

@@ -26,6 +26,7 @@ import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
 import com.jalvonex.oularapp.data.DataAccess;
 import com.jalvonex.oularapp.data.DataFav;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Book;
 import com.jalvonex.oularapp.javabean.Data;
 import com.jalvonex.oularapp.javabean.Fav;
@@ -227,13 +228,13 @@ public class DescBaseActivity extends Activity {
 		shareName = title;
 		shareUrl = url;
 		descbase_relative.setBackgroundResource(R.drawable.bg);
-		// Types 4385 and 4386 require a Serializable "bean" extra and dereference it unchecked.
-		// Type 4387 tolerates a missing bean and keeps the intent's url.
+		// TYPE_BOOK and TYPE_MOVIE require a Serializable "bean" extra and dereference it unchecked.
+		// TYPE_TRAVEL tolerates a missing bean and keeps the intent's url.
 		switch (type) {
-		case 277:
+		case DataSet.TYPE_VIDEO:
 			btn_comment.setVisibility(View.VISIBLE);
 			break;
-		case 276:
+		case DataSet.TYPE_MUSIC:
 			btn_comment.setVisibility(View.VISIBLE);
 			btn_title_right.setVisibility(View.VISIBLE);
 			int play_mode = dataAccess.getInt("play_mode", 0);
@@ -251,7 +252,7 @@ public class DescBaseActivity extends Activity {
 			}
 			
 			break;
-		case 4385:
+		case DataSet.TYPE_BOOK:
 			btn_comment.setVisibility(View.VISIBLE);
 			book = (Book)bundle.getSerializable("bean");
 			title = book.name;
@@ -259,7 +260,7 @@ public class DescBaseActivity extends Activity {
 			shareName = title;
 			shareUrl = url;
 			break;
-		case 4386:
+		case DataSet.TYPE_MOVIE:
 			btn_comment.setVisibility(View.VISIBLE);
 			movie= (Movie)bundle.getSerializable("bean");
 			title = movie.name;
@@ -267,7 +268,7 @@ public class DescBaseActivity extends Activity {
 			shareName = title;
 			shareUrl = url;
 			break;
-		case 4387:
+		case DataSet.TYPE_TRAVEL:
 			btn_comment.setVisibility(View.VISIBLE);
 			travel = (Travel)bundle.getSerializable("bean");
 			if(travel!=null){
@@ -275,7 +276,7 @@ public class DescBaseActivity extends Activity {
 				shareName = title;
 			}
 			break;
-		case 4376:
+		case DataSet.TYPE_WEIBO:
 			btn_comment.setVisibility(View.VISIBLE);
 			break;
 		}
@@ -422,13 +423,13 @@ public class DescBaseActivity extends Activity {
 	}
 	public   void shareSina(){
 		if(account.isBindSina(user)){
-			// When app_sns_type is unset it counts as "sina". Type 4376 then goes through
+			// When app_sns_type is unset it counts as "sina". TYPE_WEIBO then goes through
 			// ShareSnsActivity with "other" as the aid, and everything else uses the generic API
 			// share.
-			if(type ==4376&&"sina".equals(dataAccess.getString("app_sns_type", "sina"))){
+			if(type ==DataSet.TYPE_WEIBO&&"sina".equals(dataAccess.getString("app_sns_type", "sina"))){
 				Intent i = new Intent(this,ShareSnsActivity.class);
 				i.putExtra("text", "转发@"+shareName+" ...");
-				i.putExtra("type", 4376);
+				i.putExtra("type", DataSet.TYPE_WEIBO);
 				i.putExtra("aid", other);
 				startActivity(i);
 			}else{
@@ -442,10 +443,10 @@ public class DescBaseActivity extends Activity {
 	}
 	public   void shareQQ(){
 		if(account.isBindQQ(user)){
-			if(type ==4376&&"qq".equals(dataAccess.getString("app_sns_type", "sina"))){
+			if(type ==DataSet.TYPE_WEIBO&&"qq".equals(dataAccess.getString("app_sns_type", "sina"))){
 				Intent i = new Intent(this,ShareSnsActivity.class);
 				i.putExtra("text", "转发@"+shareName+" ...");
-				i.putExtra("type", 4376);
+				i.putExtra("type", DataSet.TYPE_WEIBO);
 				i.putExtra("aid", other);
 				startActivity(i);
 			}else{
@@ -489,10 +490,10 @@ public class DescBaseActivity extends Activity {
 	}
 	public void shareSina2(String desContent){
 		if(account.isBindSina(user)){
-			if(type ==4376&&"sina".equals(dataAccess.getString("app_sns_type", "sina"))){
+			if(type ==DataSet.TYPE_WEIBO&&"sina".equals(dataAccess.getString("app_sns_type", "sina"))){
 				Intent i = new Intent(this,ShareSnsActivity.class);
 				i.putExtra("text", "转发微博");
-				i.putExtra("type", 4376);
+				i.putExtra("type", DataSet.TYPE_WEIBO);
 				i.putExtra("aid", other);
 				i.putExtra("desc_content", desContent);
 				startActivity(i);
@@ -509,10 +510,10 @@ public class DescBaseActivity extends Activity {
 		if(dataAccess.getString("qqupdate","").equals("")){
 			bind(4371);
 		}else{
-			if(type ==4376&&"qq".equals(dataAccess.getString("app_sns_type", "sina"))){
+			if(type ==DataSet.TYPE_WEIBO&&"qq".equals(dataAccess.getString("app_sns_type", "sina"))){
 				Intent i = new Intent(this,ShareSnsActivity.class);
 				i.putExtra("text", "转发@"+shareName+" ...");
-				i.putExtra("type", 4376);
+				i.putExtra("type", DataSet.TYPE_WEIBO);
 				i.putExtra("desc_content", descContent);
 				i.putExtra("aid", other);
 				startActivity(i);

@@ -17,6 +17,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Filmreview;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
@@ -100,7 +101,7 @@ public class FilmreviewActivity extends BasicNaviableActivity
 					Intent in = new Intent(FilmreviewActivity.this, FilmreviewDesc.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("modId", modId);
-					bundle.putInt("type", 0x1125);
+					bundle.putInt("type", DataSet.TYPE_FILMREVIEW);
 					bundle.putSerializable("bean", (Serializable) listFilms.get(position));
 					in.putExtras(bundle);
 					startActivity(in);

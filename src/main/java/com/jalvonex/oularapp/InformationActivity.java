@@ -17,6 +17,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Category;
 import com.jalvonex.oularapp.javabean.Information;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
@@ -256,7 +257,7 @@ public class InformationActivity extends BasicNaviableActivity {
 				intent.setClass(InformationActivity.this, InformationDesc.class);
 				Bundle bundle=new Bundle();
 				bundle.putString("fav_id","n_"+news.pubtime);
-				bundle.putInt("type", 4388);
+				bundle.putInt("type", DataSet.TYPE_INFORMATION);
 				bundle.putString("title",news.title);
 				bundle.putString("content", news.content);
 				bundle.putString("url", news.image);

@@ -11,6 +11,7 @@ import com.jalvonex.oularapp.adapter.MovieAdapter;
 import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Movie;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
@@ -50,7 +51,7 @@ public class MovieActivity extends BasicNaviableActivity {
 				Intent in = new Intent(MovieActivity.this, MovieDesc.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("idtype", "movieid");
-				bundle.putInt("type", 4386);
+				bundle.putInt("type", DataSet.TYPE_MOVIE);
 				// fav_id is the movie mid with an "mo_" prefix. The "id" extra is the list
 				// position, not a movie id.
 				bundle.putString("fav_id", "mo_" + movies.get(position).mid);

@@ -13,6 +13,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.News;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
@@ -121,7 +122,7 @@ public class NewsActivity extends BasicNaviableActivity {
 			intent.setClass(NewsActivity.this, NewsDesc.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("fav_id", "n_" + ns.getPubDate());
-			bundle.putInt("type", 4375);
+			bundle.putInt("type", DataSet.TYPE_NEWS);
 			bundle.putString("title", ns.getTitle());
 			bundle.putString("content", ns.getDescription());
 			bundle.putString("url", ns.getLink());

@@ -16,6 +16,7 @@ import com.jalvonex.oularapp.api.API;
 import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Travel;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
@@ -212,7 +213,7 @@ public class TravelActivity extends BasicNaviableActivity {
                 bundle.putSerializable("bean", (Serializable) listTravel.get(position));
                 // Favourites from this screen use a "t_" prefix on the item aid.
                 bundle.putString("fav_id", "t_"+listTravel.get(position).aid);
-                bundle.putInt("type", 4387);
+                bundle.putInt("type", DataSet.TYPE_TRAVEL);
                 // "id" is the row position, not the item aid.
                 bundle.putInt("id", position);
                 bundle.putString("idtype", "activityid");

@@ -38,6 +38,7 @@ import com.jalvonex.oularapp.api.AsyncImageLoaderPhoto;
 import com.jalvonex.oularapp.api.Utility;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.handler.SAXResult;
 import com.jalvonex.oularapp.javabean.CommentBean;
 import com.jalvonex.oularapp.javabean.Result;
@@ -389,7 +390,7 @@ public class TravelDesc extends DescBaseActivity {
 				Intent albumIntent = new Intent(TravelDesc.this, AlbumActivity1.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("aid", travel.aid);
-				bundle.putInt("type",4387);
+				bundle.putInt("type",DataSet.TYPE_TRAVEL);
 				bundle.putInt("modId", modId);
 				albumIntent.putExtras(bundle);
 				startActivity(albumIntent);
