@@ -18,7 +18,6 @@ import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class BookActivity extends BasicNaviableActivity {
@@ -53,7 +52,7 @@ public class BookActivity extends BasicNaviableActivity {
 				bundle.putInt("type", DataSet.TYPE_BOOK);
 				bundle.putString("fav_id", "b_"+books.get(position).bid);
 				bundle.putInt("id", position);
-				bundle.putSerializable("bean", (Serializable) books.get(position));
+				bundle.putSerializable("bean", books.get(position));
 				bundle.putInt("modId", modId);
 				in.putExtras(bundle);
 				startActivity(in);

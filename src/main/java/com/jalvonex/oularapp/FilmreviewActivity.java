@@ -22,7 +22,6 @@ import com.jalvonex.oularapp.javabean.Filmreview;
 import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -102,7 +101,7 @@ public class FilmreviewActivity extends BasicNaviableActivity
 					Bundle bundle = new Bundle();
 					bundle.putInt("modId", modId);
 					bundle.putInt("type", DataSet.TYPE_FILMREVIEW);
-					bundle.putSerializable("bean", (Serializable) listFilms.get(position));
+					bundle.putSerializable("bean", listFilms.get(position));
 					in.putExtras(bundle);
 					startActivity(in);
 				}

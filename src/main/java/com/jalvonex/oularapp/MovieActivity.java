@@ -17,7 +17,6 @@ import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MovieActivity extends BasicNaviableActivity {
@@ -57,8 +56,7 @@ public class MovieActivity extends BasicNaviableActivity {
 				bundle.putString("fav_id", "mo_" + movies.get(position).mid);
 				bundle.putInt("id", position);
 				bundle.putInt("modId", modId);
-				// Movie must be Serializable, or this cast throws.
-				bundle.putSerializable("bean", (Serializable) movies.get(position));
+				bundle.putSerializable("bean", movies.get(position));
 				in.putExtras(bundle);
 				startActivity(in);
 			}

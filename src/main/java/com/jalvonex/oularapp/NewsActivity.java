@@ -139,15 +139,12 @@ public class NewsActivity extends BasicNaviableActivity {
         @Override
         public int compare(News object1, News object2) {
         	int returnValue=0;
-        	News f = (News) object1 ;
-        	News s = (News) object2 ;
-
         	// The pattern has no year, so entries from different years are ordered by month, day
         	// and time only.
         	SimpleDateFormat sd1 = new SimpleDateFormat("MM-dd HH:mm");
 			try {
-				Date date1 = sd1.parse(f.getPubDate());
-				Date date2 = sd1.parse(s.getPubDate());
+				Date date1 = sd1.parse(object1.getPubDate());
+				Date date2 = sd1.parse(object2.getPubDate());
 				returnValue = date2.compareTo(date1);
 			
 			} catch (ParseException e) {

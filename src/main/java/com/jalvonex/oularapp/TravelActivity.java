@@ -22,7 +22,6 @@ import com.jalvonex.oularapp.views.BasicNaviableActivity;
 import com.jalvonex.sax.SAXMain;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -210,7 +209,7 @@ public class TravelActivity extends BasicNaviableActivity {
                 Intent in = new Intent(TravelActivity.this, TravelDesc.class);
                 Bundle bundle = new Bundle();
                 // 传递数据
-                bundle.putSerializable("bean", (Serializable) listTravel.get(position));
+                bundle.putSerializable("bean", listTravel.get(position));
                 // Favourites from this screen use a "t_" prefix on the item aid.
                 bundle.putString("fav_id", "t_"+listTravel.get(position).aid);
                 bundle.putInt("type", DataSet.TYPE_TRAVEL);

@@ -83,7 +83,7 @@ public class FilmreviewAdapter extends BaseAdapter {
 		} else {
 			holder.adapter.setBackgroundColor(backColor2);
 		}
-		Filmreview mNew = (Filmreview) items.get(position);
+		Filmreview mNew = items.get(position);
 		image_url = mNew.icon;
 		// The URL tag lets the load callback find this view later. Once the row is recycled, its
 		// tag changes, so a late image does not land on another review.

@@ -157,19 +157,19 @@ public class SAXBook extends DefaultHandler {
 		else if (tagName.equals("appid")) {
 			// Numbers are trimmed and then parsed, so " 42 " gives 42. An empty or non-numeric
 			// value throws NumberFormatException and ends the parse.
-			book.appid = (int) Integer.parseInt(buf.toString().trim());
+			book.appid = Integer.parseInt(buf.toString().trim());
 
 			isCDATA = false;
 			// Clearing buf and isCDATA after each field keeps one field's text out of the next,
 			// and the whitespace between fields is ignored.
 			buf.setLength(0);
 		} else if (tagName.equals("bid")) {
-			book.bid = (int) Integer.parseInt(buf.toString().trim());
+			book.bid = Integer.parseInt(buf.toString().trim());
 
 			isCDATA = false;
 			buf.setLength(0);
 		} else if (tagName.equals("bookid")) {
-			book.bookid = (int) Integer.parseInt(buf.toString().trim());
+			book.bookid = Integer.parseInt(buf.toString().trim());
 
 			isCDATA = false;
 			buf.setLength(0);
@@ -242,28 +242,28 @@ public class SAXBook extends DefaultHandler {
 			isCDATA = false;
 			buf.setLength(0);
 		} else if (tagName.equals("playcount")) {
-			book.playcount =  (int) Integer.parseInt(buf
+			book.playcount = Integer.parseInt(buf
 					.toString().trim());
 
 			isCDATA = false;
 			buf.setLength(0);
 		} else if (tagName.equals("fav")) {
-			book.fav = (int) Integer.parseInt(buf.toString().trim());
+			book.fav = Integer.parseInt(buf.toString().trim());
 
 			isCDATA = false;
 			buf.setLength(0);
 		} else if (tagName.equals("up")) {
-			book.up =(int) Integer.parseInt(buf.toString().trim());
+			book.up = Integer.parseInt(buf.toString().trim());
 
 			isCDATA = false;
 			buf.setLength(0);
 		} else if (tagName.equals("down")) {
-			book.down =( int)  Integer.parseInt(buf.toString().trim());
+			book.down = Integer.parseInt(buf.toString().trim());
 
 			isCDATA = false;
 			buf.setLength(0);
 		} else if (tagName.equals("comcount")) {
-			book.comcount =(int) Integer.parseInt(buf.toString().trim());
+			book.comcount = Integer.parseInt(buf.toString().trim());
 
 			isCDATA = false;
 			buf.setLength(0);
