@@ -25,7 +25,7 @@ public class IntroductionActivity extends BasicNaviableActivity
 {
 	private String content;
 	private WebView webview;
-	private Introduction introudctions;	
+	private Introduction introduction;	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -68,10 +68,10 @@ public class IntroductionActivity extends BasicNaviableActivity
 			// result here makes onPostExecute read the saved copy.
 			if(!isUpdate() && file.exists())
 			{
-				introudctions = null;
+				introduction = null;
 			}else
 			{
-				introudctions = SAXMain.readIntroduction(dataAccess.getString("INTRODUCE_URL")+"&appModuleId="+modId);
+				introduction = SAXMain.readIntroduction(dataAccess.getString("INTRODUCE_URL")+"&appModuleId="+modId);
 			}
 			return null;
 		}
@@ -89,10 +89,10 @@ public class IntroductionActivity extends BasicNaviableActivity
 			super.onPostExecute(result);
 			// Fresh text is cached in memory and on disk, and the version is marked current before
 			// display.
-			if(introudctions != null)
+			if(introduction != null)
 			{
-				content = introudctions.content;
-				MTApplication.putShare("introduce_"+appId+"_"+modId, introudctions.content);
+				content = introduction.content;
+				MTApplication.putShare("introduce_"+appId+"_"+modId, introduction.content);
 				API.saveObject(IntroductionActivity.this, content, "introduce_"+appId+"_"+modId);
 				updateVer();
 				load();

@@ -37,7 +37,7 @@ public class MettingRegisterActivity extends Activity {
 
 	private EditText editText_company;
 
-	private Spinner editText_job;
+	private Spinner spinner_job;
 
 	private EditText editText_phone;
 
@@ -57,7 +57,7 @@ public class MettingRegisterActivity extends Activity {
 	 * Spinner entries. jobSelectedListener indexes this array by position, so its order must match
 	 * the adapter built in findViews.
 	 */
-	String[] atr = { "总理", "总统", "总监", "总裁" };
+	String[] jobs = { "总理", "总统", "总监", "总裁" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class MettingRegisterActivity extends Activity {
 				company = editText_company.getText().toString().trim();
 				// This is read from the spinner itself at submit time and overwrites whatever
 				// jobSelectedListener stored.
-				job = editText_job.getSelectedItem().toString();
+				job = spinner_job.getSelectedItem().toString();
 				phone = editText_phone.getText().toString().trim();
 				email = editText_email.getText().toString().trim();
 
@@ -146,11 +146,11 @@ public class MettingRegisterActivity extends Activity {
 		editText_company = (EditText) findViewById(R.id.meeting_register_company);
 
 		// 职称
-		editText_job = (Spinner) findViewById(R.id.meeting_register_job);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, atr);
+		spinner_job = (Spinner) findViewById(R.id.meeting_register_job);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, jobs);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		editText_job.setAdapter(adapter);
-		editText_job.setOnItemSelectedListener(jobSelectedListener);
+		spinner_job.setAdapter(adapter);
+		spinner_job.setOnItemSelectedListener(jobSelectedListener);
 
 		// 手机
 		editText_phone = (EditText) findViewById(R.id.meeting_register_phone);
@@ -170,7 +170,7 @@ public class MettingRegisterActivity extends Activity {
 
 		@Override
 		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-			job = atr[position];
+			job = jobs[position];
 		}
 
 		@Override

@@ -26,7 +26,7 @@ public class MovieAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private ArrayList<Movie> items;
-	private Movie Movie;
+	private Movie movie;
 	private ViewHolder holder;
 	private Context context;
 	private ListView listView;
@@ -70,12 +70,12 @@ public class MovieAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Movie = items.get(position);
+		movie = items.get(position);
 		// The row's ImageView is tagged with its poster URL so the callback can find it with
 		// findViewWithTag. A recycled row retagged for another movie no longer matches, so a late
 		// image is dropped rather than drawn on the wrong row.
-		holder.image.setTag(Movie.image);
-		Drawable cachedImage = asyncImageLoader.loadDrawable(context, Movie.image, new AsyncImageLoaderPhoto.ImageCallback() {
+		holder.image.setTag(movie.image);
+		Drawable cachedImage = asyncImageLoader.loadDrawable(context, movie.image, new AsyncImageLoaderPhoto.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
 				if (imageViewByTag != null) {
@@ -100,11 +100,11 @@ public class MovieAdapter extends BaseAdapter {
 			holder.adapter_content.setBackgroundResource(R.drawable.desc_back2);
 		}
 
-		holder.title.setText(Movie.name);
-		holder.content.setText(Movie.name + "/" + Movie.cast + "/" + Movie.pubdate);
+		holder.title.setText(movie.name);
+		holder.content.setText(movie.name + "/" + movie.cast + "/" + movie.pubdate);
 		// The rating string is halved onto the bar, so "8.6" becomes 4.3. It must parse as a
 		// float; null or non-numeric text throws.
-		holder.ratingBar.setRating(Float.parseFloat(Movie.rating) / 2);
+		holder.ratingBar.setRating(Float.parseFloat(movie.rating) / 2);
 
 		holder.title.setTextColor(-11841708);
 		holder.content.setTextColor(-11053225);

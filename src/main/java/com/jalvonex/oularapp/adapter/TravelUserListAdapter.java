@@ -77,7 +77,7 @@ public class TravelUserListAdapter extends BaseAdapter {
 		holder.content.setTextColor(0xff727272);
 		// Position must be below items.size(), which getCount reports.
 		TravelUser travelUser = items.get(position);
-		holder.username.setText(travelUser.usernmae);
+		holder.username.setText(travelUser.username);
 		holder.content.setText(travelUser.content);
 		return convertView;
 	}

@@ -70,7 +70,7 @@ public class SAXTravelUserList extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if (localName.equals("username")) {
-			travelUser.usernmae = sb.toString();
+			travelUser.username = sb.toString();
 			isUrl = false;
 			sb.setLength(0);
 		} else if (localName.equals("content")) {

@@ -6,11 +6,11 @@ package com.jalvonex.oularapp.javabean;
 public class TravelUser {
     
     public String uid;
-    public String usernmae;
+    public String username;
     public String content;
     
     public String toString(){
-        return "Travel[uid="+uid+",username="+usernmae+",content="+content+"]";
+        return "Travel[uid="+uid+",username="+username+",content="+content+"]";
     }
 
 }
