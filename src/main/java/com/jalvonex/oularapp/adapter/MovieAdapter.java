@@ -106,8 +106,8 @@ public class MovieAdapter extends BaseAdapter {
 		// float; null or non-numeric text throws.
 		holder.ratingBar.setRating(Float.parseFloat(movie.rating) / 2);
 
-		holder.title.setTextColor(-11841708);
-		holder.content.setTextColor(-11053225);
+		holder.title.setTextColor(0xff4b4f54);
+		holder.content.setTextColor(0xff575757);
 
 		return convertView;
 	}
