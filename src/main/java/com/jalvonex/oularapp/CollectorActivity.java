@@ -235,7 +235,7 @@ public class CollectorActivity extends BasicNaviableActivity {
 					}
 					bundle.putInt("type", fav.type);
 					bundle.putInt("modId", fav.mod_id);
-					bundle.putInt("from", 4384);
+					bundle.putInt("from", DataSet.TYPE_FAV);
 					in.putExtras(bundle);
 					startActivity(in);
 				}
