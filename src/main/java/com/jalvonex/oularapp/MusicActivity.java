@@ -28,6 +28,7 @@ import com.jalvonex.oularapp.api.AppProgressDialog;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.Data;
 import com.jalvonex.oularapp.javabean.MusicAlbum;
 import com.jalvonex.oularapp.javabean.SongAlbum;
@@ -211,7 +212,7 @@ public class MusicActivity extends BasicNaviableActivity implements AdapterView.
 		// "imageUrl".
 		dataAccess.saveString("imageUrl", musicAlbums.get(Data.position).getAlbumcover());
 		bundle.putInt("id", position);
-		bundle.putInt("type", 276);
+		bundle.putInt("type", DataSet.TYPE_MUSIC);
 		bundle.putString("idtype", "audioid");
 
 		String audioid = Data.dataArray.get(position).getAudioid();

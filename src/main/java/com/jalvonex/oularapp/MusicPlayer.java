@@ -901,7 +901,7 @@ public class MusicPlayer extends DescBaseActivity {
 			isReturn = true;
 			id = i_position;
 			fav_id = "m_" + audioId;
-			type = 276;
+			type = DataSet.TYPE_MUSIC;
 			SongAlbum album = Data.dataArray.get(i_position);
 			
 			icon = dataAccess.getString("STORE") + ".images/" +imageUrl.substring(imageUrl.lastIndexOf("/") + 1);

@@ -506,7 +506,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         Bundle bundle = new Bundle();
         bundle.putString("fav_id", "m_" + dataArray.get(position).getAudioid());
         bundle.putInt("id", position);
-        bundle.putInt("type", 276);
+        bundle.putInt("type", DataSet.TYPE_MUSIC);
         bundle.putString("idtype", "audioid");
         bundle.putInt("modId", modId);
         bundle.putString("info", info);

@@ -237,7 +237,7 @@ public class VideoActivity extends BasicNaviableActivity {
 						VideoPlayer.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("fav_id", "v_" + video.getVideoid());
-				bundle.putInt("type", 277);
+				bundle.putInt("type", DataSet.TYPE_VIDEO);
 
 				bundle.putString("curCategoryId",
 						String.valueOf(categoryId));// 当前的专区类别id

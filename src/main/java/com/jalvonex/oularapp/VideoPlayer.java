@@ -29,6 +29,7 @@ import com.jalvonex.oularapp.api.AsyncImageLoaderPhoto;
 import com.jalvonex.oularapp.api.MTApplication;
 import com.jalvonex.oularapp.app_10024.R;
 import com.jalvonex.oularapp.data.DT;
+import com.jalvonex.oularapp.data.DataSet;
 import com.jalvonex.oularapp.javabean.CommentBean;
 import com.jalvonex.oularapp.javabean.SumVideo;
 import com.jalvonex.oularapp.javabean.VideoUrl;
@@ -299,7 +300,7 @@ public class VideoPlayer extends DescBaseActivity {
 	}
 
 	private void init() {
-		type = 277;
+		type = DataSet.TYPE_VIDEO;
 		url = videoBean.getVideoplaylink();
 		icon = dataAccess.getString("STORE") + ".images/"
 				+ imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
@@ -336,7 +337,7 @@ public class VideoPlayer extends DescBaseActivity {
 	public void playWebVideo(String url) {
 		Intent in = new Intent(VideoPlayer.this, ShowBigImage.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("from", 277);
+		bundle.putInt("from", DataSet.TYPE_VIDEO);
 		bundle.putString("url", url);
 		in.putExtras(bundle);
 		startActivity(in);
