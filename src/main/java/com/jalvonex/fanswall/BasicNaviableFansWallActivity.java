@@ -102,7 +102,7 @@ public class BasicNaviableFansWallActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// The right button gets a listener only for the fanswall module.
-					handleButton("sinaupdate", 4369);
+					handleButton("sinaupdate", DataSet.SHARE_LOGIN_RESULT_CODE_SINA);
 				}
 			});
 		} else if ("account".equals(modName) || "introduction".equals(modName) || "setting".equals(modName)

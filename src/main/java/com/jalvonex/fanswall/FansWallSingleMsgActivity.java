@@ -128,7 +128,7 @@ public class FansWallSingleMsgActivity extends DescBaseActivity {
     					int position, long id) {
     				String msgId = comments.get(position).id;
     				String author = comments.get(position).author;
-    				handleButton("sinaupdate", 4369, DataSet.TYPE_SINGLEMSG_ACTION2,msgId,author);
+    				handleButton("sinaupdate", DataSet.SHARE_LOGIN_RESULT_CODE_SINA, DataSet.TYPE_SINGLEMSG_ACTION2,msgId,author);
     			}
     		});
         	super.onPostExecute(result);
