@@ -436,9 +436,9 @@ public class DescBaseActivity extends Activity {
 				share("sinaupdate");
 			}
 		}else{
-			// 4369 is the same code bindSina() uses. An unbound user is sent to binding instead of
+			// The same code bindSina() uses. An unbound user is sent to binding instead of
 			// sharing.
-			bind(4369);
+			bind(DataSet.SHARE_LOGIN_RESULT_CODE_SINA);
 		}
 	}
 	public   void shareQQ(){
@@ -453,22 +453,22 @@ public class DescBaseActivity extends Activity {
 				share("qqupdate");
 			}
 		}else{
-			bind(4371);
+			bind(DataSet.SHARE_LOGIN_RESULT_CODE_QZONE);
 		}
 	}
 	private   void shareRR(){
 		if(account.isBindRR(user)){
 			share("rrupdate");
 		}else{
-			bind(4370);
+			bind(DataSet.SHARE_LOGIN_RESULT_CODE_RENREN);
 		}
 	}
 	
 	public void bindSina(){
-		bind(4369);
+		bind(DataSet.SHARE_LOGIN_RESULT_CODE_SINA);
 	}
 	public void bindQQ(){
-		bind(4371);
+		bind(DataSet.SHARE_LOGIN_RESULT_CODE_QZONE);
 	}
 	public boolean isHaveSinaStr(){
 		return account.isBindSina(user);
@@ -501,14 +501,14 @@ public class DescBaseActivity extends Activity {
 				share("sinaupdate");
 			}
 		}else{
-			bind(4369);
+			bind(DataSet.SHARE_LOGIN_RESULT_CODE_SINA);
 		}
 	}
 	public   void shareQQ2(String descContent){
 		// Unlike shareQQ(), binding here is judged by a non-empty stored "qqupdate" value rather
 		// than by the account user.
 		if(dataAccess.getString("qqupdate","").equals("")){
-			bind(4371);
+			bind(DataSet.SHARE_LOGIN_RESULT_CODE_QZONE);
 		}else{
 			if(type ==DataSet.TYPE_WEIBO&&"qq".equals(dataAccess.getString("app_sns_type", "sina"))){
 				Intent i = new Intent(this,ShareSnsActivity.class);
