@@ -87,13 +87,13 @@ public class ShareLoginActivity extends Activity {
 		resultCode = in.getIntExtra("resultCode", 0x0000);
 		if (resultCode > 0) {
 			switch (resultCode) {
-			case 0x1111:
+			case DataSet.SHARE_LOGIN_RESULT_CODE_SINA:
 				LoginSinaOAuth("sinalogin", "新浪微博");
 				break;
-			case 0x1112:
+			case DataSet.SHARE_LOGIN_RESULT_CODE_RENREN:
 				renrenLogin();
 				break;
-			case 0x1113:
+			case DataSet.SHARE_LOGIN_RESULT_CODE_QZONE:
 				LoginQQOAuth("qqlogin", "QQ微博");
 				break;
 			default:
@@ -451,10 +451,10 @@ public class ShareLoginActivity extends Activity {
 							getResources().getString(R.string.bind_success));
 					result.confirm();
 					switch (resultCode) {
-					case 0x1111:
+					case DataSet.SHARE_LOGIN_RESULT_CODE_SINA:
 						dataAccess.saveString("sinaupdate", message);
 						break;
-					case 0x1113:
+					case DataSet.SHARE_LOGIN_RESULT_CODE_QZONE:
 						dataAccess.saveString("qqupdate", message);
 						break;
 
