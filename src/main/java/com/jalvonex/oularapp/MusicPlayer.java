@@ -764,21 +764,21 @@ public class MusicPlayer extends DescBaseActivity {
 				case R.id.btn_title_right: // 切换播放模式
 
 					switch (DataSet.loop_flag) { // DataSet.loop_flag判断当前播放模式    0单曲循环，1列表循环，2随机播放
-						case 0: // 单曲循环  切换到  随机播放
-							DataSet.loop_flag = 2; // 随机播放
+						case DataSet.LOOP_ONE: // 单曲循环  切换到  随机播放
+							DataSet.loop_flag = DataSet.LOOP_RANDOM; // 随机播放
 							btn_title_right.setImageResource(R.drawable.play_random_sel);
-							dataAccess.saveInt("play_mode", 2);
+							dataAccess.saveInt("play_mode", DataSet.LOOP_RANDOM);
 							DT.showToast(MusicPlayer.this, "随机播放");
 							break;
-						case 1: // 列表循环  切换到  单曲循环
-							DataSet.loop_flag = 0;
+						case DataSet.LOOP_ALL: // 列表循环  切换到  单曲循环
+							DataSet.loop_flag = DataSet.LOOP_ONE;
 							btn_title_right.setImageResource(R.drawable.play_loop_spec);
-							dataAccess.saveInt("play_mode", 0);
+							dataAccess.saveInt("play_mode", DataSet.LOOP_ONE);
 							DT.showToast(MusicPlayer.this, "单曲循环");
 							break;
-						case 2: // 随机播放  切换到  列表循环
-							DataSet.loop_flag = 1;
-							dataAccess.saveInt("play_mode", 1);
+						case DataSet.LOOP_RANDOM: // 随机播放  切换到  列表循环
+							DataSet.loop_flag = DataSet.LOOP_ALL;
+							dataAccess.saveInt("play_mode", DataSet.LOOP_ALL);
 							btn_title_right.setImageResource(R.drawable.play_loop_sel);
 							DT.showToast(MusicPlayer.this, "列表循环");
 							break;

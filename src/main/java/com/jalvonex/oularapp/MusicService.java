@@ -425,13 +425,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         isFirst = 2;
         // Reads the stored play_mode, not DataSet.loop_flag, which playModeReceiver sets.
         switch (dataAccess.getInt("play_mode", 0)) {
-        case 1:
+        case DataSet.LOOP_ALL:
             if (position == sumsong - 1)
                 position = 0;
             else if (position < sumsong - 1)
                 position++;
             break;
-        case 2:
+        case DataSet.LOOP_RANDOM:
             int i = getRandomPostion(true);
 
             // -1 means no unplayed song was found, so playback stops at the start of the current
