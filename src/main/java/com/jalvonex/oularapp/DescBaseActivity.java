@@ -240,13 +240,13 @@ public class DescBaseActivity extends Activity {
 			int play_mode = dataAccess.getInt("play_mode", 0);
 			// Any play_mode other than 0, 1 or 2 leaves the button's layout image unchanged.
 			switch(play_mode){
-			case 0:
+			case DataSet.LOOP_ONE:
 				btn_title_right.setImageResource(R.drawable.play_loop_spec);
 				break;
-			case 1:
+			case DataSet.LOOP_ALL:
 				btn_title_right.setImageResource(R.drawable.play_loop_sel);
 				break;
-			case 2:
+			case DataSet.LOOP_RANDOM:
 				btn_title_right.setImageResource(R.drawable.play_random_sel);
 				break;
 			}
